@@ -1,0 +1,740 @@
+package com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3;
+
+import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Detail screen that pages through the gallery's asset photos, with a caption toggle, sharing and
+ * set-as-wallpaper. Page caption state follows captionsVisible.
+ */
+public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity implements ViewPager.e {
+    private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
+    PhotoPagerAdapter adapter;
+    PhotoViewPager recyclerView;
+    int pendingPosition = -1;
+    private boolean useIntentIndex = true;
+    private boolean wallpaperEnabled = !MarketUtils.isWallpaperRestricted();
+    private boolean shareEnabled = true;
+    private boolean captionsEnabled = true;
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
+    /**
+     * True only between a direct WallpaperManager.setStream call and the next wallpaper-changed
+     * broadcast. Changes made elsewhere therefore show no toast here.
+     */
+    private boolean wallpaperPending = false;
+    private boolean captionsVisible = captionsEnabled;
+    private ImageLoader photoInfo = null;
+
+    final class WallpaperSetReceiver extends BroadcastReceiver {
+        private WallpaperSetReceiver() {
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            // Only a set started by this screen shows the toast, and clearing the flag limits it
+            // to one toast per set.
+            if (Photogallery_1601562712_f3fbb0e9a6_Content.this.wallpaperPending) {
+                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Photogallery_1601562712_f3fbb0e9a6_Content.this.wallpaperPending = false;
+            }
+        }
+    }
+
+    @Override
+    protected boolean isParentReachable() {
+        return activityHelper.isParentReachable(this, "material");
+    }
+
+    // Detail screens always use the pinned variant of the detail style.
+    @Override
+    protected int getDetailOverridesResId() {
+        int detailOverridesRes = super.getDetailOverridesResId();
+        if (detailOverridesRes == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+            detailOverridesRes = R.style.DetailOverrides_PinnedWithBackgroundImage;
+        } else if (detailOverridesRes == R.style.DetailOverrides_UnpinnedNoImage) {
+            detailOverridesRes = R.style.DetailOverrides_PinnedNoImage;
+        }
+        return detailOverridesRes;
+    }
+
+    @Override
+    public String[] getParentClassNamesArray() {
+        return getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    @Override
+    protected String getActivityTitleForAnalytics() {
+        return getString(R.string.Photogallery_1601562712_f3fbb0e9a6_activity_title);
+    }
+
+    @Override
+    protected String getActivityTypeForAnalytics() {
+        return "Photo";
+    }
+
+    @Override
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
+
+    @Override
+    protected boolean isDetailActivity() {
+        return true;
+    }
+
+    @Override
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    @Override
+    protected void setContentView() {
+        setContentView(R.layout.photo_main);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setToolbarTitle(R.string.Photogallery_1601562712_f3fbb0e9a6_activity_title);
+        // A missing "CaptionState" entry means captions are shown, whatever captionsEnabled holds.
+        if (savedInstanceState != null) {
+            this.captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
+        } else {
+            this.captionsVisible = this.captionsEnabled;
+        }
+        this.photoInfo = ImageLoader.getInstance(this);
+        // Registered here and unregistered in onDestroy. Keep these paired, since unregistering a
+        // receiver that is not registered throws IllegalArgumentException.
+        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        registerReceiver(this.wallpaperReceiver, filter);
+        this.adapter = new PhotoPagerAdapter(getSupportFragmentManager());
+        this.recyclerView = (PhotoViewPager) findViewById(R.id.pager);
+        // Unit 1 is density-independent pixels, so the 16dp margin becomes 32 px at a density of
+        // 2.0.
+        this.recyclerView.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        this.recyclerView.setAdapter(this.adapter);
+        this.recyclerView.setOnPageChangeListener(this);
+        if (this.useIntentIndex) {
+            int startingIndexPosition = -1;
+            Bundle savedState = getIntent().getExtras();
+            if (savedState != null) {
+                startingIndexPosition = savedState.getInt("index_position", -1);
+            }
+            // An absent extra or -1 skips this call and leaves the pager on its default page.
+            if (startingIndexPosition != -1) {
+                this.recyclerView.a(startingIndexPosition, false);
+            }
+        }
+        // The same ad slot is loaded again by onDelayedAdLoad.
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(this.wallpaperReceiver);
+    }
+
+    @Override
+    public void onDelayedAdLoad() {
+        super.onDelayedAdLoad();
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+    }
+
+    /**
+     * Returns null when sharing is off, the position has no photo, or any step of the copy fails.
+     */
+    private Intent createShareIntent(int position) {
+        Intent result = null;
+        if (this.shareEnabled) {
+            Intent intent = new Intent("android.intent.action.SEND");
+            intent.setType("image/*");
+            String photoPath = getPhotoAssetPath(position);
+            if (photoPath != "") {
+                // The extension keeps its dot, so "a.jpg" gives a name like <millis>.jpg. A name
+                // with no dot throws here, and the catch below returns null.
+                String fileExtension = photoPath.substring(photoPath.lastIndexOf("."));
+                String newFilename = System.currentTimeMillis() + fileExtension;
+                File newFile = new File(getFilesDir(), newFilename);
+                try {
+                    // Copy the asset into private storage so it can be shared through the FileProvider.
+                    InputStream source = getAssets().open(photoPath);
+                    byte[] buff = new byte[1024];
+                    FileOutputStream destination = new FileOutputStream(newFile);
+                    while (true) {
+                        int read = source.read(buff, 0, 1024);
+                        if (read <= 0) {
+                            break;
+                        }
+                        destination.write(buff, 0, read);
+                    }
+                    destination.close();
+                    source.close();
+                    Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", newFile);
+                    // 1 lets the receiving app read the content URI.
+                    intent.addFlags(1);
+                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    result = intent;
+                } catch (Exception e) {
+                    result = null;
+                }
+            }
+        }
+        return result;
+    }
+
+    private Intent createShareChooser(int position) {
+        Intent shareIntent = null;
+        if (this.shareEnabled) {
+            Intent shareIntent2 = createShareIntent(position);
+            if (shareIntent2 != null) {
+                shareIntent = Intent.createChooser(shareIntent2, getString(R.string.share_using));
+            }
+        }
+        return shareIntent;
+    }
+
+    /**
+     * Returns "" for a position outside the array or an empty entry, and callers treat "" as no
+     * photo. The folder prefix must match the one used in getItem.
+     */
+    private String getPhotoAssetPath(int position) {
+        String photoPath = "";
+        String[] photoFilenames = getResources().getStringArray(R.array.Photogallery_1601562712_f3fbb0e9a6_photo_files);
+        if (position >= 0 && position < photoFilenames.length && photoFilenames[position] != "") {
+            photoPath = "Photogallery_1601562712_f3fbb0e9a6/gallery_6/" + photoFilenames[position];
+        }
+        return photoPath;
+    }
+
+    /**
+     * Positions outside the adapter range are ignored, so callers may pass position + 1 at the
+     * last page. instantiateItem may build the page if it is not held yet.
+     */
+    private void refreshFragment(int position, boolean captionsVisible2, boolean applyAnimation) {
+        if (position >= 0 && position < this.adapter.getCount()) {
+            PhotoViewerFragment photoFrag = (PhotoViewerFragment) this.adapter.instantiateItem(this.recyclerView, position);
+            if (photoFrag != null) {
+                photoFrag.setCaptionsVisible(captionsVisible2, applyAnimation);
+            }
+        }
+    }
+
+    @Override
+    public final void a(int position, float positionOffset) {
+        // While scrolling, both this page and the next are on screen, so both get the current
+        // caption state without animation.
+        refreshFragment(position, this.captionsVisible, false);
+        refreshFragment(position + 1, this.captionsVisible, false);
+    }
+
+    @Override
+    public final void a(int i) {
+    }
+
+    @Override
+    public final void b(int position) {
+        this.recyclerView.d = null;
+        refreshFragment(position, this.captionsVisible, false);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
+        if (menu != null) {
+            if (!this.captionsEnabled) {
+                menu.removeItem(R.id.captions);
+            }
+            if (!this.wallpaperEnabled) {
+                menu.removeItem(R.id.set_as_wallpaper);
+            }
+        }
+        if (this.shareEnabled) {
+            // 2 shows the share item in the toolbar at all times.
+            MenuItem itemShare = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (itemShare != null) {
+                itemShare.setShowAsAction(2);
+                if (itemShare != null) {
+                    itemShare.setShowAsAction(2);
+                    itemShare.setIcon(R.drawable.ic_share_black_24dp);
+                }
+            }
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.captions:
+                // The current page animates the change. Other held pages switch silently, and
+                // pages not held pick up the new state when getItem builds them.
+                this.captionsVisible = !this.captionsVisible;
+                int current = this.recyclerView.getCurrentItem();
+                refreshFragment(current, this.captionsVisible, true);
+                // Update only the fragments the adapter still holds.
+                for (int i = 0; i < this.adapter.getCount(); i++) {
+                    Fragment fragment = null;
+                    // get(i) autoboxes i to an Integer, matching the keys stored by
+                    // instantiateItem.
+                    WeakReference<Fragment> ref = this.adapter.fragmentRefs.get(i);
+                    if (ref != null) {
+                        fragment = ref.get();
+                    }
+                    PhotoViewerFragment frag = (PhotoViewerFragment) fragment;
+                    if (!(i == current || frag == null)) {
+                        frag.setCaptionsVisible(this.captionsVisible, false);
+                    }
+                }
+                return true;
+            case R.id.set_as_wallpaper:
+                ensureStoragePermission();
+                return true;
+            case R.id.share:
+                startActivity(createShareChooser(this.recyclerView.getCurrentItem()));
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    private int permissionRequestCode;
+
+    private void ensureStoragePermission() {
+        // Request code 2 is also hard-coded below and in onRequestPermissionsResult. All three
+        // must stay equal.
+        this.permissionRequestCode = 2;
+        // 0 means the permission is granted, so the wallpaper is applied at once.
+        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            applyWallpaper(this.recyclerView.getCurrentItem());
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialogInterface, int which) {
+                    // The same listener serves both dialog buttons, and only the positive button
+                    // (-1) goes on to request the permission.
+                    if (which == -1) {
+                        ActivityCompat.requestPermissions(Photogallery_1601562712_f3fbb0e9a6_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Photogallery_1601562712_f3fbb0e9a6_Content.this.permissionRequestCode);
+                    }
+                }
+            });
+        } else {
+            String[] strArr = new String[1];
+            strArr[0] = "android.permission.WRITE_EXTERNAL_STORAGE";
+            ActivityCompat.requestPermissions(this, strArr, 2);
+        }
+    }
+
+    private void showPermissionRationale(String message, DialogInterface.OnClickListener onClickListener) {
+        new android.support.v7.app.c.a_2(this).b(message).a(onClickListener).b(onClickListener).c().show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 2:
+                // grantResults is empty when the request is interrupted. A denial simply does
+                // nothing.
+                if (grantResults.length > 0 && grantResults[0] == 0) {
+                    applyWallpaper(this.recyclerView.getCurrentItem());
+                }
+                return;
+            default:
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                return;
+        }
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu contextMenu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(contextMenu, v, menuInfo);
+        contextMenu.setHeaderTitle(R.string.photo_context_menu_title);
+        if (this.wallpaperEnabled) {
+            // Every entry has item id 0, so onContextItemSelected tells them apart only by group:
+            // 1 for wallpaper and 3 for share.
+            contextMenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+        }
+        if (this.shareEnabled) {
+            contextMenu.add(3, 0, 0, R.string.photo_context_menu_share);
+        }
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        int currentItem = this.recyclerView.getCurrentItem();
+        // -1 means the pager has no current page, so the menu is handed to the superclass.
+        if (currentItem != -1) {
+            switch (item.getGroupId()) {
+                case 1:
+                    if (this.wallpaperEnabled) {
+                        ensureStoragePermission();
+                        break;
+                    }
+                    break;
+                case 2:
+                    break;
+                case 3:
+                    if (this.shareEnabled) {
+                        Intent chooser = createShareChooser(currentItem);
+                        if (chooser != null) {
+                            startActivity(chooser);
+                            break;
+                        }
+                    }
+                    break;
+                default:
+                    return super.onContextItemSelected(item);
+            }
+            return true;
+        }
+        return super.onContextItemSelected(item);
+    }
+
+    private void applyWallpaper(int position) {
+        if (this.wallpaperEnabled) {
+            // The direct WallpaperManager route runs only below API 9 when
+            // WallpaperSupport.useAttachIntent() is false. Every other case goes through the
+            // ATTACH_DATA chooser.
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useAttachIntent()) {
+                String photoPath = getPhotoAssetPath(position);
+                if (photoPath != "") {
+                    try {
+                        // The flag is set before setStream so the broadcast that the wallpaper
+                        // change triggers finds it already true.
+                        this.wallpaperPending = true;
+                        InputStream photoStream = getResources().getAssets().open(photoPath);
+                        WallpaperManager.getInstance(this).setStream(photoStream);
+                        getActivityTitleForAnalytics();
+                    } catch (IOException e) {
+                        this.wallpaperPending = false;
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    }
+                }
+                return;
+            }
+            setWallpaperViaIntent(position);
+        }
+    }
+
+    private void setWallpaperViaIntent(int position) {
+        if (this.wallpaperEnabled) {
+            String photoPath = getPhotoAssetPath(position);
+            if (photoPath != "") {
+                // Copies the photo into the public Pictures folder first, then resolves that file
+                // to a MediaStore content URI for the receiving app.
+                Uri fileUri = savePhotoToGallery(position, this.wallpaperEnabled);
+                Uri imageUri = getMediaStoreUri(this, new File(fileUri.getPath()));
+                if (imageUri != null) {
+                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    intent.setDataAndType(imageUri, "image/*");
+                    intent.putExtra("mimeType", "image/*");
+                    // 3 grants the receiver both read and write access to the content URI.
+                    intent.addFlags(3);
+                    Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+                    chooserIntent.addFlags(268435456);
+                    getActivityTitleForAnalytics();
+                    try {
+                        startActivity(chooserIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // Fallback order when no app handles the chooser: WallpaperSupport's
+                        // alternate setter first, then a direct WallpaperManager set.
+                        if (WallpaperSupport.hasAlternateSetter()) {
+                            WallpaperSupport.launchAlternateSetter(this);
+                        } else {
+                            // No app handles ATTACH_DATA: set the wallpaper directly.
+                            try {
+                                if (photoPath != "") {
+                                    try {
+                                        this.wallpaperPending = true;
+                                        InputStream photoStream = getResources().getAssets().open(photoPath);
+                                        WallpaperManager.getInstance(this).setStream(photoStream);
+                                        getActivityTitleForAnalytics();
+                                    } catch (IOException e2) {
+                                        this.wallpaperPending = false;
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    }
+                                }
+                            } catch (NullPointerException e3) {
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the existing MediaStore row whose _data equals the file's absolute path. If there is
+     * none and the file exists, it inserts a new row. Otherwise it returns null.
+     */
+    private static Uri getMediaStoreUri(Context context, File imageFile) {
+        String filePath = imageFile.getAbsolutePath();
+        Uri uri = null;
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+        } else if (imageFile.exists()) {
+            ContentValues values = new ContentValues();
+            values.put("_data", filePath);
+            uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        return uri;
+    }
+
+    private Uri savePhotoToGallery(int position, boolean forWallpaper) {
+        String prefix;
+        String extension;
+        Uri androidContentUri = null;
+        File assetSourceFile = null;
+        String photoPath = getPhotoAssetPath(position);
+        if (photoPath != "") {
+            Uri photoAssetUri = Uri.parse(photoPath);
+            if (photoAssetUri != null) {
+                String lastPathSegment = photoAssetUri.getLastPathSegment();
+                String simpleFileName = photoAssetUri.getLastPathSegment();
+                // The extension keeps its leading dot, e.g. ".png".
+                String simpleFileName2 = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                if (forWallpaper) {
+                    if (simpleFileName == null || "".equals(simpleFileName)) {
+                        simpleFileName = "wallpaper";
+                        simpleFileName2 = ".jpg";
+                    } else {
+                        simpleFileName2 = simpleFileName.substring(simpleFileName.lastIndexOf("."));
+                        simpleFileName = "wallpaper";
+                    }
+                    String name = simpleFileName;
+                    extension = simpleFileName2;
+                    prefix = name;
+                } else {
+                    if (simpleFileName == null || "".equals(simpleFileName)) {
+                        simpleFileName = "image";
+                        simpleFileName2 = ".jpg";
+                    }
+                    String name2 = simpleFileName;
+                    extension = simpleFileName2;
+                    prefix = name2;
+                }
+                // From API 8 the public Pictures directory is used. Older versions build the same
+                // path by hand under external storage.
+                File pictureDirectory = Build.VERSION.SDK_INT >= 8 ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "inspirasiku") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "inspirasiku");
+                if (!pictureDirectory.exists()) {
+                    pictureDirectory.mkdirs();
+                }
+                String destinationPath = pictureDirectory.getAbsolutePath();
+                String finalDestinationPathName = null;
+                if (destinationPath != null) {
+                    finalDestinationPathName = uniqueFileUri(destinationPath, prefix, extension);
+                }
+                if (finalDestinationPathName != null) {
+                    androidContentUri = Uri.parse(finalDestinationPathName);
+                }
+                if (androidContentUri != null) {
+                    assetSourceFile = new File(androidContentUri.getPath());
+                }
+                if (assetSourceFile != null) {
+                    try {
+                        // openFd needs the asset stored uncompressed in the package, otherwise it
+                        // throws. An IOException here is only logged, and the URI is still
+                        // returned.
+                        copyAssetToFile(getResources().getAssets().openFd(photoPath), assetSourceFile);
+                        // The scan request lets gallery apps see the copy. If the scan has not
+                        // finished yet, getMediaStoreUri inserts the row itself.
+                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", androidContentUri));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        return androidContentUri;
+    }
+
+    private static String uniqueFileUri(String path, String proposedName, String extension) {
+        int index = 0;
+        String name = proposedName + extension;
+        for (File file = new File(path, name); file.exists(); file = new File(path, name)) {
+            index++;
+            name = proposedName + index + extension;
+        }
+        return "file://" + path + File.separator + name;
+    }
+
+    /**
+     * Copies in 8 KB chunks. Both streams are closed in the finally block, and any IOException is
+     * logged and rethrown to the caller.
+     */
+    private static void copyAssetToFile(AssetFileDescriptor inFile, File outFile) throws IOException {
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            byte[] buffer = new byte[8192];
+            in = new BufferedInputStream(inFile.createInputStream());
+            out = new BufferedOutputStream(new FileOutputStream(outFile));
+            while (true) {
+                int s = in.read(buffer);
+                if (s == -1) {
+                    break;
+                }
+                out.write(buffer, 0, s);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e2) {
+                e2.printStackTrace();
+                throw e2;
+            }
+        }
+    }
+
+    public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
+        /**
+         * Weak references keyed by boxed position let the caption toggle reach live pages without
+         * keeping them alive. destroyItem clears the reference but leaves the key, so a lookup can
+         * yield a reference whose get() is null.
+         */
+        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>();
+
+        public PhotoPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public final int getCount() {
+            return Photogallery_1601562712_f3fbb0e9a6_Content.this.getResources().getStringArray(R.array.Photogallery_1601562712_f3fbb0e9a6_photo_files).length;
+        }
+
+        @Override
+        public final Fragment getItem(int position) {
+            Resources res = Photogallery_1601562712_f3fbb0e9a6_Content.this.getResources();
+            if (res != null) {
+                String[] filenames = res.getStringArray(R.array.Photogallery_1601562712_f3fbb0e9a6_photo_files);
+                String[] titles = res.getStringArray(R.array.Photogallery_1601562712_f3fbb0e9a6_photo_titles);
+                String[] captions = res.getStringArray(R.array.Photogallery_1601562712_f3fbb0e9a6_photo_captions);
+                // titles and captions are indexed by the same position as filenames, so both
+                // arrays must be at least as long as the filenames array.
+                if (!(filenames == null || titles == null || captions == null)) {
+                    // A newly built page takes the current captionsVisible, so pages created after
+                    // a toggle already match it.
+                    return PhotoViewerFragment.newInstance("Photogallery_1601562712_f3fbb0e9a6/gallery_6/" + filenames[position], titles[position], captions[position], Photogallery_1601562712_f3fbb0e9a6_Content.this.captionsVisible, Photogallery_1601562712_f3fbb0e9a6_Content.this.photoInfo);
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public final void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
+            WeakReference<Fragment> ref = this.fragmentRefs.get(Integer.valueOf(position));
+            if (ref != null) {
+                ref.clear();
+            }
+        }
+
+        @Override
+        public final Object instantiateItem(ViewGroup container, int position) {
+            // The super call returns the page already held for this position or builds one through
+            // getItem. The stored reference is replaced on every call so it always points at the
+            // latest instance.
+            Object fragment = super.instantiateItem(container, position);
+            if (fragment != null) {
+                PhotoViewerFragment pvf = (PhotoViewerFragment) fragment;
+                WeakReference<Fragment> ref = this.fragmentRefs.get(Integer.valueOf(position));
+                if (ref != null) {
+                    ref.clear();
+                }
+                this.fragmentRefs.put(Integer.valueOf(position), new WeakReference<Fragment>(pvf));
+            }
+            return fragment;
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            this.captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
+        }
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (outState != null) {
+            // The key must match the reads in onCreate and onRestoreInstanceState.
+            outState.putBoolean("CaptionState", this.captionsVisible);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+}

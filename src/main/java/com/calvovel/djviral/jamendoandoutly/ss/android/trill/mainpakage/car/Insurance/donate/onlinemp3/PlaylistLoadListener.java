@@ -1,0 +1,31 @@
+package com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3;
+
+/**
+ * Simple Worker/Proxy class to implement a callback for updating the running Track Info dialog.
+ */
+final class PlaylistLoadListener implements Listener.LoadListener {
+    final Audioplayer_Activity owner;
+    final AudioItem item;
+
+    PlaylistLoadListener(Audioplayer_Activity owner,
+            AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onLoaded(PlaylistResult newPlaylist) {
+        // The loaded result goes straight to the activity, together with the item this listener
+        // was made for.
+        owner.applyTrackMetadata(item, newPlaylist);
+    }
+
+    @Override
+    public final void onStatus(String html, int statusCode) {
+        // Keep the text reported with status codes -3 and -1
+        if (statusCode == -3 || statusCode == -1) {
+            // Other status codes leave the previously kept text unchanged.
+            owner.lastTrackInfoHtml = html;
+        }
+    }
+}

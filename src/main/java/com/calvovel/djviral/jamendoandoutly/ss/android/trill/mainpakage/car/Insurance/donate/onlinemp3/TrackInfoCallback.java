@@ -1,0 +1,39 @@
+package com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3;
+
+final class TrackInfoCallback implements TrackDetailsListener {
+    final Audioplayer_Activity owner;
+    final AudioItem item;
+
+    TrackInfoCallback(Audioplayer_Activity owner,
+            AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackDetails(TrackDetails result) {
+        // close the progress dialog
+        owner.removeDialog(3);
+        owner.clearTrackInfoState();
+        owner.trackInfoTitle = item.title;
+        // A null result still opens the dialog, with artist, album and year left blank.
+        if (result != null) {
+            owner.trackInfoArtist = result.artist;
+            owner.trackInfoAlbum = result.album;
+            owner.trackInfoYear = result.year;
+        } else {
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
+        }
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.refreshTrackInfoViews();
+        owner.showingTrackInfo = true;
+        // Runs after every field and the showing flag are set, unlike TrackInfoRunnable, which
+        // calls it before filling them.
+        owner.updateTrackInfoState();
+        // show the track info dialog
+        owner.showDialog(2);
+    }
+}
