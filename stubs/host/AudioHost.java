@@ -10,7 +10,8 @@
  *   /index.html        an HTML page (what a wrong link gives instead of audio)
  * Anything else answers 404. Start it with:
  *   mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=AudioHost
- * or write the placeholder files into a folder: ... -Dexec.args="write <folder> <name>..."
+ * After a build, it writes placeholder files into a folder (as the app's assets were made) with:
+ *   java -cp target/test-classes AudioHost write <folder> "<name>[=title|artist|album|year]"...
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -174,8 +175,9 @@ public class AudioHost {
     public static void main(String[] args) throws Exception {
         if (args.length > 1 && args[0].equals("write")) {
             for (int i = 2; i < args.length; i++) {
-                try (FileOutputStream out = new FileOutputStream(new File(args[1], args[i] + ".mp3"))) {
-                    out.write(mp3(TRACKS.get(args[i]), 3));
+                String[] name = args[i].split("=", 2);
+                try (FileOutputStream out = new FileOutputStream(new File(args[1], name[0] + ".mp3"))) {
+                    out.write(mp3(name.length > 1 ? name[1].split("\\|", 4) : TRACKS.get(name[0]), 3));
                 }
             }
             return;
