@@ -56,7 +56,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
   private volatile Playlist.PlaylistLoader loader;
   private volatile Playlist.PlaylistBuilder expander;
   private volatile boolean cancelled;
-  private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+  private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
 
   static
   {
@@ -125,11 +125,11 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
   {
     // While a save is running, the loader is the writer, so it is left alone. The expander is
     // cancelled whatever the status.
-    if (status != PlaylistStatus.SAVING)
-      if (loader != null && (loader.isStarted() || loader.isRunning()))
+    if (status != PlaylistManagerStatus.SAVING)
+      if (loader != null && (loader.isPending() || loader.isRunning()))
         loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 
-    if (expander != null && (expander.isStarted() || expander.isRunning()))
+    if (expander != null && (expander.isPending() || expander.isRunning()))
       expander.cancel();
 
     super.onDestroy();
@@ -179,7 +179,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
       {
         // If the max-age extra is missing, the default is 86400000 ms (24 × 60 × 60 × 1000, one
         // day). createLoadIntent always passes 0, which turns the staleness check off.
-        setStatus(PlaylistStatus.LOADING);
+        setStatus(PlaylistManagerStatus.LOADING);
 
         // get playlist filename
         String file = intent.getStringExtra(EXTRA_FILENAME);
@@ -194,7 +194,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
           playlist = loadPlaylist(file, maxAgeMillisecs);
         else
         {
-          setStatus(PlaylistStatus.ERROR_LOADING);
+          setStatus(PlaylistManagerStatus.ERROR_LOADING);
           broadcastError(file, null);
           return;
         }
@@ -207,7 +207,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
           // Cancellation is checked after the read, so a cancel during the read wins over a good
           // result. loadPlaylist may already have set FRESH and notified AudioService, but nothing
           // is broadcast and currentPlaylist is unchanged.
-          setStatus(PlaylistStatus.CANCELLED_LOADING);
+          setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
           broadcastError(file, null);
           return;
         }
@@ -220,7 +220,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
       }
       else if (ACTION_EXPAND.equals(action))
       {
-        setStatus(PlaylistStatus.EXPANDING);
+        setStatus(PlaylistManagerStatus.EXPANDING);
 
         // get current playlist
         Playlist current = currentPlaylist;
@@ -228,7 +228,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
         // Expanding needs a currentPlaylist set by an earlier load or expand.
         if (current == null)
         {
-          setStatus(PlaylistStatus.ERROR_EXPANDING);
+          setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
           broadcastError(null, null);
           return;
         }
@@ -255,7 +255,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
         // check for cancellation
         if (cancelled)
         {
-          setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+          setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
           broadcastError(null, current.id);
         }
         else
@@ -279,13 +279,13 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
               String[] dscs = r.getStringArray(dscsResID);
               String[] types = r.getStringArray(typesResID);
 
-              // The expanded playlist keeps the folder, URL base, streaming and resume settings of
+              // The expanded playlist keeps the source, playback order, repeat mode and owner of
               // the current one.
               Playlist.PlaylistBuilder builder = expander;
-              builder.folder = current.folder;
-              builder.urlBase = current.urlBase;
-              builder.shouldStream = current.shouldStream;
-              builder.allowResume = current.allowResume;
+              builder.source = current.source;
+              builder.playbackOrder = current.playbackOrder;
+              builder.repeatMode = current.repeatMode;
+              builder.ownerClassName = current.ownerClassName;
 
               // expand playlist
               playlist = builder.addTracks(files, titles, dscs, types)
@@ -299,7 +299,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
         {
           // This is checked again after the build, because cancel may arrive while the tracks are
           // being added.
-          setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+          setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
           broadcastError(null, playlistID);
           return;
         }
@@ -307,7 +307,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
         // broadcast
         if (playlist != null)
         {
-          setStatus(PlaylistStatus.EXPANDED);
+          setStatus(PlaylistManagerStatus.EXPANDED);
 
           // AudioService gets the playlist as it was before expanding. The broadcast below then
           // replaces currentPlaylist with the expanded one.
@@ -323,14 +323,14 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
         }
         else
         {
-          setStatus(PlaylistStatus.ERROR_EXPANDING);
+          setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
           broadcastError(null, playlistID);
         }
       }
       else if (ACTION_SAVE.equals(action))
       {
         // Saves whatever currentPlaylist holds; if it is null, this reports ERROR_SAVING.
-        setStatus(PlaylistStatus.SAVING);
+        setStatus(PlaylistManagerStatus.SAVING);
 
         // get playlist filename
         String file = intent.getStringExtra(EXTRA_FILENAME);
@@ -372,10 +372,10 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
         long currentTime = System.currentTimeMillis();
 
         // read playlist
-        loader.read(this, file);
+        loader.load(this, file);
 
         // get loader status
-        if (!loader.isCancelled() && !loader.isFailed())
+        if (!loader.isCancelled() && !loader.hasFailed())
         {
           // A cancelled or failed read skips this block, returns null and leaves the status at
           // LOADING.
@@ -389,7 +389,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
           if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs))
           {
             // stale
-            setStatus(PlaylistStatus.STALE);
+            setStatus(PlaylistManagerStatus.STALE);
           }
           else
           {
@@ -397,7 +397,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
             playlist = loader.toPlaylist(this);
 
             // fresh
-            setStatus(PlaylistStatus.FRESH);
+            setStatus(PlaylistManagerStatus.FRESH);
 
             AudioService.onPlaylistLoaded(playlist);
           }
@@ -407,12 +407,12 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
       {
         // This catch must come before IOException, because FileNotFoundException is a subclass of
         // it.
-        setStatus(PlaylistStatus.NOT_FOUND);
+        setStatus(PlaylistManagerStatus.NOT_FOUND);
       }
       catch (IOException e)
       {
         e.printStackTrace();
-        setStatus(PlaylistStatus.ERROR_LOADING);
+        setStatus(PlaylistManagerStatus.ERROR_LOADING);
       }
     }
 
@@ -433,7 +433,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
 
     if (playlist != null && file != null && !"".equals(file))
     {
-      setStatus(PlaylistStatus.SAVING);
+      setStatus(PlaylistManagerStatus.SAVING);
 
       // save playlist
       loader = new Playlist.PlaylistLoader(playlist);
@@ -444,10 +444,10 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
       {
         // The loader is replaced by a writer here; onDestroy relies on the SAVING status to leave
         // it running.
-        loader.write(this, file);
+        loader.save(this, file);
 
         saved = true;
-        setStatus(PlaylistStatus.SAVED);
+        setStatus(PlaylistManagerStatus.SAVED);
 
         broadcastPlaylistSaved(file);
       }
@@ -459,7 +459,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
 
     if (!saved)
     {
-      setStatus(PlaylistStatus.ERROR_SAVING);
+      setStatus(PlaylistManagerStatus.ERROR_SAVING);
       broadcastError(file, null);
     }
   }
@@ -468,13 +468,13 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
    * commit writes synchronously, so once this returns, readStatus in other components sees the new
    * status.
    */
-  private void setStatus(PlaylistStatus status)
+  private void setStatus(PlaylistManagerStatus status)
   {
     this.status = status;
     putStatusPref(PREFS_STATUS_KEY, status);
   }
 
-  private void putStatusPref(String key, PlaylistStatus status)
+  private void putStatusPref(String key, PlaylistManagerStatus status)
   {
     SharedPreferences sp = getSharedPreferences(PREFS_CLASS, MODE_PRIVATE);
     if (sp != null)
@@ -491,20 +491,20 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
   /**
    * Returns UNKNOWN when nothing is stored. valueOf accepts only names written by putStatusPref.
    */
-  static PlaylistStatus readStatus(ContextWrapper context)
+  static PlaylistManagerStatus readStatus(ContextWrapper context)
   {
-    PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
 
     SharedPreferences sp = context.getSharedPreferences(PREFS_CLASS, MODE_PRIVATE);
     if (sp != null && sp.contains(PREFS_STATUS_KEY))
-      status = PlaylistStatus.valueOf(sp.getString(PREFS_STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
+      status = PlaylistManagerStatus.valueOf(sp.getString(PREFS_STATUS_KEY, PlaylistManagerStatus.UNKNOWN.name()));
 
     return status;
   }
 
   static boolean isExpanding(ContextWrapper context)
   {
-    return readStatus(context) == PlaylistStatus.EXPANDING;
+    return readStatus(context) == PlaylistManagerStatus.EXPANDING;
   }
 
   /**
@@ -512,16 +512,16 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
    */
   static boolean isLoadingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus status = readStatus(context);
-    return (status == PlaylistStatus.LOADING ||
-            status == PlaylistStatus.EXPANDING);
+    PlaylistManagerStatus status = readStatus(context);
+    return (status == PlaylistManagerStatus.LOADING ||
+            status == PlaylistManagerStatus.EXPANDING);
   }
 
   static boolean isSavingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus status = readStatus(context);
-    return (status == PlaylistStatus.SAVING ||
-            status == PlaylistStatus.EXPANDING);
+    PlaylistManagerStatus status = readStatus(context);
+    return (status == PlaylistManagerStatus.SAVING ||
+            status == PlaylistManagerStatus.EXPANDING);
   }
 
   // -------------------------------------------------------------
@@ -549,7 +549,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
 
     intent.putExtra(EXTRA_FILENAME, file);
 
-    broadcaster.a(intent);
+    broadcaster.sendBroadcast(intent);
   }
 
   private void broadcastPlaylistLoaded(Playlist playlist, String file)
@@ -569,7 +569,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
       intent.putExtra(EXTRA_FILENAME, file);
       intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-      broadcaster.a(intent);
+      broadcaster.sendBroadcast(intent);
     }
   }
 
@@ -584,7 +584,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
     intent.putExtra(EXTRA_STATUS, status.name());
     intent.putExtra(EXTRA_FILENAME, file);
 
-    broadcaster.a(intent);
+    broadcaster.sendBroadcast(intent);
   }
 
   private void broadcastPlaylistExpanded(Playlist playlist)
@@ -601,7 +601,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
       // set other data
       intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-      broadcaster.a(intent);
+      broadcaster.sendBroadcast(intent);
     }
   }
 
@@ -627,7 +627,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
     if (playlistID != null)
       intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
 
-    broadcaster.a(intent);
+    broadcaster.sendBroadcast(intent);
   }
 
   // -------------------------------------------------------------

@@ -101,7 +101,7 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 		// A loader that is saving is left running when the service is destroyed; only loads, or
 		// saves outside SAVING status, are marked cancelled.
 		if (status != PlaylistManagerStatus.SAVING) {
-			if (loader != null && (loader.isLoading() || loader.isSaving())) {
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
 				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 			}
 		}
@@ -237,12 +237,12 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 								String[] jamendoTitles = resources.getStringArray(titlesResId);
 								String[] jamendoDescriptions = resources.getStringArray(descResId);
 								String[] jamendoTrackTypes = resources.getStringArray(trackTypesResId);
-								// The expanded playlist keeps the metadata, extras, details and
-								// options of the current one.
-								builder.metadata = toExpand.metadata;
-								builder.extras = toExpand.extras;
-								builder.details = toExpand.details;
-								builder.options = toExpand.options;
+								// The expanded playlist keeps the source, playback order, repeat mode
+								// and owner of the current one.
+								builder.source = toExpand.source;
+								builder.playbackOrder = toExpand.playbackOrder;
+								builder.repeatMode = toExpand.repeatMode;
+								builder.ownerClassName = toExpand.ownerClassName;
 								playlist = builder.addTracks(jamendoFileNames, jamendoTitles,
 										jamendoDescriptions, jamendoTrackTypes).build();
 							}
@@ -259,7 +259,7 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 					setStatus(PlaylistManagerStatus.EXPANDED);
 					// AudioService is notified with the playlist from before expansion, ahead of
 					// the swap below.
-					AudioService.notifyPlaylistExpanded(toExpand);
+					AudioService.onPlaylistExpanded(toExpand);
 					if (playlist != null) {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -314,9 +314,9 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 							setStatus(PlaylistManagerStatus.STALE);
 						}
 						else {
-							result = loader.createPlaylist(this);
+							result = loader.toPlaylist(this);
 							setStatus(PlaylistManagerStatus.FRESH);
-							AudioService.notifyPlaylistLoaded(result);
+							AudioService.onPlaylistLoaded(result);
 						}
 					}
 				}

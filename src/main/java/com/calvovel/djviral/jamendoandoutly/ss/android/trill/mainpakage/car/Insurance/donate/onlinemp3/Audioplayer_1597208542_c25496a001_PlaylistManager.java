@@ -16,7 +16,7 @@ import java.io.IOException;
  * loading, expansion, and saving of Playlist object(s). The assynchronous
  * handling is implemented using a worker thread to process work requests.
  */
-public class Audioplayer_Service_PlaylistManager extends IntentService {
+public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentService {
     /**
      * Static, so it outlives each service instance. Load and expand replace it only on success,
      * and the save action writes whatever it holds.
@@ -26,9 +26,9 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
      * Volatile because onStartCommand and onDestroy read these fields on the main thread while
      * onHandleIntent writes them on the worker thread.
      */
-    private volatile PlaylistStatus status       = PlaylistStatus.UNKNOWN;
-    private volatile Playlist.Loader loader;
-    private volatile Playlist.Expander expander;
+    private volatile PlaylistManagerStatus status       = PlaylistManagerStatus.UNKNOWN;
+    private volatile Playlist.PlaylistLoader loader;
+    private volatile Playlist.PlaylistBuilder expander;
     /**
      * Set only by ACTION_CANCEL and never reset in this instance. Once it is set, every later load
      * reports CANCELLED_LOADING and every later expand reports CANCELLED_EXPANDING.
@@ -50,7 +50,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
     /**
      * Constructor
      */
-    public Audioplayer_Service_PlaylistManager() {
+    public Audioplayer_1597208542_c25496a001_PlaylistManager() {
         // The name labels the worker thread. IntentService runs queued intents on it one at a
         // time, in arrival order.
         super("Audioplayer_1597208542_c25496a001_PlaylistManager");
@@ -88,11 +88,11 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // Cancel any in-progress loading, unless a save is underway.
-        if (status != PlaylistStatus.SAVING &&
+        if (status != PlaylistManagerStatus.SAVING &&
             null != loader && (true == loader.isPending() || true == loader.isRunning())) {
 
             // Tell the object doing the loading to stop as well.
-            loader.state = Playlist.Loader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
         }
 
         // Cancel any in-progress expansion.
@@ -114,13 +114,13 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
         // an earlier request is still running. Handling it in onHandleIntent would reach it only
         // after that request finished.
         if (null != intent) {
-            if (Audioplayer_Service_PlaylistManager.ACTION_CANCEL.equals(intent.getAction())) {
+            if (Audioplayer_1597208542_c25496a001_PlaylistManager.ACTION_CANCEL.equals(intent.getAction())) {
                 // Mark the service as cancelled.
                 cancelled = true;
 
                 // Tell the Loader and Expander objects to cancel as well.
                 if (null != loader) {
-                    loader.state = Playlist.Loader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
                 if (null != expander) {
                     expander.cancel();
@@ -145,7 +145,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
             final String action = intent.getAction();
 
             if (ACTION_LOAD.equals(action)) {
-                setStatus(PlaylistStatus.LOADING);
+                setStatus(PlaylistManagerStatus.LOADING);
 
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // The default of 86400000 ms is 24 h (24*60*60*1000). createLoadIntent sends 0
@@ -163,7 +163,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                     // the loader or the expander always ends in CANCELLED_LOADING and an ERROR
                     // broadcast.
                     if (true == cancelled || (null != loader && true == loader.isCancelled()) || (null != expander && true == expander.isCancelled())) {
-                        setStatus(PlaylistStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
 
                         broadcastError(filename, (String) null);
                     } else if (null == playlist) {
@@ -186,7 +186,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                             loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast, so receivers calling
                             // getCurrentPlaylist see the new playlist.
-                            Audioplayer_Service_PlaylistManager.this.currentPlaylist = playlist;
+                            Audioplayer_1597208542_c25496a001_PlaylistManager.this.currentPlaylist = playlist;
                             loadedIntent.putExtra(EXTRA_FILENAME, filename);
                             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
@@ -194,12 +194,12 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                         }
                     }
                 } else {
-                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    setStatus(PlaylistManagerStatus.ERROR_LOADING);
 
                     broadcastError(filename, (String) null);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
-                setStatus(PlaylistStatus.EXPANDING);
+                setStatus(PlaylistManagerStatus.EXPANDING);
 
                 // Expansion works on whatever a prior load or setCurrentPlaylist left here. With
                 // none, it reports ERROR_EXPANDING with neither filename nor id.
@@ -215,18 +215,18 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 
                 if (null != originalPlaylist) {
                     plId = originalPlaylist.id;
-                    filesResId        = intent.getIntExtra(Audioplayer_Service_PlaylistManager.EXTRA_FILES_RES_ID, 0);
-                    titlesResId       = intent.getIntExtra(Audioplayer_Service_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
-                    descriptionsResId = intent.getIntExtra(Audioplayer_Service_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
-                    types_res_id         = intent.getIntExtra(Audioplayer_Service_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
-                    filename   = intent.getStringExtra(Audioplayer_Service_PlaylistManager.EXTRA_FILENAME);
+                    filesResId        = intent.getIntExtra(Audioplayer_1597208542_c25496a001_PlaylistManager.EXTRA_FILES_RES_ID, 0);
+                    titlesResId       = intent.getIntExtra(Audioplayer_1597208542_c25496a001_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
+                    descriptionsResId = intent.getIntExtra(Audioplayer_1597208542_c25496a001_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
+                    types_res_id         = intent.getIntExtra(Audioplayer_1597208542_c25496a001_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
+                    filename   = intent.getStringExtra(Audioplayer_1597208542_c25496a001_PlaylistManager.EXTRA_FILENAME);
                     // Saving after expansion happens only when the intent asks for it and the
                     // filename is not empty.
                     save_after = ! "".equals(filename)
-                                 && intent.getBooleanExtra(Audioplayer_Service_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
+                                 && intent.getBooleanExtra(Audioplayer_1597208542_c25496a001_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
 
                     if (true == cancelled) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
 
                         broadcastError((String) null
                                        , originalPlaylist.id);
@@ -238,7 +238,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                         if (null != res) {
                             // Kept in the field so onStartCommand and onDestroy can cancel it
                             // while expand() runs.
-                            expander = new Playlist.Expander(originalPlaylist.id,
+                            expander = new Playlist.PlaylistBuilder(originalPlaylist.id,
                                     originalPlaylist.name);
                             if (null != expander) {
                                 // All four ids must name string-array resources. A missing extra
@@ -251,14 +251,14 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 
                                 // Finish setting up the expander
                                 expander.source = originalPlaylist.source;
-                                // Source, version, author and image carry over from the original;
+                                // Source, order, repeat mode and owner carry over from the original;
                                 // only the tracks come from the resources.
-                                expander.version = originalPlaylist.version;
-                                expander.author = originalPlaylist.author;
-                                expander.imageUrl = originalPlaylist.imageUrl;
+                                expander.playbackOrder = originalPlaylist.playbackOrder;
+                                expander.repeatMode = originalPlaylist.repeatMode;
+                                expander.ownerClassName = originalPlaylist.ownerClassName;
 
                                 playlist = expander
-                                           .setTracks(files, titles, descriptions, types).expand();
+                                           .addTracks(files, titles, descriptions, types).build();
                             }
                         }
                     }
@@ -266,15 +266,15 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                     // Checked before the result, so a cancel during expand() ends in
                     // CANCELLED_EXPANDING even if a playlist came back.
                     if (null != expander && true == expander.isCancelled()) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
 
                         broadcastError((String) null, plId);
                     } else if (null != playlist) {
                         // final status(expanded)
-                        setStatus(PlaylistStatus.EXPANDED);
+                        setStatus(PlaylistManagerStatus.EXPANDED);
 
                         // Receives the original, unexpanded playlist, not the expanded one.
-                        AudioService.playlistExpanded(originalPlaylist);
+                        AudioService.onPlaylistExpanded(originalPlaylist);
 
                         if (null != playlist) {
                             // Notify the entire application that the playlist has been expanded
@@ -284,7 +284,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                             expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast and before the optional save, which
                             // writes the expanded playlist.
-                            Audioplayer_Service_PlaylistManager.this.currentPlaylist = playlist;
+                            Audioplayer_1597208542_c25496a001_PlaylistManager.this.currentPlaylist = playlist;
                             expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
                             broadcastManager.sendBroadcast(expandedIntent);
@@ -299,21 +299,21 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                         // final status(error - xpanding)
                         // broadcast status
 
-                        setStatus(PlaylistStatus.ERROR_EXPANDING);
+                        setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
 
                         broadcastError((String) null, plId);
                     }
                 } else {
-                    setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
 
                     broadcastError((String) null, (String) null);
                 }
             } else if (ACTION_SAVE.equals(action)) {
-                setStatus(PlaylistStatus.SAVING);
+                setStatus(PlaylistManagerStatus.SAVING);
 
                 // Saves the in-memory playlist. With no playlist or no filename, the save ends in
                 // ERROR_SAVING.
-                final Playlist playlist = Audioplayer_Service_PlaylistManager.getCurrentPlaylist();
+                final Playlist playlist = Audioplayer_1597208542_c25496a001_PlaylistManager.getCurrentPlaylist();
                 final String filename   = intent.getStringExtra(EXTRA_FILENAME);
 
                 savePlaylist(playlist, filename);
@@ -329,10 +329,10 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
     //
     //===================================================================
 
-    static public final String ACTION_LOAD                    = Audioplayer_Service_PlaylistManager.getActionPrefix() + "action.LOAD";
-    static public final String ACTION_SAVE                    = Audioplayer_Service_PlaylistManager.getActionPrefix() + "action.SAVE";
-    static public final String ACTION_EXPAND                  = Audioplayer_Service_PlaylistManager.getActionPrefix() + "action.EXPAND";
-    static public final String ACTION_CANCEL                  = Audioplayer_Service_PlaylistManager.getActionPrefix() + "action.CANCEL";
+    static public final String ACTION_LOAD                    = Audioplayer_1597208542_c25496a001_PlaylistManager.getActionPrefix() + "action.LOAD";
+    static public final String ACTION_SAVE                    = Audioplayer_1597208542_c25496a001_PlaylistManager.getActionPrefix() + "action.SAVE";
+    static public final String ACTION_EXPAND                  = Audioplayer_1597208542_c25496a001_PlaylistManager.getActionPrefix() + "action.EXPAND";
+    static public final String ACTION_CANCEL                  = Audioplayer_1597208542_c25496a001_PlaylistManager.getActionPrefix() + "action.CANCEL";
 
     /**
      * Extras use their own fixed prefix, not getActionPrefix.
@@ -347,11 +347,11 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
     static public final String EXTRA_PLAYLIST_ID              = "com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.PlaylistManager.extra.PLAYLIST_ID";
     static public final String EXTRA_SAVE_AFTER_EXPANDING     = "com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
-    static public final String PLAYLIST_LOADED                = Audioplayer_Service_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_LOADED";
-    static public final String PLAYLIST_EXPANDED              = Audioplayer_Service_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_EXPANDED";
-    static public final String PLAYLIST_NOT_LOADED            = Audioplayer_Service_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
-    static public final String PLAYLIST_SAVED                 = Audioplayer_Service_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_SAVED";
-    static public final String ERROR                          = Audioplayer_Service_PlaylistManager.getActionPrefix() + "broadcast.ERROR";
+    static public final String PLAYLIST_LOADED                = Audioplayer_1597208542_c25496a001_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_LOADED";
+    static public final String PLAYLIST_EXPANDED              = Audioplayer_1597208542_c25496a001_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_EXPANDED";
+    static public final String PLAYLIST_NOT_LOADED            = Audioplayer_1597208542_c25496a001_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
+    static public final String PLAYLIST_SAVED                 = Audioplayer_1597208542_c25496a001_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_SAVED";
+    static public final String ERROR                          = Audioplayer_1597208542_c25496a001_PlaylistManager.getActionPrefix() + "broadcast.ERROR";
 
     /**
      * The last status is persisted here, so readStatus can report it from any component, even
@@ -377,7 +377,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
         Playlist playlist = null;
 
         // A new loader for each call. The field lets onStartCommand cancel it while load() runs.
-        loader = new Playlist.Loader();
+        loader = new Playlist.PlaylistLoader();
         if (null != loader) {
             try {
                 long started_milliseconds = System.currentTimeMillis();
@@ -387,7 +387,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                 loader.load(this, filename);
 
                 // Skip the rest if the loader was cancelled or failed to load the playlist.
-                if (false == loader.isCancelled() && false == loader.isFailed()) {
+                if (false == loader.isCancelled() && false == loader.hasFailed()) {
                     // Age of the saved data. Example: started at 1,000,000 with timestamp 400,000
                     // gives 600,000 ms, which is stale under a 300,000 ms limit. A negative value
                     // means the timestamp is in the future.
@@ -396,23 +396,23 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                     // A playlist older than the maximum age (or dated in the future) is stale
                     if (max_age_milliseconds > 0 &&
                         (duration_milliseconds < 0 || duration_milliseconds > max_age_milliseconds)) {
-                        setStatus(PlaylistStatus.STALE);
+                        setStatus(PlaylistManagerStatus.STALE);
                     } else {
                         // Only this path creates a playlist and tells AudioService about it.
-                        playlist = loader.createPlaylist(this);
-                        setStatus(PlaylistStatus.FRESH);
+                        playlist = loader.toPlaylist(this);
+                        setStatus(PlaylistManagerStatus.FRESH);
 
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             }
             catch (FileNotFoundException e_file_not_found) {
                 // A missing file is reported as NOT_FOUND, not ERROR_LOADING. This catch must stay
                 // before the IOException catch, since FileNotFoundException is its subclass.
-                setStatus(PlaylistStatus.NOT_FOUND);
+                setStatus(PlaylistManagerStatus.NOT_FOUND);
             } catch (IOException e_io) {
                 e_io.printStackTrace();
-                setStatus(PlaylistStatus.ERROR_LOADING);
+                setStatus(PlaylistManagerStatus.ERROR_LOADING);
             }
         }
 
@@ -427,18 +427,18 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 
         if (null != playlist && null != filename && ! "".equals(filename)) {
 
-            setStatus(PlaylistStatus.SAVING);
+            setStatus(PlaylistManagerStatus.SAVING);
 
             // The same loader field serves saving, which is why onDestroy leaves the loader alone
             // while status is SAVING.
-            loader = new Playlist.Loader(playlist);
+            loader = new Playlist.PlaylistLoader(playlist);
             if (null == loader) return;
 
             try {
                 loader.save(this, filename);
 
                 // notify the system that the playlist has been saved
-                setStatus(PlaylistStatus.SAVED);
+                setStatus(PlaylistManagerStatus.SAVED);
 
                 broadcastSaved(filename);
 
@@ -449,14 +449,14 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
             }
         }
 
-        setStatus(PlaylistStatus.ERROR_SAVING);
+        setStatus(PlaylistManagerStatus.ERROR_SAVING);
 
         broadcastError(filename, (String) null);
     }
 
     //---------------------- Status management -------------------------
 
-    private void setStatus(final PlaylistStatus new_status) {
+    private void setStatus(final PlaylistManagerStatus new_status) {
         // The field is set first, then the stored copy, so both hold the same value after the
         // call.
         status = new_status;
@@ -465,7 +465,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
         saveStatus(STATUS_KEY, new_status);
     }
 
-    private void saveStatus(final String key, final PlaylistStatus status) {
+    private void saveStatus(final String key, final PlaylistManagerStatus status) {
         final SharedPreferences prefs = getSharedPreferences(SHARED_PREFERENCES_FILENAME, Context.MODE_PRIVATE);
 
         if (null != prefs) {
@@ -483,17 +483,17 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
      * Reads the persisted status, so it works without a running service. Returns UNKNOWN if
      * nothing has been stored.
      */
-    static PlaylistStatus readStatus(final ContextWrapper ctx_wrapper) {
-        PlaylistStatus returned_status = PlaylistStatus.UNKNOWN;
+    static PlaylistManagerStatus readStatus(final ContextWrapper ctx_wrapper) {
+        PlaylistManagerStatus returned_status = PlaylistManagerStatus.UNKNOWN;
 
         // Check the preferences file to see what we were up to last
         SharedPreferences prefs = ctx_wrapper.getSharedPreferences(SHARED_PREFERENCES_FILENAME, Context.MODE_PRIVATE);
         if (null != prefs && true == prefs.contains(STATUS_KEY)) {
-            final String status_name = prefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name());
+            final String status_name = prefs.getString(STATUS_KEY, PlaylistManagerStatus.UNKNOWN.name());
 
             // Stored by enum name. valueOf throws IllegalArgumentException if the stored name
-            // matches no PlaylistStatus constant, for example after a rename.
-            returned_status = PlaylistStatus.valueOf(status_name);
+            // matches no PlaylistManagerStatus constant, for example after a rename.
+            returned_status = PlaylistManagerStatus.valueOf(status_name);
         }
 
         return returned_status;
@@ -501,7 +501,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 
 
 static boolean isExpanding(final ContextWrapper ctx_wrapper) {
-    return PlaylistStatus.EXPANDING == Audioplayer_Service_PlaylistManager.readStatus(ctx_wrapper);
+    return PlaylistManagerStatus.EXPANDING == Audioplayer_1597208542_c25496a001_PlaylistManager.readStatus(ctx_wrapper);
 }
 
 /**
@@ -509,26 +509,26 @@ static boolean isExpanding(final ContextWrapper ctx_wrapper) {
  * reads as in progress.
  */
 static boolean isLoadingOrExpanding(final ContextWrapper ctx_wrapper) {
-    final PlaylistStatus current_status = readStatus(ctx_wrapper);
-    return PlaylistStatus.LOADING == current_status ||
-           PlaylistStatus.EXPANDING == current_status;
+    final PlaylistManagerStatus current_status = readStatus(ctx_wrapper);
+    return PlaylistManagerStatus.LOADING == current_status ||
+           PlaylistManagerStatus.EXPANDING == current_status;
 }
 
 static boolean isSavingOrExpanding(final ContextWrapper ctx_wrapper) {
-    final PlaylistStatus current_status = readStatus(ctx_wrapper);
-    return PlaylistStatus.SAVING == current_status ||
-           PlaylistStatus.EXPANDING == current_status;
+    final PlaylistManagerStatus current_status = readStatus(ctx_wrapper);
+    return PlaylistManagerStatus.SAVING == current_status ||
+           PlaylistManagerStatus.EXPANDING == current_status;
 }
 
 /**
  * A max age of 0 turns off the staleness check, so this load accepts a file of any age.
  */
 static Intent createLoadIntent(Context packageContext, String filename) {
-    Intent intent = new Intent(Audioplayer_Service_PlaylistManager.ACTION_LOAD, null
-                               , packageContext, Audioplayer_Service_PlaylistManager.class);
+    Intent intent = new Intent(Audioplayer_1597208542_c25496a001_PlaylistManager.ACTION_LOAD, null
+                               , packageContext, Audioplayer_1597208542_c25496a001_PlaylistManager.class);
 
-    intent.putExtra(Audioplayer_Service_PlaylistManager.EXTRA_FILENAME, filename)
-    .putExtra(Audioplayer_Service_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
+    intent.putExtra(Audioplayer_1597208542_c25496a001_PlaylistManager.EXTRA_FILENAME, filename)
+    .putExtra(Audioplayer_1597208542_c25496a001_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
 
     return intent;
 }

@@ -15,7 +15,7 @@ import java.io.IOException;
  * step's status is also written to shared preferences, so other components can read it through
  * getStatus without binding.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1588641789_dc2046896e_PlaylistManager extends IntentService {
     /**
      * Actions and broadcasts share this prefix, and getActionPrefix exposes it to receivers.
      */
@@ -61,16 +61,16 @@ public class AudioplayerPlaylistManager extends IntentService {
     private volatile Playlist.PlaylistLoader loader;
     private volatile boolean cancelled;
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1588641789_dc2046896e_PlaylistManager() {
         super("Audioplayer_1588641789_dc2046896e_PlaylistManager");
     }
 
     static void setCurrentPlaylist(Playlist playlist) {
-        AudioplayerPlaylistManager.currentPlaylist = playlist;
+        Audioplayer_1588641789_dc2046896e_PlaylistManager.currentPlaylist = playlist;
     }
 
     static Playlist getCurrentPlaylist() {
-        return AudioplayerPlaylistManager.currentPlaylist;
+        return Audioplayer_1588641789_dc2046896e_PlaylistManager.currentPlaylist;
     }
 
     @Override
@@ -169,7 +169,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             }
         } else if (actionExpand.equals(action)) {
             setStatus(PlaylistManagerStatus.EXPANDING);
-            Playlist playlist = AudioplayerPlaylistManager.currentPlaylist;
+            Playlist playlist = Audioplayer_1588641789_dc2046896e_PlaylistManager.currentPlaylist;
             if (playlist == null) {
                 setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
                 sendError(null, null);
@@ -196,7 +196,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     if (resources != null) {
                         // The new builder starts from the current playlist's id and title. The
                         // remaining metadata is copied before the tracks are added.
-                        builder = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
+                        builder = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
 
                         if (builder != null) {
 
@@ -205,10 +205,10 @@ public class AudioplayerPlaylistManager extends IntentService {
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                            builder.description = playlist.description;
-                            builder.link = playlist.link;
-                            builder.author = playlist.author;
-                            builder.imageUrl = playlist.imageUrl;
+                            builder.source = playlist.source;
+                            builder.playbackOrder = playlist.playbackOrder;
+                            builder.repeatMode = playlist.repeatMode;
+                            builder.ownerClassName = playlist.ownerClassName;
                             playlist2 = builder.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
@@ -242,7 +242,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         } else if (actionSave.equals(action)) {
             setStatus(PlaylistManagerStatus.SAVING);
             // A null current playlist ends in ERROR_SAVING inside savePlaylist.
-            Playlist playlist = AudioplayerPlaylistManager.currentPlaylist;
+            Playlist playlist = Audioplayer_1588641789_dc2046896e_PlaylistManager.currentPlaylist;
             String filename = INTENT.getStringExtra(extraFilename);
             savePlaylist(playlist, filename);
         } else if (actionCancel.equals(action)) {
@@ -382,7 +382,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     }
 
     static Intent createLoadIntent(Context context, String filename) {
-        Intent INTENT = new Intent(actionLoad, null, context, AudioplayerPlaylistManager.class);
+        Intent INTENT = new Intent(actionLoad, null, context, Audioplayer_1588641789_dc2046896e_PlaylistManager.class);
         INTENT.putExtra(extraFilename, filename);
         // A max age of 0 turns off the staleness check for loads started through this method.
         INTENT.putExtra(extraMaxAgeMillisecs, 0L);
@@ -394,7 +394,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         INTENT.setAction(broadcastPlaylistLoaded);
         INTENT.addCategory(Intent.CATEGORY_DEFAULT);
         // Set before broadcasting, so receivers calling getCurrentPlaylist see the new playlist.
-        AudioplayerPlaylistManager.currentPlaylist = playlist;
+        Audioplayer_1588641789_dc2046896e_PlaylistManager.currentPlaylist = playlist;
         INTENT.putExtra(extraFilename, filename);
         INTENT.putExtra(extraPlaylistId, playlist.id);
         localBroadcastManager.sendBroadcast(INTENT);
@@ -413,7 +413,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         Intent INTENT = new Intent();
         INTENT.setAction(broadcastPlaylistExpanded);
         INTENT.addCategory(Intent.CATEGORY_DEFAULT);
-        AudioplayerPlaylistManager.currentPlaylist = playlist;
+        Audioplayer_1588641789_dc2046896e_PlaylistManager.currentPlaylist = playlist;
         INTENT.putExtra(extraPlaylistId, playlist.id);
         localBroadcastManager.sendBroadcast(INTENT);
     }
