@@ -239,7 +239,6 @@ public class Playlist {
     public static class PlaylistBuilder {
         public String id;
         public String name;
-        public String folder;
         public PlaylistSource source = PlaylistSource.MANUAL;
         public PlaybackOrder playbackOrder = PlaybackOrder.SEQUENTIAL;
         public RepeatMode repeatMode = RepeatMode.OFF;
@@ -337,7 +336,10 @@ public class Playlist {
             return running;
         }
 
-        /** The playlist, or null when an entry could not be fetched. The id and name stand in for each other. */
+        /**
+         * The playlist, or null when an entry could not be fetched. The id and name stand in for
+         * each other, and the id names the asset folder.
+         */
         public Playlist build() {
             if (failed) {
                 return null;
@@ -345,7 +347,7 @@ public class Playlist {
             Playlist playlist = new Playlist(new ArrayList<>(items));
             playlist.id = id != null ? id : name;
             playlist.name = name != null ? name : id;
-            playlist.folder = folder != null ? folder : playlist.id;
+            playlist.folder = playlist.id;
             playlist.source = source;
             playlist.playbackOrder = playbackOrder;
             playlist.repeatMode = repeatMode;
