@@ -153,13 +153,15 @@ public class TrackInfoAndRingtoneTest {
 
     @Test
     public void tagReaderTakesV24FramesAndUnicodeAndGivesBlanksWithoutATag() throws Exception {
-        byte[] title = "\u00e9t\u00e9".getBytes("UTF-16");
+        // v2.4 sizes are synchsafe: 7 bits a byte, so a 131-byte frame is 0,0,1,3 and the 172-byte tag 0,0,1,44
+        String text = new String(new char[21]).replace("\0", "\u00e9t\u00e9") + "!";
+        byte[] title = text.getBytes("UTF-16");
         ByteArrayOutputStream tag = new ByteArrayOutputStream();
-        tag.write(new byte[] {'I', 'D', '3', 4, 0, 0, 0, 0, 0, (byte) (42 + title.length), 'T', 'I', 'T', '2', 0, 0, 0, (byte) (1 + title.length), 0, 0, 1});
+        tag.write(new byte[] {'I', 'D', '3', 4, 0, 0, 0, 0, 1, 44, 'T', 'I', 'T', '2', 0, 0, 1, 3, 0, 0, 1});
         tag.write(title);
         tag.write(new byte[] {'T', 'D', 'R', 'C', 0, 0, 0, 11, 0, 0, 3, '2', '0', '1', '9', '-', '0', '5', '-', '0', '1'});
         tag.write(new byte[10]);
-        assertTags(new String[] {"\u00e9t\u00e9", "", "", "2019"}, TrackInfoTask.readTags(new ByteArrayInputStream(tag.toByteArray())));
+        assertTags(new String[] {text, "", "", "2019"}, TrackInfoTask.readTags(new ByteArrayInputStream(tag.toByteArray())));
         InputStream untagged = new ByteArrayInputStream(new byte[] {(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0, 0, 0, 0, 0, 0, 0, 0});
         assertTags(new String[] {"", "", "", ""}, TrackInfoTask.readTags(untagged));
     }
