@@ -16,6 +16,11 @@ public class MarketUtils {
         return false;
     }
 
+    /** Whether this build withholds the galleries' "set as wallpaper" actions. */
+    public static boolean isWallpaperRestricted() {
+        return false;
+    }
+
     public static String toAmazonPath(String sublink) {
         return "";
     }

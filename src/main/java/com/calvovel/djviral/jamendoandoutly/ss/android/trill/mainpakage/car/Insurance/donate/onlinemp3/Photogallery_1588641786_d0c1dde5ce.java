@@ -50,7 +50,7 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 	 * The "false ||" has no effect, so wallpaper actions are enabled exactly when the market is
 	 * not restricted.
 	 */
-	private static boolean wallpaperEnabled = false || !(MarketUtils.isRestricted());
+	private static boolean wallpaperEnabled = false || !(MarketUtils.isWallpaperRestricted());
 
 	private static boolean shareEnabled = true;
 
@@ -268,7 +268,7 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 		}
 
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadContentAd(this, contentAdLayout);
+		AdManager.loadBanner(this, contentAdLayout);
 	}
 
 	@Override
@@ -307,7 +307,7 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 		super.onDelayedAdLoad();
 
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadContentAd(this, contentAdLayout);
+		AdManager.loadBanner(this, contentAdLayout);
 	}
 
 	private int permissionRequestCode;
@@ -348,11 +348,11 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 									}
 								};
 
-								android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this)
-										.b(rationale)
-										.a(listener)
-										.b(listener);
-								builder.c().show();
+								android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+										.setMessage(rationale)
+										.setPositiveButton(android.R.string.ok, listener)
+										.setNegativeButton(android.R.string.cancel, listener);
+								builder.create().show();
 							} else {
 								// No explanation needed, we can request the permission.
 								ActivityCompat.requestPermissions(this,
@@ -438,7 +438,7 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 			// Before Gingerbread, unless the chooser is forced, the asset is streamed straight
 			// into WallpaperManager. Otherwise the photo is exported and handed to a "set as"
 			// chooser.
-			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser()) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isSupported()) {
 				String photoPath = getPhotoPath(selectedPosition);
 				if (photoPath != "") {
 					try {
@@ -487,8 +487,8 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 					} catch (ActivityNotFoundException e1) {
 						// No app handles ATTACH_DATA. Fall back to the alternative screen, or else
 						// write the wallpaper directly.
-						if (WallpaperSupport.hasAlternative()) {
-							WallpaperSupport.showAlternative(this);
+						if (WallpaperSupport.hasFallback()) {
+							WallpaperSupport.showFallback(this);
 						} else {
 							try {
 								if (photoPath != "") {
@@ -675,7 +675,7 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 			Intent intent = new Intent(this, activityClass);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("index_position", position);
-			ActivityNavigator.launch(this, intent);
+			ActivityNavigator.navigate(this, intent);
 		} catch (ClassNotFoundException e) {
 			return;
 		}

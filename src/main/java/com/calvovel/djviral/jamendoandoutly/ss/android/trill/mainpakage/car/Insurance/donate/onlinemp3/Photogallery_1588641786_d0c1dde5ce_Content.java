@@ -44,14 +44,14 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity implements ViewPager.e  {
+public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity implements ViewPager.OnPageChangeListener  {
 	int lastPosition = -1;
 	private boolean openFromIntent = true;
 
 	PhotoPagerAdapter adapter;
 	PhotoViewPager pager;
 
-	private boolean wallpaperEnabled = !DeviceUtils.isRestricted();
+	private boolean wallpaperEnabled = !MarketUtils.isWallpaperRestricted();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -63,11 +63,11 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 	private boolean captionsShown = captionsEnabled;
 	private int storageRequestCode;
 
-	private static AndromoActivity.ActivityHelper helper = new AndromoActivity.ActivityHelper();
+	private static AndromoActivity.ReachabilityChecker helper = new AndromoActivity.ReachabilityChecker();
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.checkReachable(this, "material");
+		return helper.isReachable(this, "material");
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 
 		// The loader is created before the adapter is attached so every fragment built by getItem
 		// receives it.
-		photoLoader = PhotoLoader.create(this);
+		photoLoader = ImageLoader.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired or the
@@ -175,7 +175,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 		}
 
 		// The same banner is requested again in onDelayedAdLoad.
-		AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.PHOTO_BANNER);
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.PHOTO_BANNER);
 	}
 
 	@Override
@@ -190,10 +190,10 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
         super.onDelayedAdLoad();
 
         // Display ad
-		AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.PHOTO_BANNER);
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.PHOTO_BANNER);
 	}
 
-	private PhotoLoader photoLoader = null;
+	private ImageLoader photoLoader = null;
 
 	/**
 	 * Assets cannot be handed to other apps directly, so the photo is first copied into internal
@@ -276,13 +276,13 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 			// creates one, so captions can be set on off-screen neighbours too.
 			PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(pager, index);
 			if (fragment != null)
-				fragment.setCaptionVisibility(visible, smooth);
+				fragment.setCaptionsVisible(visible, smooth);
 		}
 	}
 
 	// Page scrolled: keep captions of the current and the next page in sync
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// During a swipe both this page and the next are partly visible, so both get the current
 		// caption state without animation.
 		setFragmentCaptions(position, captionsShown, false);
@@ -291,13 +291,13 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 	
 	// Page selected
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		pager.cachedState = null;
 		setFragmentCaptions(position, captionsShown, false);
 	}
 
 	@Override
-	public final void a(int state) { }	
+	public final void onPageScrollStateChanged(int state) { }	
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -331,7 +331,8 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.share:
-			startActivity(createShareChooser(pager.getCurrentItem()));
+			Intent chooser = createShareChooser(pager.getCurrentItem());
+			if (chooser != null) startActivity(chooser);
 			return true;
 		case R.id.set_as_wallpaper:
 			setWallpaperWithPermission();
@@ -349,7 +350,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 					cached = reference.get();
 				PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
 				if (i != index && fragment != null)
-					fragment.setCaptionVisibility(captionsShown, false);
+					fragment.setCaptionsVisible(captionsShown, false);
 			}
 
 			return true;
@@ -363,7 +364,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 		// used in the direct request below.
 		storageRequestCode = 2;
 		// Check if the permission has been granted
-		if (android.support.v4.content.a_2.checkSelfPermission(this,
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
 			if (ActivityCompat
@@ -403,9 +404,9 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 	private void showRationale(final String message,
 			final DialogInterface.OnClickListener yesListener) {
 		// Present a dialog explaining why the permission is needed
-		new android.support.v7.app.c.a_2(this).b(message)
-				.a(yesListener).b(yesListener)
-				.c().show();		
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+				.setPositiveButton(android.R.string.ok, yesListener).setNegativeButton(android.R.string.cancel, yesListener)
+				.create().show();		
 	}
 
 	@Override
@@ -497,7 +498,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 		if (wallpaperEnabled) {
 			// The direct setStream path runs only below API 9 without legacy support; otherwise
 			// the system "set as" chooser is used.
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsLegacy()) {
+			if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSupported()) {
 				setWallpaperViaIntent(index);
 			} else {
 				String imageSource = getPhotoPath(index);
@@ -553,8 +554,8 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 				} catch (ActivityNotFoundException e) {
 					// When no app handles ACTION_ATTACH_DATA, the fallback dialog is preferred;
 					// otherwise the asset is set as wallpaper directly.
-					if (WallpaperHelper.canUseFallback()) {
-						WallpaperHelper.showFallbackDialog(this);
+					if (WallpaperSupport.hasFallback()) {
+						WallpaperSupport.showFallback(this);
 					} else {
 						try {
 							if (imageSource != "") {

@@ -140,7 +140,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
 
         // Resolved from the theme only when no source id was set beforehand.
         if (sourceId == -1) {
-            sourceId = ThemeHelper.getSourceId(this);
+            sourceId = ThemeHelper.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Photogallery_1601562712_f3fbb0e9a6_activity_title);
@@ -184,7 +184,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
             recyclerView.setAdapter(adapter);
         }
 
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -231,7 +231,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
         super.onDelayedAdLoad();
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, layout);
+        AdManager.loadBanner(this, layout);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
                     // onRequestPermissionsResult, which must act on the same photo.
                     pendingItemId = photoId;
                     final String writePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                    if (android.support.v4.content.a_2.checkSelfPermission(this, writePermission) !=
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, writePermission) !=
                             PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, writePermission)) {
                             String rationale = getString(R.string.file_save_permission_request);
@@ -277,11 +277,11 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
                                 }
                             };
 
-                            new android.support.v7.app.c.a_2(this)
-                                    .b(rationale)
-                                    .a(okListener)
-                                    .b(okListener)
-                                    .c()
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(rationale)
+                                    .setPositiveButton(android.R.string.ok, okListener)
+                                    .setNegativeButton(android.R.string.cancel, okListener)
+                                    .create()
                                     .show();
                         }
                         else {
@@ -388,7 +388,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
             // From Gingerbread on, or when a chooser is preferred, the photo is offered to other
             // apps. Otherwise the asset is streamed straight into WallpaperManager.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
-                    WallpaperSupport.prefersChooser()) {
+                    WallpaperSupport.isSupported()) {
                 setAsImage(position);
             }
             else {
@@ -647,7 +647,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
     }
 
     @Override
-    public final void onPhotoClicked(int position) {
+    public final void onPhotoClick(int position) {
 
         int photoIndex = position;
 
@@ -662,7 +662,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
             // another. "index_position" carries the tapped adapter position.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", photoIndex);
-            ActivityNavigator.startActivity(this, intent);
+            ActivityNavigator.navigate(this, intent);
         } catch (ClassNotFoundException exception) {
             // Eat the exception
         }
@@ -716,7 +716,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
                 // The tag records which path this view is waiting for. It is cleared when the
                 // thumbnail is already available and set at once.
                 photoHolder.thumbnail.setTag(imagePath);
-                BitmapDrawable drawable = imageLoader.loadThumbnail(imagePath, callback);
+                BitmapDrawable drawable = imageLoader.loadBitmap(imagePath, callback);
                 if (drawable != null) {
                     photoHolder.thumbnail.setImageDrawable(drawable);
                     photoHolder.thumbnail.setTag(null);
@@ -749,7 +749,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
             public final void onClick(View v) {
                 if (listener != null) {
                     int position = getAdapterPosition();
-                    listener.onPhotoClicked(position);
+                    listener.onPhotoClick(position);
                 }
             }
 

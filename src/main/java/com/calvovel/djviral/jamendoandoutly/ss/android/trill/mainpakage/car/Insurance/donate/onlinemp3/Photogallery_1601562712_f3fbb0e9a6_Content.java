@@ -45,8 +45,8 @@ import java.util.Map;
  * Detail screen that pages through the gallery's asset photos, with a caption toggle, sharing and
  * set-as-wallpaper. Page caption state follows captionsVisible.
  */
-public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity implements ViewPager.e {
-    private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
+public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
+    private static AndromoActivity.ReachabilityChecker activityHelper = new AndromoActivity.ReachabilityChecker();
     PhotoPagerAdapter adapter;
     PhotoViewPager recyclerView;
     int pendingPosition = -1;
@@ -80,7 +80,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     // Detail screens always use the pinned variant of the detail style.
@@ -160,11 +160,11 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
             }
             // An absent extra or -1 skips this call and leaves the pager on its default page.
             if (startingIndexPosition != -1) {
-                this.recyclerView.a(startingIndexPosition, false);
+                this.recyclerView.setCurrentItem(startingIndexPosition, false);
             }
         }
         // The same ad slot is loaded again by onDelayedAdLoad.
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     /**
@@ -259,7 +259,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While scrolling, both this page and the next are on screen, so both get the current
         // caption state without animation.
         refreshFragment(position, this.captionsVisible, false);
@@ -267,12 +267,12 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void b(int position) {
-        this.recyclerView.d = null;
+    public final void onPageSelected(int position) {
+        this.recyclerView.cachedState = null;
         refreshFragment(position, this.captionsVisible, false);
     }
 
@@ -329,7 +329,8 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
                 ensureStoragePermission();
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(this.recyclerView.getCurrentItem()));
+                Intent chooser = createShareChooser(this.recyclerView.getCurrentItem());
+                if (chooser != null) startActivity(chooser);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -343,7 +344,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
         // must stay equal.
         this.permissionRequestCode = 2;
         // 0 means the permission is granted, so the wallpaper is applied at once.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             applyWallpaper(this.recyclerView.getCurrentItem());
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
@@ -364,7 +365,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(onClickListener).b(onClickListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     @Override
@@ -431,9 +432,9 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
     private void applyWallpaper(int position) {
         if (this.wallpaperEnabled) {
             // The direct WallpaperManager route runs only below API 9 when
-            // WallpaperSupport.useAttachIntent() is false. Every other case goes through the
+            // WallpaperSupport.isSupported() is false. Every other case goes through the
             // ATTACH_DATA chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useAttachIntent()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSupported()) {
                 String photoPath = getPhotoAssetPath(position);
                 if (photoPath != "") {
                     try {
@@ -477,8 +478,8 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
                     } catch (ActivityNotFoundException e) {
                         // Fallback order when no app handles the chooser: WallpaperSupport's
                         // alternate setter first, then a direct WallpaperManager set.
-                        if (WallpaperSupport.hasAlternateSetter()) {
-                            WallpaperSupport.launchAlternateSetter(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.showFallback(this);
                         } else {
                             // No app handles ATTACH_DATA: set the wallpaper directly.
                             try {

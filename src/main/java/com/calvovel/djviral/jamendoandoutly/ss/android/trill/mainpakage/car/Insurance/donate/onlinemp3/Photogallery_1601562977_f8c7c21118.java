@@ -56,7 +56,7 @@ public class Photogallery_1601562977_f8c7c21118 extends AndromoActivity implemen
     }
 
     // Specify if wallpaper setting should be enabled
-    private static boolean wallpaperEnabled = !MarketUtils.isAvailable();
+    private static boolean wallpaperEnabled = !MarketUtils.isWallpaperRestricted();
 
     // Specify if share photo via... should be enabled
     private static boolean shareEnabled = true;
@@ -138,7 +138,7 @@ public class Photogallery_1601562977_f8c7c21118 extends AndromoActivity implemen
 
         // Resolve theme mode once
         if (themeMode == -1) {
-            themeMode = ThemeHelper.getThemeMode(this);
+            themeMode = ThemeHelper.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Photogallery_1601562977_f8c7c21118_activity_title);
@@ -199,7 +199,7 @@ public class Photogallery_1601562977_f8c7c21118 extends AndromoActivity implemen
 
         // Shown here and again in onDelayedAdLoad, so an ad that loads after creation still
         // reaches the layout.
-        AdManager.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
     }
 
@@ -242,7 +242,7 @@ public class Photogallery_1601562977_f8c7c21118 extends AndromoActivity implemen
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdManager.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -263,7 +263,7 @@ public class Photogallery_1601562977_f8c7c21118 extends AndromoActivity implemen
                     // pendingPosition.
                     permissionRequestCode = 2;
                     pendingPosition = position;
-                    if (android.support.v4.content.a_2.checkSelfPermission(this,
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                         // Declining the rationale dialog does nothing, so the wallpaper is not set
@@ -288,8 +288,8 @@ public class Photogallery_1601562977_f8c7c21118 extends AndromoActivity implemen
                             };
 
                             String message = getString(R.string.file_save_permission_request);
-                            new android.support.v7.app.c.a_2(this).b(message).a(dialogClickListener)
-                                    .b(dialogClickListener).c().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener)
+                                    .setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
                         } else {
                             // No explanation needed, we can request the permission.
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -463,8 +463,8 @@ public class Photogallery_1601562977_f8c7c21118 extends AndromoActivity implemen
                 try {
                     startActivity(setAsChooser);
                 } catch (ActivityNotFoundException e) {
-                    if (WallpaperSupport.shouldFallback()) {
-                        WallpaperSupport.applyFallback(this);
+                    if (WallpaperSupport.hasFallback()) {
+                        WallpaperSupport.showFallback(this);
                     } else {
                         try {
                             // Fall back to the WallpaperManager
@@ -740,7 +740,7 @@ public class Photogallery_1601562977_f8c7c21118 extends AndromoActivity implemen
 
             inflater = LayoutInflater.from(context);
 
-            imageLoader = ImageLoader.create(context);
+            imageLoader = ImageLoader.getInstance(context);
 
             // Get all photo file names to be used in the photo index grid
             resources = context.getResources();
@@ -767,7 +767,7 @@ public class Photogallery_1601562977_f8c7c21118 extends AndromoActivity implemen
                     // The tag records which image this view is waiting for. It is cleared when
                     // load returns a drawable immediately, since nothing remains pending.
                     holderItem.thumbnail.setTag(imageUri);
-                    final BitmapDrawable tbitmap = imageLoader.load(imageUri, callback);
+                    final BitmapDrawable tbitmap = imageLoader.loadBitmap(imageUri, callback);
 
                     if (tbitmap != null) {
                         holderItem.thumbnail.setImageDrawable(tbitmap);

@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ReachabilityChecker reachabilityChecker =
             new AndromoActivity.ReachabilityChecker();
     PhotoPagerAdapter pagerAdapter;
@@ -54,9 +54,9 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
     int savedPosition = -1;
     private boolean useIntentPosition = true;
     /**
-     * Wallpaper actions are offered only when MarketUtils.isAvailable() is false.
+     * Wallpaper actions are offered only when MarketUtils.isWallpaperRestricted() is false.
      */
-    private boolean wallpaperEnabled = !MarketUtils.isAvailable();
+    private boolean wallpaperEnabled = !MarketUtils.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -67,7 +67,7 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return reachabilityChecker.check(this, "material");
+        return reachabilityChecker.isReachable(this, "material");
     }
 
     @Override
@@ -133,7 +133,7 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
             captionsVisible = captionsEnabled;
         }
         viewerHelper =
-                ImageLoader.create(this);
+                ImageLoader.getInstance(this);
 
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with the unregister in onDestroy. Both must stay, or the receiver leaks or
@@ -251,7 +251,7 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
             PhotoViewerFragment prevFragment = (PhotoViewerFragment)
                     pagerAdapter.instantiateItem(viewPager, position);
             if (prevFragment != null) {
-                prevFragment.applyState(captionsVisible, animate);
+                prevFragment.setCaptionsVisible(captionsVisible, animate);
             }
         }
     }
@@ -262,19 +262,19 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
      * the last page; applyFragmentState ignores out-of-range positions.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         applyFragmentState(position, captionsVisible, false);
         applyFragmentState(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int position) {
-        viewPager.pageChangeListener = null;
+    public final void onPageSelected(int position) {
+        viewPager.cachedState = null;
         applyFragmentState(position, captionsVisible, false);
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
 
@@ -324,7 +324,7 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
                     }
                     PhotoViewerFragment prevFragment = (PhotoViewerFragment) fragment;
                     if (i != position && prevFragment != null) {
-                        prevFragment.applyState(captionsVisible, false);
+                        prevFragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
                 return true;
@@ -352,7 +352,7 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
      */
     private void ensureStoragePermission() {
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             setWallpaper(viewPager.getCurrentItem());
 
@@ -380,12 +380,12 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
 
     private void showPermissionRationale(String rationaleText,
                                          DialogInterface.OnClickListener listener) {
-        android.support.v7.app.c.a_2 builder =
-                new android.support.v7.app.c.a_2(this);
-        android.support.v7.app.c alert = builder.b(rationaleText)
-                .a(listener)
-                .b(listener)
-                .c();
+        android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(this);
+        android.support.v7.app.AlertDialog alert = builder.setMessage(rationaleText)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create();
         alert.show();
     }
 
@@ -502,7 +502,7 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
                     try {
                         startActivity(chooserIntent);
                     } catch (ActivityNotFoundException e) {
-                        if (WallpaperSupport.isFallbackAvailable()) {
+                        if (WallpaperSupport.hasFallback()) {
                             WallpaperSupport.showFallback(this);
                         } else {
                             try {

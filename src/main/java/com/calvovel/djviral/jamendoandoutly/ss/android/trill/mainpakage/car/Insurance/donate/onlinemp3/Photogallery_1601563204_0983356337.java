@@ -59,7 +59,7 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
    * Both flags are static so the static nested PhotoViewHolder can read them. They are fixed once,
    * when the class loads.
    */
-  private static boolean isWallpaperEnabled = !MarketUtils.isWallpaperDisabled();
+  private static boolean isWallpaperEnabled = !MarketUtils.isWallpaperRestricted();
   private static boolean isShareEnabled = true;
   private static ReachabilityChecker reachabilityChecker =
     new ReachabilityChecker();
@@ -152,7 +152,7 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
     // -1 means the layout mode has not been resolved yet, so the theme value is read only once.
     if (layoutMode == -1)
     {
-      layoutMode = ThemeHelper.getLayoutMode(this);
+      layoutMode = ThemeHelper.getThemeId(this);
     }
 
     setToolbarTitle(R.string.Photogallery_1601563204_0983356337_activity_title);
@@ -222,7 +222,7 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
     }
 
     // Load ad if there is one for this activity.
-    AdManager.loadContentAd(
+    AdManager.loadBanner(
       this,
       (LinearLayout) findViewById(R.id.contentAdLayout));
 
@@ -276,7 +276,7 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
   {
     super.onDelayedAdLoad();
 
-    AdManager.loadContentAd(this,
+    AdManager.loadBanner(this,
       (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
@@ -343,10 +343,10 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
                             // goes on to request the permission.
                             AlertDialog alertDialog =
                               new AlertDialog.Builder(this)
-                              .b(alertText)
-                              .a(alertListener)
-                              .b(alertListener)
-                              .c();
+                              .setMessage(alertText)
+                              .setPositiveButton(android.R.string.ok, alertListener)
+                              .setNegativeButton(android.R.string.cancel, alertListener)
+                              .create();
 
                             alertDialog.show();
                         }
@@ -616,7 +616,7 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
           photoViewHolder.thumbnail.setTag(filePath);
 
           BitmapDrawable itemThumb =
-          imageLoader.loadImage(filePath, imageCallback);
+          imageLoader.loadBitmap(filePath, imageCallback);
 
         if (itemThumb != null) {
           // Set image to ImageView item and set its tag as null
@@ -724,7 +724,7 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
       // Resort to deprecated wallpaper API.
       if (WallpaperSupport.hasFallback())
       {
-        WallpaperSupport.applyFallback(this);
+        WallpaperSupport.showFallback(this);
       }
       else
       {

@@ -48,7 +48,7 @@ import java.util.Map;
 /**
  * Pages through the photos of gallery 8 stored in the app's assets.
  */
-public class Photogallery_1601563204_0983356337_Content extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1601563204_0983356337_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     PhotoViewPager pager;
     PhotoPagerAdapter adapter;
     int currentPosition = -1;
@@ -58,7 +58,7 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
      * Fixed when the activity is constructed; it also controls the menu items, the context menu
      * and applyWallpaper.
      */
-    private boolean wallpaperAllowed = !MarketUtils.isRestricted();
+    private boolean wallpaperAllowed = !MarketUtils.isWallpaperRestricted();
     private boolean shareAllowed = true;
     private boolean captionsAllowed = true;
 
@@ -154,7 +154,7 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
             captionsShown = captionsAllowed;
         }
 
-        imageLoader = ImageLoader.get(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
@@ -196,19 +196,19 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
 
     // Page scroll state changes are not handled.
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     // A page became selected.
     @Override
-    public final void b(int position) {
-        pager.pendingAnimation = null;
+    public final void onPageSelected(int position) {
+        pager.cachedState = null;
         setFragmentState(position, captionsShown, false);
     }
 
     // Pages are scrolling; keep the visible pages' captions in sync.
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While dragging, the page at position and the one entering at position + 1 are both
         // visible.
         setFragmentState(position, captionsShown, false);
@@ -341,7 +341,7 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
                 return true;
             case R.id.share:
                 Intent shareChooser = createShareChooser(pager.getCurrentItem());
-                startActivity(shareChooser);
+                if (shareChooser != null) startActivity(shareChooser);
                 return true;
 
         }
@@ -384,11 +384,11 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener){
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .c()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create()
                 .show();
     }
 
@@ -454,7 +454,7 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
         // If setting as wallpaper is allowed...
         if (wallpaperAllowed) {
             // Before API 9, set the wallpaper straight from the asset stream.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useStreamFallback())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isSupported())
                 setWallpaperViaStream(index);
             else
                 setWallpaperViaIntent(index);
@@ -508,8 +508,8 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
                     catch (ActivityNotFoundException e){
                         // Reached when no app handles ACTION_ATTACH_DATA. It either opens the
                         // settings prompt or sets the wallpaper directly from the asset stream.
-                        if (WallpaperSupport.canPromptSettings())
-                            WallpaperSupport.promptSettings(this);
+                        if (WallpaperSupport.hasFallback())
+                            WallpaperSupport.showFallback(this);
                         else{
                             try {
                                 String fallbackUri = getPhotoPath(index);
