@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -53,7 +54,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -128,8 +131,12 @@ public class PhotoGalleriesTest {
     }
 
     @Before
-    public void setUpMediaStore() {
+    public void setUp() throws Exception {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        // FileProvider keeps each authority's roots for the process; every test has new app folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void idle() {
@@ -398,10 +405,14 @@ public class PhotoGalleriesTest {
         }
         assertTrue(files.delete());
         new FileOutputStream(files).close();
-        for (int g = 0; g < GALLERIES.length; g++) {
-            Activity viewer = start(tap(openGallery(g), 0)).get();
-            menu(viewer, R.id.share);
-            assertNull(shadowOf(app).getNextStartedActivity());
+        try {
+            for (int g = 0; g < GALLERIES.length; g++) {
+                Activity viewer = start(tap(openGallery(g), 0)).get();
+                menu(viewer, R.id.share);
+                assertNull(shadowOf(app).getNextStartedActivity());
+            }
+        } finally {
+            assertTrue(files.delete() && files.mkdir());
         }
     }
 }
