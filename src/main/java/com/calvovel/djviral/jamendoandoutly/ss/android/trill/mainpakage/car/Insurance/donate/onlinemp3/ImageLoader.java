@@ -28,11 +28,11 @@ public class ImageLoader {
     private final Resources resources;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService decoder = Executors.newSingleThreadExecutor();
-    private final LruCache<String, BitmapDrawable> cache = new LruCache<String, BitmapDrawable>(
+    private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(
             (int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE)) {
         @Override
-        protected int sizeOf(String key, BitmapDrawable value) {
-            return value.getBitmap().getByteCount();
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount();
         }
     };
 
@@ -48,24 +48,29 @@ public class ImageLoader {
         return instance;
     }
 
-    /** Returns the cached photo, or null after starting to decode it for the callback. */
+    /**
+     * Returns the cached photo, or null after starting to decode it for the callback. Each view gets
+     * its own drawable of the shared bitmap, as a drawable keeps the bounds of the view it is in.
+     */
     public BitmapDrawable loadBitmap(final String assetPath, final ThumbnailCallback callback) {
-        BitmapDrawable cached = cache.get(assetPath);
+        Bitmap cached = cache.get(assetPath);
         if (cached != null) {
-            return cached;
+            return new BitmapDrawable(resources, cached);
         }
         decoder.execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap = null;
-                try (InputStream in = assets.open(assetPath)) {
+                try {
+                    InputStream in = assets.open(assetPath);
                     bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                 } catch (IOException e) {
                     // A missing or unreadable photo leaves its view empty.
                 }
                 if (bitmap != null) {
                     final BitmapDrawable drawable = new BitmapDrawable(resources, bitmap);
-                    cache.put(assetPath, drawable);
+                    cache.put(assetPath, bitmap);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
