@@ -158,30 +158,20 @@ public class PlaylistsAndPlaybackTest {
                 .putExtra(X + "SAVE_AFTER_EXPANDING", true);
     }
 
-    /** The stand-in audio host (stubs/host, default package): new AudioHost(0).start(). */
-    private static Object startHost() throws Exception {
-        Object host = Class.forName("AudioHost").getConstructor(int.class).newInstance(0);
-        return host.getClass().getMethod("start").invoke(host);
-    }
-
-    private static String hostUrl(Object host, String path) throws Exception {
-        return "http://127.0.0.1:" + host.getClass().getMethod("port").invoke(host) + path;
-    }
-
-    private static void stopHost(Object host) throws Exception {
-        host.getClass().getMethod("stop").invoke(host);
+    private static String hostUrl(AudioHost host, String path) {
+        return "http://127.0.0.1:" + host.port() + path;
     }
 
     @Test
     public void expandBuildsThePlaylistWithTheFetchedEntriesAndSavesIt() throws Exception {
-        Object host = startHost();
+        AudioHost host = new AudioHost(0).start();
         try {
             Audioplayer_1597208542_c25496a001_PlaylistManager.setCurrentPlaylist(placeholder());
             String m3u = hostUrl(host, "/playlist.m3u");
             run(managerWithArrays(new String[] {"waves.mp3", m3u, "rain.mp3"}, new String[] {"ASSET", "PLAYLIST", "ASSET"}, null, null),
                     expandIntent(), "PLAYLIST_SAVED");
         } finally {
-            stopHost(host);
+            host.stop();
         }
         assertEquals(M + "broadcast.PLAYLIST_EXPANDED", received.get(0).getAction());
         assertEquals(FOLDER, received.get(0).getStringExtra(X + "PLAYLIST_ID"));
@@ -205,13 +195,13 @@ public class PlaylistsAndPlaybackTest {
         assertEquals("ERROR_EXPANDING", received.get(0).getStringExtra(X + "STATUS"));
 
         received.clear();
-        Object host = startHost();
+        AudioHost host = new AudioHost(0).start();
         try {
             Audioplayer_1597208542_c25496a001_PlaylistManager.setCurrentPlaylist(placeholder());
             String missing = hostUrl(host, "/missing.m3u");
             run(managerWithArrays(new String[] {missing}, new String[] {"PLAYLIST"}, null, null), expandIntent(), "ERROR");
         } finally {
-            stopHost(host);
+            host.stop();
         }
         assertEquals("ERROR_EXPANDING", received.get(0).getStringExtra(X + "STATUS"));
         assertFalse(app.getFileStreamPath(FILE).exists());

@@ -44,26 +44,20 @@ public class TrackInfoAndRingtoneTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final AtomicReference<Object[]> result = new AtomicReference<>();
-    /** The stand-in AudioHost; it sits in the default package, so it is reached by reflection. */
-    private Object host;
-
-    private Object host(String method) throws Exception {
-        return host.getClass().getMethod(method).invoke(host);
-    }
+    private AudioHost host;
 
     @After
     public void stopHost() throws Exception {
         if (host != null) {
-            host("stop");
+            host.stop();
         }
     }
 
     private String hostUrl(String path) throws Exception {
         if (host == null) {
-            host = Class.forName("AudioHost").getConstructor(int.class).newInstance(0);
-            host("start");
+            host = new AudioHost(0).start();
         }
-        return "http://127.0.0.1:" + host("port") + path;
+        return "http://127.0.0.1:" + host.port() + path;
     }
 
     /** Runs the main looper until a listener or receiver has stored its arguments in result. */
@@ -111,8 +105,7 @@ public class TrackInfoAndRingtoneTest {
         new MetadataLookupTask(metadataListener()).execute(hostUrl("/live"));
         TrackMetadata metadata = (TrackMetadata) await()[0];
         listener.disconnect();
-        Class<?> audioHost = host.getClass();
-        assertArrayEquals(new int[] {1, 1, 1, 1, audioHost.getField("MAX_LISTENERS").getInt(null), audioHost.getField("BITRATE").getInt(null)},
+        assertArrayEquals(new int[] {1, 1, 1, 1, AudioHost.MAX_LISTENERS, AudioHost.BITRATE},
                 new int[] {metadata.status, metadata.currentListeners, metadata.uniqueListeners, metadata.peakListeners,
                         metadata.maxListeners, metadata.bitrate});
         assertEquals("The Placeholders - Morning Light", metadata.getSongTitle());

@@ -9,10 +9,11 @@
  *                      max listeners, unique listeners, bitrate, song title
  *   /index.html        an HTML page (what a wrong link gives instead of audio)
  * Anything else answers 404. Start it with:
- *   mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=AudioHost
+ *   mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioHost
  * After a build, it writes placeholder files into a folder (as the app's assets were made) with:
- *   java -cp target/test-classes AudioHost write <folder> "<name>[=title|artist|album|year]"...
+ *   java -cp target/test-classes com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioHost write <folder> "<name>[=title|artist|album|year]"...
  */
+package com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
