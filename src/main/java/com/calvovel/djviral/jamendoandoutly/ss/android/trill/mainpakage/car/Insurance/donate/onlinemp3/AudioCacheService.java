@@ -401,7 +401,6 @@ public class AudioCacheService extends Service implements TrackFetcher {
         if (isPending(fromUri)) {
             return true;
         }
-        startForegroundNotification(getNotificationBuilder().setContentText("").build());
         if (cacheMap != null && fromUri != null && fromUri.length() > 0) {
             String path;
             // path is assigned only when the entry is in the cache, thanks to short-circuit
@@ -409,6 +408,12 @@ public class AudioCacheService extends Service implements TrackFetcher {
             if (!overwrite && cacheMap.isInCache(fromUri) && new File(path = cacheMap.getPath(fromUri)).exists()) {
                 cacheMap.setState(fromUri, CacheState.READY);
                 broadcastAlreadyInCache(fromUri, path);
+                if (autoplay && autoplayPendingIntent != null) {
+                    try {
+                        autoplayPendingIntent.send();
+                    } catch (PendingIntent.CanceledException ignored) {
+                    }
+                }
                 return true;
             }
             if (!CachePrefs.isDownloadAllowed()) {
@@ -437,6 +442,7 @@ public class AudioCacheService extends Service implements TrackFetcher {
             ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
             unacceptableMimeTypes.add("text/html");
             downloadIntent.putStringArrayListExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
+            startForegroundNotification(getNotificationBuilder().setContentText("").build());
             startService(downloadIntent);
 
             // The later DOWNLOADING reply adds the URI again, and the set ignores the duplicate.

@@ -11,10 +11,12 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Runs queued download requests one at a time on a worker thread, while cancel requests are seen
- * in onStartCommand on the main thread and can stop the download in flight.
+ * in onStartCommand on the main thread and can stop the download in flight or a queued one.
  */
 public class FileDownloader extends IntentService {
 
@@ -58,6 +60,8 @@ public class FileDownloader extends IntentService {
     private volatile boolean cancelled;
     private volatile String fromUri;
     private volatile long timestamp;
+    /** Cancel timestamps of queued downloads by URI, checked when their request comes up. */
+    private final Map<String, Long> queuedCancels = new ConcurrentHashMap<>();
     DownloadProgressListener progressListener;
     LocalBroadcastManager localBroadcastManager;
 
@@ -99,7 +103,8 @@ public class FileDownloader extends IntentService {
                                 || timestamp == 0
                                 || cancelTimestamp >= timestamp;
                     // A null URI cancels whatever is running. An empty URI never matches. Any
-                    // other URI must equal the current download's URI.
+                    // other URI cancels the current download if it is that one, else its queued
+                    // request.
                     if (fromUri == null
                             || (fromUri.length() > 0
                                     && fromUri.equals(this.fromUri)
@@ -109,8 +114,8 @@ public class FileDownloader extends IntentService {
                         cancelled = true;
                         if (progressListener != null)
                             progressListener.cancelled = true;
-                        broadcastCancelled(this.fromUri, intent);
-                        stopSelf();
+                    } else if (fromUri.length() > 0) {
+                        queuedCancels.put(fromUri, cancelTimestamp);
                     }
                 }
             }
@@ -120,6 +125,8 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent workIntent) {
+        if (ACTION_CANCEL.equals(workIntent.getAction())) return;
+        cancelled = false;
 
         // get parms from work intent
         fromUri = workIntent.getStringExtra(EXTRA_FROM_URI);
@@ -135,6 +142,11 @@ public class FileDownloader extends IntentService {
         // validate required parms
         if (fromUri == null || toPath == null) {
             broadcastError(fromUri, getString(R.string.error_invalid_parameters), workIntent);
+            return;
+        }
+        Long cancelTimestamp = queuedCancels.remove(fromUri);
+        if (cancelTimestamp != null && (cancelTimestamp == 0 || timestamp == 0 || cancelTimestamp >= timestamp)) {
+            broadcastCancelled(fromUri, workIntent);
             return;
         }
 
