@@ -28,8 +28,11 @@ public class AudioCacheSaver extends IntentService {
                 .setSmallIcon(android.R.drawable.stat_notify_sync).setOngoing(true).setShowWhen(false).build());
     }
 
-    /** Writes the map to a new file first, so a failed write leaves the old file whole. */
-    static boolean save(Context context, String filename, AudioCacheMap cacheMap) {
+    /**
+     * Writes the map to a new file first, so a failed write leaves the old file whole. The saver
+     * and the updater may write the same file, one at a time.
+     */
+    static synchronized boolean save(Context context, String filename, AudioCacheMap cacheMap) {
         File file = context.getFileStreamPath(filename);
         File written = new File(file.getPath() + FileTransfer.PARTIAL_SUFFIX);
         try {
