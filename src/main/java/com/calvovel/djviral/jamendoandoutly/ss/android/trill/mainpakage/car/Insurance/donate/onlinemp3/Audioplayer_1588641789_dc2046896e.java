@@ -115,7 +115,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	 */
 	private int autoPlayTrackIndex = -1;
 	private static boolean firstLaunch = true;
-	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ReachabilityChecker parentChecker = new AndromoActivity.ReachabilityChecker();
 
 	@Override
 	protected boolean isParentReachable() {
@@ -185,8 +185,8 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 					// service holds show up in the list.
 					if (Audioplayer_1588641789_dc2046896e.this.playlist.isSameAs(servicePlaylist)) {
 						Audioplayer_1588641789_dc2046896e.this.playlist = servicePlaylist;
-						Audioplayer_1588641789_dc2046896e.this.audioService.playerTypeId = 1;
-						Audioplayer_1588641789_dc2046896e.this.audioService.setAutoPlay(Audioplayer_1588641789_dc2046896e.refreshCacheState());
+						Audioplayer_1588641789_dc2046896e.this.audioService.errorCount = 1;
+						Audioplayer_1588641789_dc2046896e.this.audioService.setAutoResume(Audioplayer_1588641789_dc2046896e.refreshCacheState());
 						Audioplayer_1588641789_dc2046896e.refreshCacheState();
 						PlaylistAdapter adapter = (PlaylistAdapter) Audioplayer_1588641789_dc2046896e.this.recyclerView.getAdapter();
 						if (adapter != null) {
@@ -195,8 +195,8 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 					}
 				} else {
 					Audioplayer_1588641789_dc2046896e.this.audioService.setPlaylist(Audioplayer_1588641789_dc2046896e.this.playlist);
-					Audioplayer_1588641789_dc2046896e.this.audioService.playerTypeId = 1;
-					Audioplayer_1588641789_dc2046896e.this.audioService.setAutoPlay(Audioplayer_1588641789_dc2046896e.refreshCacheState());
+					Audioplayer_1588641789_dc2046896e.this.audioService.errorCount = 1;
+					Audioplayer_1588641789_dc2046896e.this.audioService.setAutoResume(Audioplayer_1588641789_dc2046896e.refreshCacheState());
 				}
 
 				Audioplayer_1588641789_dc2046896e.refreshCacheState();
@@ -227,8 +227,8 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			AudioServiceBinder binder = (AudioServiceBinder) service;
 			Audioplayer_1588641789_dc2046896e.this.audioCacheService = (AudioCacheService) binder.serviceRef.get();
 			Audioplayer_1588641789_dc2046896e.this.cacheServiceBound = true;
-			Audioplayer_1588641789_dc2046896e.this.audioCacheService.setSharedCacheFile("audio_cache.dat");
-			Audioplayer_1588641789_dc2046896e.this.audioCacheService.setCacheFile("Audioplayer_1588641789_dc2046896e_cache.dat");
+			Audioplayer_1588641789_dc2046896e.this.audioCacheService.switchTo("audio_cache.dat");
+			Audioplayer_1588641789_dc2046896e.this.audioCacheService.requestLoad("Audioplayer_1588641789_dc2046896e_cache.dat");
 			Audioplayer_1588641789_dc2046896e.refreshCacheState();
 		}
 
@@ -265,7 +265,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 		public final void run() {
 			if (Audioplayer_1588641789_dc2046896e.this.audioService != null) {
 				if (Audioplayer_1588641789_dc2046896e.this.seekBar != null) {
-					int position = Audioplayer_1588641789_dc2046896e.this.audioService.getPosition();
+					int position = Audioplayer_1588641789_dc2046896e.this.audioService.getCurrentPosition();
 					if (position != -1) {
 						Audioplayer_1588641789_dc2046896e.this.seekBar.setProgress(position);
 						Audioplayer_1588641789_dc2046896e.this.setCurrentTimeText(Audioplayer_1588641789_dc2046896e.formatTime(position));
@@ -303,7 +303,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 		this.layoutManager = new LinearLayoutManager(this);
 		this.recyclerView.setLayoutManager(this.layoutManager);
 		if (this.theme == -1) {
-			this.theme = ThemeHelper.getTheme(this);
+			this.theme = ThemeHelper.getThemeId(this);
 		}
 
 		int gettingInfo;
@@ -345,7 +345,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 		this.autoPlayFirst = savedInstanceState == null && !fromNotification;
 		// While the playlist manager is busy, no second load is started. The result arrives
 		// through PlaylistManagerReceiver instead.
-		if (!Audioplayer_1588641789_dc2046896e_PlaylistManager.isBusy(this)) {
+		if (!Audioplayer_1588641789_dc2046896e_PlaylistManager.isLoading(this)) {
 			this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1588641789_dc2046896e_track_types, R.array.Audioplayer_1588641789_dc2046896e_track_files);
 			if (this.playlistExpandable) {
 				this.needRefreshAction = true;
@@ -536,7 +536,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (this.playlistExpandable && !Audioplayer_1588641789_dc2046896e_PlaylistManager.isSaving(this)) {
+		if (this.playlistExpandable && !Audioplayer_1588641789_dc2046896e_PlaylistManager.isBusy(this)) {
 			this.savePlaylist();
 		}
 
@@ -664,7 +664,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 		builder.ownerClassName = this.getClass().getName();
 		// The manager receives a playlist carrying name, order and owner, which it fills from the
 		// resource IDs sent below.
-		Audioplayer_1588641789_dc2046896e_PlaylistManager.setPlaylist(builder.build());
+		Audioplayer_1588641789_dc2046896e_PlaylistManager.setCurrentPlaylist(builder.build());
 		intent.putExtra(
 				"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Audioplayer_1588641789_dc2046896e_track_files);
@@ -734,7 +734,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	}
 
 	@Override
-	public final void onItemClick(int index) {
+	public final void onPlaylistItemClick(int index) {
 		if (index < 0) {
 			return;
 		}
@@ -757,9 +757,9 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 		AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
 		if (item != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.playerTypeId = 1;
+			this.audioService.errorCount = 1;
 			// Autoplay is off because the PLAY intent names the track index explicitly.
-			this.audioService.setAutoPlay(false);
+			this.audioService.setAutoResume(false);
 
 			Intent intent = new Intent(this.audioService.getPlayAction(), (Uri) null, this, this.audioService.getClass());
 			intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.TRACK_INDEX",
@@ -996,7 +996,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 				String text = "";
 				// Uses the service's now-playing text when the service is active, otherwise the
 				// current playlist item, and falls back to the app name when no text results.
-				if (this.audioService != null && this.audioService.isActive()) {
+				if (this.audioService != null && this.audioService.isPrepared()) {
 					String nowPlaying = this.audioService.getNowPlayingText();
 					if (nowPlaying != null && nowPlaying.length() > 0
 							&& !nowPlaying.equals(this.getString(R.string.no_track))) {
@@ -1059,7 +1059,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	}
 
 	@Override
-	public final void onCreateContextMenu(ContextMenu menu, int position) {
+	public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
 		if (this.playlist != null && this.playlist.isValidIndex(position)) {
 			AudioItem item = this.playlist.getItem(position);
 			if (item != null) {
@@ -1187,14 +1187,14 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 
 									playIntent.putExtra(
 											"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.PLAYLIST_MANAGER_PREFIX",
-											Audioplayer_1588641789_dc2046896e_PlaylistManager.getPrefix());
+											Audioplayer_1588641789_dc2046896e_PlaylistManager.getActionPrefix());
 									if (title != null && !title.isEmpty()) {
 										playIntent.putExtra(
 												"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.TITLE",
 												title);
 									}
 
-									Intent loadIntent = Audioplayer_1588641789_dc2046896e_PlaylistManager.getLoadIntent(this,
+									Intent loadIntent = Audioplayer_1588641789_dc2046896e_PlaylistManager.createLoadIntent(this,
 											"Audioplayer_1588641789_dc2046896e_playlist.json");
 									playIntent
 											.putExtra(
@@ -1206,7 +1206,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 										// same work is requested from AudioCacheService through an
 										// intent.
 										if (this.audioCacheService != null) {
-											this.audioCacheService.downloadAndPlay(selected.uri, false, true, service);
+											this.audioCacheService.startDownload(selected.uri, false, true, service);
 										} else {
 											Intent downloadIntent = new Intent(
 													"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.action.DOWNLOAD",
@@ -1237,7 +1237,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 								AudioItem selected = this.playlist.getItem(itemId);
 								if (selected != null && selected.isCacheable() && !selected.type.isLiveStream()) {
 									if (this.audioCacheService != null) {
-										this.audioCacheService.startDownload(selected.uri);
+										this.audioCacheService.download(selected.uri);
 									} else {
 										Intent downloadIntent = new Intent(
 												"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.action.DOWNLOAD",
@@ -1276,8 +1276,8 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 							// and the chosen row is its current track.
 							if (this.audioService != null && this.playlist != null
 									&& this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-								this.audioService.playerTypeId = 1;
-								this.audioService.setAutoPlay(false);
+								this.audioService.errorCount = 1;
+								this.audioService.setAutoResume(false);
 								Intent pauseIntent = new Intent(this.audioService.getPauseAction(), (Uri) null,
 										this, this.audioService.getClass());
 
@@ -1287,8 +1287,8 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 						case 17:
 							if (this.audioService != null && this.playlist != null
 									&& this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-								this.audioService.playerTypeId = 1;
-								this.audioService.setAutoPlay(false);
+								this.audioService.errorCount = 1;
+								this.audioService.setAutoResume(false);
 								Intent stopIntent = new Intent(this.audioService.getStopAction(),
 										(Uri) null, this,
 										this.audioService.getClass());
@@ -1301,16 +1301,11 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 							// needs the cache service. The list redraws when anything changed.
 							if (this.audioService != null && this.playlist != null) {
 								if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-									this.audioService.playerTypeId = 1;
-									this.audioService.setAutoPlay(false);
+									this.audioService.errorCount = 1;
+									this.audioService.setAutoResume(false);
 									this.audioService.seekTo(0);
-									if (this.audioCacheService != null) {
-										this.audioCacheService.setPosition(this.playlist.getUri(itemId), 0);
-									}
-
 									changed = true;
 								} else if (this.audioCacheService != null) {
-									this.audioCacheService.setPosition(this.playlist.getUri(itemId), 0);
 									changed = true;
 								}
 
@@ -1428,7 +1423,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	}
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a_2(this).b(message).a(clickListener).b(clickListener).a(cancelListener).c().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	/**
@@ -1549,19 +1544,19 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 				// its fields and scroll position.
 				this.trackInfoView = LayoutInflater.from(this)
 						.inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a_2(this)
-						.a(R.string.track_info_dialog_title)
-						.a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+				dialog = new android.support.v7.app.AlertDialog.Builder(this)
+						.setTitle(R.string.track_info_dialog_title)
+						.setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface dialog, int which) {
 						Audioplayer_1588641789_dc2046896e.this.showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener() {
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public final void onCancel(DialogInterface dialog) {
 						Audioplayer_1588641789_dc2046896e.this.showingTrackInfo = false;
 					}
-				}).c();
+				}).create();
 				break;
 			case 3: {
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1812,14 +1807,14 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 				if (pendingItemBase.type.isLiveStream()) {
 					if (this.isNewHtml(pendingItemBase.uri)) {
 						this.pendingItem = pendingItemBase;
-						MetadataLookupTask.Callback metadataCallback = new MetadataLookupTask.Callback() {
+						MetadataLookupTask.LoadListener metadataCallback = new MetadataLookupTask.LoadListener() {
 							@Override
-							public void onMetadata(TrackMetadata metadata) {
+							public void onLoaded(TrackMetadata metadata) {
 								Audioplayer_1588641789_dc2046896e.this.fetchTrackInfo(pendingItemBase, metadata);
 							}
 
 							@Override
-							public void onError() {
+							public void onLoadError(String url, int code) {
 								// remember the failing page so it is not requested again
 								Audioplayer_1588641789_dc2046896e.this.lastBad7Html = pendingItemBase.uri;
 								Audioplayer_1588641789_dc2046896e.this.fetchTrackInfo(pendingItemBase, TrackMetadata.empty());
@@ -1833,8 +1828,16 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 					}
 				} else {
 					this.pendingItem = pendingItemBase;
-					TrackInfoTask.Callback infoCallback = new TrackInfoTask.Callback() {
+					TrackDetailsListener infoCallback = new TrackDetailsListener() {
 						@Override
+						public void onTrackDetails(TrackDetails details) {
+							if (details == null) {
+								this.onError();
+							} else {
+								this.onTrackInfo(details.title, details.artist, details.album, details.year);
+							}
+						}
+
 						public void onTrackInfo(final String title, final String artist, final String album, final String year) {
 							Audioplayer_1588641789_dc2046896e.this.pendingTask = null;
 							Audioplayer_1588641789_dc2046896e.this.pendingItem = null;
@@ -1862,7 +1865,6 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 							}
 						}
 
-						@Override
 						public void onError() {
 							Audioplayer_1588641789_dc2046896e.this.pendingTask = null;
 							Audioplayer_1588641789_dc2046896e.this.pendingItem = null;
@@ -1871,7 +1873,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 									@Override
 									public final void run() {
 										Audioplayer_1588641789_dc2046896e.this.removeDialog(3);
-										Toast.makeText(Audioplayer_1588641789_dc2046896e.this, R.string.error_could_not_get_track_info,
+										Toast.makeText(Audioplayer_1588641789_dc2046896e.this, R.string.unable_to_get_track_info,
 												Toast.LENGTH_LONG).show();
 									}
 								});
@@ -1899,7 +1901,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 									@Override
 									public final void run() {
 										Audioplayer_1588641789_dc2046896e.this.removeDialog(3);
-										Toast.makeText(Audioplayer_1588641789_dc2046896e.this, R.string.error_could_not_get_track_info,
+										Toast.makeText(Audioplayer_1588641789_dc2046896e.this, R.string.unable_to_get_track_info,
 												Toast.LENGTH_LONG).show();
 									}
 								});
@@ -2085,7 +2087,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			if (id == R.id.play) {
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.playerTypeId = 1;
+					this.audioService.errorCount = 1;
 					Intent intent = new Intent(this.audioService.getPlayAction(), (Uri) null,
 							this, this.audioService.getClass());
 					intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.TRACK_INDEX",
@@ -2123,7 +2125,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 						this.startService(intent);
 
 					} else if (this.playlist != null) {
-						this.playlist.moveToPrevious();
+						this.playlist.previous();
 						RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -2137,7 +2139,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 								(Uri) null, this, this.audioService.getClass());
 						this.startService(intent);
 					} else if (this.playlist != null) {
-						this.playlist.moveToNext(Playlist.TrackAdvanceReason.MANUAL);
+						this.playlist.next(Playlist.TrackAdvanceReason.MANUAL);
 						RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -2185,7 +2187,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	 */
 	private void startRefreshAnimation() {
 		if (this.refreshItem != null) {
-			android.support.v4.view.g.b(this.refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
 			this.startProgressWhenActionReady = false;
 		} else {
 			this.startProgressWhenActionReady = true;
@@ -2195,7 +2197,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 
 	private void stopRefreshAnimation() {
 		if (this.refreshItem != null) {
-			android.support.v4.view.g.a(this.refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
 		}
 
 		this.startProgressWhenActionReady = false;
@@ -2225,7 +2227,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 				"Audioplayer_1588641789_dc2046896e_playlist.json");
 		// The playlist is handed over before the SAVE intent is sent, so the manager has it when
 		// the request arrives.
-		Audioplayer_1588641789_dc2046896e_PlaylistManager.setPlaylist(this.playlist);
+		Audioplayer_1588641789_dc2046896e_PlaylistManager.setCurrentPlaylist(this.playlist);
 		this.startService(intent);
 	}
 
@@ -2246,7 +2248,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	private boolean cachedFileExists(String fileName) {
 		// False when the cache service is not bound or the name is null or empty.
 		return this.audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(this.audioCacheService.getCacheFilePath(fileName)).exists();
+				&& new File(this.audioCacheService.getCacheDirectory(), fileName).exists();
 	}
 
 	private void setTrackInfo(AudioItem item, TrackMetadata metadata) {
@@ -2261,7 +2263,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			}
 
 			this.trackInfoShoutcast = new StringBuilder()
-					.append(this.getString(metadata.serverStatus != 0 ? R.string.metadata_status_online
+					.append(this.getString(metadata.status != 0 ? R.string.metadata_status_online
 							: R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(this.getString(R.string.metadata_current_listeners,
@@ -2303,11 +2305,10 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 		if (this.audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = this.audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.prepare();
 				// When the service holds some other playlist with different content, the service
 				// is left alone. When the content matches, the playing track is located again in
 				// the new copy.
-				if (!oldPlaylist.matches((Object) this.playlist)) {
+				if (!oldPlaylist.matches(this.playlist)) {
 					if (!oldPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
@@ -2334,11 +2335,11 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 
 				// The service's shuffle order carries over, so the playback sequence does not
 				// change.
-				newPlaylist.shuffleOrder = this.audioService.getShuffleOrder();
+				newPlaylist.playerState = this.audioService.getState();
 			}
 
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.playerTypeId = 1;
+			this.audioService.errorCount = 1;
 		}
 	}
 
@@ -2391,7 +2392,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 
 				Playlist.RepeatMode repeatMode = Audioplayer_1588641789_dc2046896e.this.getRepeatMode();
 				Playlist.PlaybackOrder shuffleMode = Audioplayer_1588641789_dc2046896e.this.getShuffleMode();
-				Playlist loadedPlaylist = Audioplayer_1588641789_dc2046896e_PlaylistManager.getPlaylist();
+				Playlist loadedPlaylist = Audioplayer_1588641789_dc2046896e_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					Audioplayer_1588641789_dc2046896e.this.playlist = loadedPlaylist;
 					Audioplayer_1588641789_dc2046896e.this.playlist.repeatMode = repeatMode;
@@ -2404,7 +2405,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 					if (autoPlay) {
 						Audioplayer_1588641789_dc2046896e.this.audioService
 								.setPlaylist(Audioplayer_1588641789_dc2046896e.this.playlist);
-						Audioplayer_1588641789_dc2046896e.this.audioService.playerTypeId = 1;
+						Audioplayer_1588641789_dc2046896e.this.audioService.errorCount = 1;
 					}
 					Audioplayer_1588641789_dc2046896e.updatePlaylistInfo();
 					Audioplayer_1588641789_dc2046896e.updatePlayerControls();
@@ -2424,7 +2425,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 
 				Playlist.RepeatMode repeatMode = Audioplayer_1588641789_dc2046896e.this.getRepeatMode();
 				Playlist.PlaybackOrder shuffleMode = Audioplayer_1588641789_dc2046896e.this.getShuffleMode();
-				Playlist loadedPlaylist = Audioplayer_1588641789_dc2046896e_PlaylistManager.getPlaylist();
+				Playlist loadedPlaylist = Audioplayer_1588641789_dc2046896e_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					Audioplayer_1588641789_dc2046896e.this.playlist = loadedPlaylist;
 					Audioplayer_1588641789_dc2046896e.this.playlist.repeatMode = repeatMode;
@@ -2434,7 +2435,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 					if (autoPlay) {
 						Audioplayer_1588641789_dc2046896e.this.audioService
 								.setPlaylist(Audioplayer_1588641789_dc2046896e.this.playlist);
-						Audioplayer_1588641789_dc2046896e.this.audioService.playerTypeId = 1;
+						Audioplayer_1588641789_dc2046896e.this.audioService.errorCount = 1;
 					}
 					Audioplayer_1588641789_dc2046896e.refreshCacheState();
 				}
@@ -2544,7 +2545,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			boolean refreshView = false;
 			if (currentPlaylist != null && this.activity.audioCacheService != null) {
 				boolean cacheEnabled = CachePrefs.isCacheEnabled();
-				boolean autoDownload = CachePrefs.isAutoDownload();
+				boolean autoDownload = CachePrefs.isDownloadAllowed();
 				if (this.activity.audioService != null) {
 					boolean playlistIsCurrent = this.activity.playlist
 							.isSameAs(this.activity.audioService.getPlaylist());
@@ -2557,19 +2558,19 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 						AudioItem track = this.activity.playlist.getItem(i);
 						if (track != null) {
 							String uri = track.uri;
-							boolean trackIsCurrent = track.sameTrackAs(currentTrack);
+							boolean trackIsCurrent = track.isSameAs(currentTrack);
 							if (this.activity.audioCacheService.isTracked(uri)) {
 								CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(uri);
 								// A record marked cached loses that mark when caching is off or
 								// its file is gone.
 								if (cacheItem.cached) {
-									if (!(cacheEnabled && this.activity.cachedFileExists(cacheItem.cacheFileName))) {
-										this.activity.audioCacheService.setCached(uri, false);
+									if (!(cacheEnabled && this.activity.cachedFileExists(cacheItem.fileName))) {
+										this.activity.audioCacheService.setComplete(uri, false);
 										refreshView = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-									if (cacheEnabled && this.activity.cachedFileExists(cacheItem.cacheFileName)) {
-										this.activity.audioCacheService.setCached(uri, true);
+									if (cacheEnabled && this.activity.cachedFileExists(cacheItem.fileName)) {
+										this.activity.audioCacheService.setComplete(uri, true);
 									} else {
 										this.activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 									}
@@ -2581,7 +2582,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 								// Queued items start downloading only when auto download is on.
 								if (autoDownload && state == CacheItem.CacheState.QUEUED) {
 									if (track.isCacheable() && !track.type.isLiveStream()) {
-										this.activity.audioCacheService.startDownload(track.uri);
+										this.activity.audioCacheService.download(track.uri);
 									}
 								} else if ((state == CacheItem.CacheState.PLAYING
 										|| state == CacheItem.CacheState.STREAMING)
@@ -2627,16 +2628,16 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 							if (this.activity.audioCacheService.isTracked(uri)) {
 								CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(uri);
 								if (cacheItem.cached) {
-									if (cacheEnabled && this.activity.cachedFileExists(cacheItem.cacheFileName)) {
+									if (cacheEnabled && this.activity.cachedFileExists(cacheItem.fileName)) {
 										continue;
 									}
-									this.activity.audioCacheService.setCached(uri, false);
+									this.activity.audioCacheService.setComplete(uri, false);
 								} else {
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (cacheEnabled && this.activity.cachedFileExists(cacheItem.cacheFileName)) {
-										this.activity.audioCacheService.setCached(uri, true);
+									if (cacheEnabled && this.activity.cachedFileExists(cacheItem.fileName)) {
+										this.activity.audioCacheService.setComplete(uri, true);
 									} else {
 										this.activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 									}
