@@ -54,6 +54,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private AudioServiceReceiver audioServiceReceiver;
+	private AudioCacheServiceReceiver audioCacheServiceReceiver;
 	protected LinearLayoutManager layoutManager;
 	protected RecyclerView recyclerView;
 	private LocalBroadcastManager localBroadcastManager;
@@ -412,6 +413,19 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			this.bindService(intent, this.audioServiceConnection, 1);
 		}
 
+		if (!this.cacheServiceBound) {
+			this.cacheServiceBound = this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
+		}
+
+		if (this.audioCacheServiceReceiver == null) {
+			IntentFilter cacheFilter = new IntentFilter("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.broadcast.LOADED");
+			cacheFilter.addAction("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.broadcast.DOWNLOADED");
+			cacheFilter.addAction("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.broadcast.DELETED");
+			cacheFilter.addCategory("android.intent.category.DEFAULT");
+			this.audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+			this.localBroadcastManager.registerReceiver(this.audioCacheServiceReceiver, cacheFilter);
+		}
+
 		if (this.audioServiceReceiver == null) {
 			IntentFilter audioFilter = new IntentFilter(
 					"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.broadcast.STATE_CHANGED");
@@ -551,6 +565,16 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			this.unbindService(this.audioServiceConnection);
 			this.serviceBound = false;
 			this.serviceBinding = false;
+		}
+
+		if (this.cacheServiceBound) {
+			this.unbindService(this.cacheServiceConnection);
+			this.cacheServiceBound = false;
+		}
+
+		if (this.audioCacheServiceReceiver != null) {
+			this.localBroadcastManager.unregisterReceiver(this.audioCacheServiceReceiver);
+			this.audioCacheServiceReceiver = null;
 		}
 
 		if (this.audioServiceReceiver != null) {
@@ -819,6 +843,39 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	}
 
 	/**
+	 * The order goes to this playlist, the service's playlist and the PLAYLIST_MODE preference,
+	 * which getShuffleMode reads back. The service's copy is shuffled again only when its order
+	 * differs from this playlist's new one.
+	 */
+	private void setShuffleMode(Playlist.PlaybackOrder order, String message) {
+		if (this.playlist != null) {
+			this.playlist.playbackOrder = order;
+			if (order == Playlist.PlaybackOrder.SHUFFLE) {
+				this.playlist.shuffle();
+			}
+		}
+
+		Playlist servicePlaylist = this.audioService != null ? this.audioService.getPlaylist() : null;
+		if (servicePlaylist != null) {
+			servicePlaylist.playbackOrder = order;
+			if (order == Playlist.PlaybackOrder.SHUFFLE && !servicePlaylist.hasSameShuffleOrder(this.playlist)) {
+				servicePlaylist.shuffle();
+			}
+		}
+
+		this.getSharedPreferences("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.SoundBoardActivity", 0)
+				.edit().putString("PLAYLIST_MODE", order.name()).commit();
+		if (message != null && message.length() > 0) {
+			if (this.toast == null) {
+				this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+
+			this.toast.setText(message);
+			this.toast.show();
+		}
+	}
+
+	/**
 	 * The stored preference wins. The playlist and service values are used only when
 	 * loadRepeatMode returns null.
 	 */
@@ -838,7 +895,8 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	}
 
 	private Playlist.PlaybackOrder getShuffleMode() {
-		Playlist.PlaybackOrder shuffleMode = Playlist.PlaybackOrder.SEQUENTIAL;
+		Playlist.PlaybackOrder shuffleMode = Playlist.PlaybackOrder.valueOf(this.getSharedPreferences(
+				"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.SoundBoardActivity", 0).getString("PLAYLIST_MODE", Playlist.PlaybackOrder.SEQUENTIAL.name()));
 		if (shuffleMode == null) {
 			if (this.playlist != null) {
 				shuffleMode = this.playlist.playbackOrder;
@@ -945,6 +1003,9 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 					case ONE_TRACK:
 						checkedId = R.id.repeat_mode_single;
 						break;
+					case ALL_TRACKS:
+						checkedId = R.id.repeat_mode_all;
+						break;
 					default:
 						break;
 				}
@@ -1030,10 +1091,12 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			}
 			case R.id.shuffle_mode_off: {
 				Playlist.PlaybackOrder order = Playlist.PlaybackOrder.SEQUENTIAL;
+				this.setShuffleMode(order, this.getString(R.string.audio_shuffle_is_off));
 				break;
 			}
 			case R.id.shuffle_mode_on: {
 				Playlist.PlaybackOrder order = Playlist.PlaybackOrder.SHUFFLE;
+				this.setShuffleMode(order, this.getString(R.string.audio_shuffle_is_on));
 				break;
 			}
 			case R.id.stop:
@@ -1064,6 +1127,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			AudioItem item = this.playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.title);
+				menu.add(6, position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -1171,8 +1235,8 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 									Playlist currentPlaylist = this.playlist;
 									String title = selected.title;
 									Intent playIntent = new Intent(
-											"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.audio.action.PLAY",
-											(Uri) null, this, AudioService.class);
+											"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.soundboard.action.PLAY",
+											(Uri) null, this, SoundboardService.class);
 									playIntent.putExtra(
 											"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.TRACK_INDEX",
 											itemId);
@@ -2150,10 +2214,10 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 				} else if (id == R.id.indicator_shuffle) {
 					if (this.getShuffleMode() == Playlist.PlaybackOrder.SEQUENTIAL) {
 						Playlist.PlaybackOrder order = Playlist.PlaybackOrder.SHUFFLE;
-						this.getString(R.string.audio_shuffle_is_on);
+						this.setShuffleMode(order, this.getString(R.string.audio_shuffle_is_on));
 					} else {
 						Playlist.PlaybackOrder order = Playlist.PlaybackOrder.SEQUENTIAL;
-						this.getString(R.string.audio_shuffle_is_off);
+						this.setShuffleMode(order, this.getString(R.string.audio_shuffle_is_off));
 					}
 				} else if (id == R.id.indicator_repeat) {
 					Playlist.RepeatMode repeatMode = this.getRepeatMode();
@@ -2470,7 +2534,9 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Audioplayer_1588641789_dc2046896e.refreshCacheState();
+			Audioplayer_1588641789_dc2046896e.this.cacheSyncTask = new CacheSyncTask();
+			Audioplayer_1588641789_dc2046896e.this.cacheSyncTask.activity = Audioplayer_1588641789_dc2046896e.this;
+			Audioplayer_1588641789_dc2046896e.this.cacheSyncTask.execute();
 		}
 	}
 
