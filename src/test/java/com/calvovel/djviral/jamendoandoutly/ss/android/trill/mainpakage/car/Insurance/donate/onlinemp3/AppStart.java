@@ -1,8 +1,13 @@
 package com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -59,6 +64,7 @@ public class AppStart {
                 }
             }
         }
+        bindServices(RuntimeEnvironment.getApplication());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity screen = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -76,6 +82,26 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    /**
+     * Android creates a service that a screen binds and hands the screen its binder; Robolectric
+     * hands out none unless told. Each declared service with a binder is created and handed out
+     * for its plain intent, a playback service also for its START action.
+     */
+    static void bindServices(Application app) throws Exception {
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Intent plain = new Intent().setClassName(app, info.name);
+            Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), plain).create().get();
+            IBinder binder = service.onBind(plain);
+            if (binder != null) {
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(plain, plain.getComponent(), binder);
+                if (service instanceof AudioService) {
+                    Intent start = new Intent(((AudioService) service).getPlayAction().replace(".PLAY", ".START")).setComponent(plain.getComponent());
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(start, plain.getComponent(), binder);
+                }
+            }
+        }
     }
 
     private static void printTexts(View view) {
