@@ -1360,9 +1360,8 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 							}
 							break;
 						case 18:
-							// The current track is sought back to 0 and its stored position
-							// cleared. For other tracks only the stored position is cleared, which
-							// needs the cache service. The list redraws when anything changed.
+							// The current track is sought back to 0. The list redraws for it, and
+							// for other tracks when the cache service is bound.
 							if (this.audioService != null && this.playlist != null) {
 								if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
 									this.audioService.errorCount = 1;
@@ -2397,8 +2396,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 					}
 				}
 
-				// The service's shuffle order carries over, so the playback sequence does not
-				// change.
+				// The service's player state carries over to the new copy.
 				newPlaylist.playerState = this.audioService.getState();
 			}
 
