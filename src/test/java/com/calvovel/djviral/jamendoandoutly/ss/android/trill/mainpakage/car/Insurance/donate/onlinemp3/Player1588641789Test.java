@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -63,6 +64,7 @@ public class Player1588641789Test {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<Intent.FilterComparison> bindIntents = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     private int startId;
     private AudioHost host;
     private Audioplayer_1588641789_dc2046896e screen;
@@ -77,6 +79,7 @@ public class Player1588641789Test {
 
     @After
     public void tearDown() {
+        for (ActivityController<? extends Activity> activity : opened) activity.pause().stop().destroy();
         for (ServiceController<? extends Service> service : services.values()) service.destroy();
         if (host != null) host.stop();
     }
@@ -121,14 +124,19 @@ public class Player1588641789Test {
 
     /** Taps the soundboard's entry on the root screen and starts the screen it asks for. */
     private Audioplayer_1588641789_dc2046896e open() throws Exception {
-        MainActivity root = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity root = launch(Robolectric.buildActivity(MainActivity.class)).get();
         ListView list = (ListView) root.findViewById(android.R.id.list);
         int position = Arrays.asList(app.getResources().getStringArray(R.array.main_entry_titles))
                 .indexOf(app.getString(R.string.Audioplayer_1588641789_dc2046896e_activity_title));
         list.performItemClick(null, position, position);
-        screen = Robolectric.buildActivity(Audioplayer_1588641789_dc2046896e.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        screen = launch(Robolectric.buildActivity(Audioplayer_1588641789_dc2046896e.class, shadowOf(app).getNextStartedActivity())).get();
         pump();
         return screen;
+    }
+
+    private <T extends Activity> ActivityController<T> launch(ActivityController<T> activity) {
+        opened.add(activity);
+        return activity.setup();
     }
 
     private View row(int position) {
@@ -205,8 +213,8 @@ public class Player1588641789Test {
         // Reopened from the service's notification, the screen leaves playback alone.
         services.remove(SoundboardService.class.getName()).destroy();
         bind(SoundboardService.class, P + "soundboard.action.START");
-        Robolectric.buildActivity(Audioplayer_1588641789_dc2046896e.class,
-                new Intent(app, Audioplayer_1588641789_dc2046896e.class).putExtra("fromNotification", true)).setup();
+        launch(Robolectric.buildActivity(Audioplayer_1588641789_dc2046896e.class,
+                new Intent(app, Audioplayer_1588641789_dc2046896e.class).putExtra("fromNotification", true)));
         pump();
         assertFalse(sound().isPlaying());
     }
