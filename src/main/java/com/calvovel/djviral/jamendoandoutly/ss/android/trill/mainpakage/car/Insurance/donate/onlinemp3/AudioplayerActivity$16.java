@@ -1,23 +1,23 @@
 package com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3;
 
 final class AudioplayerActivity$16 implements MetadataLookupTask.LoadListener {
-    final AudioplayerActivity owner;
+    final Audioplayer_1600788911_776b8675ee owner;
     final AudioItem item;
 
-    AudioplayerActivity$16(AudioplayerActivity activity, AudioItem audioItem) {
+    AudioplayerActivity$16(Audioplayer_1600788911_776b8675ee activity, AudioItem audioItem) {
         this.owner = activity;
         this.item = audioItem;
     }
 
     @Override
     public final void onLoaded(TrackMetadata trackMetadata) {
-        AudioplayerActivity.applyTrackMetadata(owner, this.item, trackMetadata);
+        owner.applyTrackMetadata(this.item, trackMetadata);
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onLoadError(String str, int i) {
         if (i == -3 || i == -1) {
-            this.owner.lastTrackHtml = str;
+            this.owner.lastTrackInfoHtml = str;
         }
     }
 }

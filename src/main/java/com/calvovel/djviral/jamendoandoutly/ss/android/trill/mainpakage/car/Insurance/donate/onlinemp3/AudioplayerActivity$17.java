@@ -1,18 +1,18 @@
 package com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3;
 
-final class AudioplayerActivity$17 implements TrackInfoCallback {
-    final AudioplayerActivity owner;
+final class AudioplayerActivity$17 implements TrackDetailsListener {
+    final Audioplayer_1600788911_776b8675ee owner;
     final AudioItem item;
 
-    AudioplayerActivity$17(AudioplayerActivity activity, AudioItem audioItem) {
+    AudioplayerActivity$17(Audioplayer_1600788911_776b8675ee activity, AudioItem audioItem) {
         this.owner = activity;
         this.item = audioItem;
     }
 
     @Override
-    public final void onTrackInfo(TrackDetails trackDetails) {
+    public final void onTrackDetails(TrackDetails trackDetails) {
         owner.removeDialog(3);
-        AudioplayerActivity.clearTrackInfo(owner);
+        owner.clearTrackInfoState();
         owner.trackInfoTitle = this.item.title;
         if (trackDetails != null) {
             owner.trackInfoArtist = trackDetails.artist;
@@ -25,9 +25,9 @@ final class AudioplayerActivity$17 implements TrackInfoCallback {
         }
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = this.item.description;
-        AudioplayerActivity.updateTrackInfoViews(owner);
+        owner.refreshTrackInfoViews();
         owner.showingTrackInfo = true;
-        AudioplayerActivity.prepareTrackInfoDialog(owner);
+        owner.updateTrackInfoState();
         owner.showDialog(2);
     }
 }

@@ -3,9 +3,9 @@ package com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Ins
 import android.widget.Toast;
 
 final class AudioplayerActivity$19 implements Runnable {
-    final AudioplayerActivity owner;
+    final Audioplayer_1600788911_776b8675ee owner;
 
-    AudioplayerActivity$19(AudioplayerActivity activity) {
+    AudioplayerActivity$19(Audioplayer_1600788911_776b8675ee activity) {
         this.owner = activity;
     }
 

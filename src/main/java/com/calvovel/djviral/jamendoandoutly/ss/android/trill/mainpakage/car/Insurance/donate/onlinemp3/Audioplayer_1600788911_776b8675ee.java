@@ -74,10 +74,11 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
     private SeekBar seekBar;
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
     private LocalBroadcastManager localBroadcastManager;
     private static boolean enabled = true;
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ReachabilityChecker parentChecker = new AndromoActivity.ReachabilityChecker();
     boolean showingTrackInfo;
     private boolean ringtoneEnabled = true;
     private boolean notificationSoundEnabled = true;
@@ -245,7 +246,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
         autoPlayPending = false;
         // If the playlist manager is not running yet, this activity starts the work itself.
         // Otherwise it waits for the manager's broadcasts.
-        if (! Audioplayer_1600788911_776b8675ee_PlaylistManager.isRunning(this)) {
+        if (! Audioplayer_1600788911_776b8675ee_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1600788911_776b8675ee_track_types, R.array.Audioplayer_1600788911_776b8675ee_track_files);
             if (playlistExpandable) {
 
@@ -264,7 +265,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                 playlistBuilder.id = "Audioplayer_1600788911_776b8675ee/playlist_10";
 
                 Playlist.PlaylistBuilder resourceBuilder = playlistBuilder
-                        .fromResources(this, R.array.Audioplayer_1600788911_776b8675ee_track_files, R.array.Audioplayer_1600788911_776b8675ee_track_titles, R.array.Audioplayer_1600788911_776b8675ee_track_descriptions, R.array.Audioplayer_1600788911_776b8675ee_track_types);
+                        .addTracks(this, R.array.Audioplayer_1600788911_776b8675ee_track_files, R.array.Audioplayer_1600788911_776b8675ee_track_titles, R.array.Audioplayer_1600788911_776b8675ee_track_descriptions, R.array.Audioplayer_1600788911_776b8675ee_track_types);
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.playbackOrder = resolvePlaylistMode();
                 resourceBuilder.repeatMode = resolveRepeatMode();
@@ -292,7 +293,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout campaignAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, campaignAdLayout);
+        AdManager.loadBanner(this, campaignAdLayout);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -313,9 +314,9 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
     private void applyToolbarColors(int toolbarColor) {
 
         if (toolbarColor == -1) {
-            int accentThemeResId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+            int accentThemeResId = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
             if (accentThemeResId != 0) {
-                Context accentContext = ThemeUtils.wrapContext(this, accentThemeResId);
+                Context accentContext = ThemeUtils.createThemedContext(this, accentThemeResId);
                 primaryColor = ThemeUtils.getPrimaryTextColor(accentContext);
             }
         }
@@ -325,9 +326,9 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
         // Without a toolbar theme, the secondary colour equals the primary.
         secondaryColor = primaryColor;
-        int accentThemeResId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+        int accentThemeResId = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
         if (accentThemeResId != 0) {
-            Context accentContext = ThemeUtils.wrapContext(this, accentThemeResId);
+            Context accentContext = ThemeUtils.createThemedContext(this, accentThemeResId);
             secondaryColor = ThemeUtils.getSecondaryTextColor(accentContext, primaryColor);
         }
 
@@ -406,6 +407,8 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
             playIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.PLAYER_TYPE", 0);
             bindService(playIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound)
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered once per onStart/onStop pair. onStop unregisters it and
         // nulls the field, so this block runs again on the next start.
@@ -420,6 +423,15 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
             audioServiceReceiver = new AudioServiceReceiver();
             if (audioServiceReceiver != null)
                 localBroadcastManager.registerReceiver(audioServiceReceiver, intentFilter);
+        }
+
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addAction("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.broadcast.DELETED");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            localBroadcastManager.registerReceiver(audioCacheServiceReceiver, intentFilter);
         }
 
         if (setRingtoneReceiver == null) {
@@ -460,9 +472,9 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
         // nothing.
         if (playlistExpandable) {
 
-            AdManager.reset();
+            AdManager.refresh();
 
-            PlaylistManagerStatus playlistManagerStatus = Audioplayer_1600788911_776b8675ee_PlaylistManager.getStatus(this);
+            PlaylistManagerStatus playlistManagerStatus = Audioplayer_1600788911_776b8675ee_PlaylistManager.loadStatus(this);
 
             // EXPANDED runs the expansion again, and SAVED reloads the file with the same one-day
             // limit as onCreate. Any other status leaves the current list.
@@ -508,7 +520,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
         super.onDelayedAdLoad();
 
         LinearLayout campaignAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, campaignAdLayout);
+        AdManager.loadBanner(this, campaignAdLayout);
     }
 
     @Override
@@ -516,7 +528,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
         super.onStop();
 
         // Persists the expanded list unless the manager is already writing it.
-        if (playlistExpandable && !Audioplayer_1600788911_776b8675ee_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audioplayer_1600788911_776b8675ee_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylistToFile();
         }
 
@@ -537,6 +549,16 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
+        }
+
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+        }
+
+        if (audioCacheServiceReceiver != null) {
+            localBroadcastManager.unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
 
         if (setRingtoneReceiver != null) {
@@ -646,7 +668,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
         // Handed over through a static setter before startService, because the intent carries only
         // resource ids and the file name.
-        Audioplayer_1600788911_776b8675ee_PlaylistManager.setPlaylist(workingPlaylist);
+        Audioplayer_1600788911_776b8675ee_PlaylistManager.setCurrentPlaylist(workingPlaylist);
 
         intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1600788911_776b8675ee_track_files);
         intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1600788911_776b8675ee_track_titles);
@@ -727,7 +749,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
     private void playTrackAt(int position) {
 
         if (playlist != null)
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
 
         PlaylistAdapter adapter = (PlaylistAdapter)playlistView.getAdapter();
 
@@ -744,7 +766,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
             audioService.setAutoResume(false);
 
             Intent startIntent = new Intent(
-                    audioService.getActionPlay(),
+                    audioService.getPlayAction(),
                     null,
                     this,
                     audioService.getClass()
@@ -832,7 +854,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                 // The service list is reshuffled only when its order differs from the activity's,
                 // so a list already shuffled above is not shuffled twice. With no activity list,
                 // it is always reshuffled.
-                boolean needShuffle = playlist != null ? ! servicePlaylist.hasSameOrderAs(playlist) : true;
+                boolean needShuffle = playlist != null ? ! servicePlaylist.hasSameShuffleOrder(playlist) : true;
                 if (needShuffle)
                     servicePlaylist.shuffle();
             }
@@ -962,7 +984,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                     // restoreListPosition reads only listIndex.
                     if (playlist != null) {
                         editor.putString("playerState", playlist.playerState.name());
-                        editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -1134,7 +1156,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
             case R.id.stop:
                 if (audioService != null) {
                     Intent stopIntent = new Intent(
-                            audioService.getActionStop(),
+                            audioService.getStopAction(),
                             null,
                             this,
                             audioService.getClass()
@@ -1150,7 +1172,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                 // Share text priority is, in order: the service's now-playing text plus the URI of
                 // a remote item it plays; then the activity list's current track; then the app
                 // name.
-                if (audioService != null && audioService.isTrackLoaded()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String nowPlayingText = audioService.getNowPlayingText();
                     // no_track is placeholder text, not a track name, so it is never shared.
                     if (nowPlayingText != null
@@ -1168,8 +1190,8 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                         shareText += audioItem.uri;
                     }
                 }
-                else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
-                    shareText = formatNowPlaying(playlist.getCurrentTrack());
+                else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    shareText = formatNowPlaying(playlist.getCurrentItem());
                 }
 
                 if (shareText.length() == 0)
@@ -1208,7 +1230,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
         if (playlist == null || ! playlist.isValidIndex(position))
             return;
 
-        AudioItem item = playlist.getTrack(position);
+        AudioItem item = playlist.getItem(position);
 
         if (item != null) {
             menu.setHeaderTitle(item.title);
@@ -1252,11 +1274,11 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                 if (audioService != null && playlist != null) {
                     // Pause and stop act only on the row the service is currently playing from
                     // this playlist.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.errorCount = 0;
                         audioService.setAutoResume(false);
                         Intent pauseIntent = new Intent(
-                                audioService.getActionPause(),
+                                audioService.getPauseAction(),
                                 null,
                                 this,
                                 audioService.getClass()
@@ -1268,11 +1290,11 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
             case 17:
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.errorCount = 0;
                         audioService.setAutoResume(false);
                         Intent stopIntent = new Intent(
-                                audioService.getActionStop(),
+                                audioService.getStopAction(),
                                 null,
                                 this,
                                 audioService.getClass()
@@ -1284,24 +1306,21 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
             case 18:
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.errorCount = 0;
                         audioService.setAutoResume(false);
-                        // Rewinds the playing track. When the cache service is bound, the stored
-                        // playback position is reset as well.
+                        // Rewinds the playing track.
                         audioService.seekTo(0);
 
                         if (audioCacheService != null) {
                             String uri = playlist.getTrackUri(position);
-                            audioCacheService.setPlaybackPosition(uri, 0);
                         }
                         playlistModified = true;
                     }
                     else if (audioCacheService != null) {
-                        // For a track that is not playing, only the stored position is reset, and
-                        // that needs the cache service.
+                        // A track that is not playing has no position to reset; its row is
+                        // redrawn.
                         String uri = playlist.getTrackUri(position);
-                        audioCacheService.setPlaybackPosition(uri, 0);
                         playlistModified = true;
                     }
 
@@ -1316,7 +1335,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
             case 6:
 
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.getTrack(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         gettingTrackItem = audioItem;
                         showDialog(3);
@@ -1328,7 +1347,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
                 if (playlist != null) {
 
-                    AudioItem audioItem = playlist.getTrack(position);
+                    AudioItem audioItem = playlist.getItem(position);
 
                     if (audioItem != null && audioItem.isCacheable() && ! audioItem.type.isLiveStream()) {
 
@@ -1337,7 +1356,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                         // Fresh ids as request codes keep each download's PendingIntents distinct.
                         // With flag 0, a PendingIntent matching an earlier one would be reused
                         // with the earlier extras, because extras are ignored when matching.
-                        int notificationId = NotificationIds.nextId();
+                        int notificationId = NotificationIds.next();
 
                         Playlist trackPlaylist = playlist;
 
@@ -1357,7 +1376,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                             autoplayIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.PLAYLIST_ID", trackPlaylist.id);
                         }
 
-                        autoplayIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1600788911_776b8675ee_PlaylistManager.getPrefix());
+                        autoplayIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1600788911_776b8675ee_PlaylistManager.getActionPrefix());
 
                         if (trackTitle != null && ! trackTitle.isEmpty())
                             autoplayIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.TITLE", trackTitle);
@@ -1366,7 +1385,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
                         autoplayIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this,
-                                        NotificationIds.nextId(),
+                                        NotificationIds.next(),
                                         playlistLoadIntent,
                                         0));
 
@@ -1382,7 +1401,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                             // A bound cache service is called directly. Otherwise the same
                             // download goes out as a DOWNLOAD intent with autoplay.
                             if (audioCacheService != null)
-                                audioCacheService.download(uri, false, true, autoplayPendingIntent);
+                                audioCacheService.startDownload(uri, false, true, autoplayPendingIntent);
 
                             else {
 
@@ -1406,11 +1425,11 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
             case 12:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.getTrack(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null && audioItem.isCacheable() && ! audioItem.type.isLiveStream()) {
 
                         if (audioCacheService != null)
-                            audioCacheService.queueDownload(audioItem.uri);
+                            audioCacheService.download(audioItem.uri);
 
                         else {
 
@@ -1427,7 +1446,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
             case 13:
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem audioItem = playlist.getTrack(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         audioCacheService.cancelDownload(audioItem.uri);
                     }
@@ -1436,11 +1455,11 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
             case 19:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.getTrack(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
 
                         if (audioCacheService != null)
-                            audioCacheService.deleteCachedFile(audioItem.uri);
+                            audioCacheService.deleteCached(audioItem.uri);
                         else {
                             Intent deleteIntent = new Intent("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1498,7 +1517,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                     Intent shareIntent = null;
 
                     if (playlist != null) {
-                        AudioItem clickedItem = playlist.getTrack(position);
+                        AudioItem clickedItem = playlist.getItem(position);
                         if (clickedItem != null) {
                             String shareItemText = formatNowPlaying(clickedItem);
                             if (shareItemText.length() == 0)
@@ -1616,12 +1635,12 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                                    DialogInterface.OnClickListener onClickListener,
                                    DialogInterface.OnCancelListener onCancelListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(message)
-                .a(onClickListener)
-                .b(onClickListener)
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
                 .setOnCancelListener(onCancelListener);
 
-        Dialog dialog = builder.c();
+        Dialog dialog = builder.create();
         dialog.show();
 
     }
@@ -1727,7 +1746,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
      * Completion path of a track-info lookup. Task state is cleared at once, and the dialog work
      * is posted to handler so callbacks from worker threads can touch views.
      */
-    private void applyTrackMetadata(final AudioItem audioItem, final TrackMetadata trackMetadata) {
+    void applyTrackMetadata(final AudioItem audioItem, final TrackMetadata trackMetadata) {
 
         trackInfoTask = null;
         gettingTrackItem = null;
@@ -1741,7 +1760,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                     // fresh one and starts a new lookup.
                     removeDialog(3);
 
-                    if (trackMetadata != null && trackMetadata != TrackMetadata.none()) {
+                    if (trackMetadata != null && trackMetadata != TrackMetadata.empty()) {
                         String nl = System.getProperty("line.separator");
                         // Example: item title "Station" and song title "Tune" give "Station", two
                         // line breaks, then "Tune".
@@ -1787,6 +1806,22 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
         return html != null && ! html.equals(lastTrackInfoHtml);
     }
 
+    // The steps of applyTrackMetadata that the track-info helper classes run on this activity.
+    void clearTrackInfoState() {
+        trackInfoTask = null;
+        gettingTrackItem = null;
+    }
+
+    void refreshTrackInfoViews() {
+        // onPrepareDialog(2) fills the views; the new track's info starts at the top.
+        trackInfoScrollY = 0;
+    }
+
+    void updateTrackInfoState() {
+        // Nothing more to record: the fields and showingTrackInfo are all that dialog 2 and
+        // onSaveInstanceState read.
+    }
+
     @Override
     protected Dialog onCreateDialog(int id) {
 
@@ -1799,9 +1834,9 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                 trackInfoView = LayoutInflater.from(this)
                         .inflate(R.layout.audio_track_info, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
+                        .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 // Clearing this keeps onSaveInstanceState from reopening the
@@ -1816,7 +1851,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                             }
                         });
 
-                d = builder.c();
+                d = builder.create();
                 break;
 
             // Dialog 3 is the wait dialog shown during a lookup; cancelling it abandons the
@@ -1998,7 +2033,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                             task.execute(audioItem.uri);
                         } else {
 
-                            applyTrackMetadata(audioItem, TrackMetadata.none());
+                            applyTrackMetadata(audioItem, TrackMetadata.empty());
                         }
                     } else {
                         gettingTrackItem = audioItem;
@@ -2011,7 +2046,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                                 String uri = audioItem.uri;
                                 // Example: assetFolder "audio" and uri "a.mp3" open "audio/a.mp3".
                                 // A null or empty folder opens uri as it is.
-                                String folder = playlist.assetFolder;
+                                String folder = playlist.folder;
                                 if (folder != null && ! "".equals(folder)) {
                                     uri = folder + "/" + uri;
                                 }
@@ -2087,7 +2122,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
                 AudioItem clickedItem = null;
                 if (playlist.isValidIndex(position))
-                    clickedItem = playlist.getTrack(position);
+                    clickedItem = playlist.getItem(position);
 
                 if (clickedItem != null) {
                     if (clickedItem.type.isLiveStream()) {
@@ -2102,7 +2137,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.SetRingtoneService.AUDIO_ITEM", clickedItem);
-                        intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+                        intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
@@ -2222,13 +2257,13 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                         audioService.setPlaylist(playlist);
                         audioService.errorCount = 0;
                         Intent startIntent = new Intent(
-                                audioService.getActionPlay(),
+                                audioService.getPlayAction(),
                                 null,
                                 this,
                                 audioService.getClass()
                         );
                         startIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.TRACK_INDEX",
-                                playlist != null ? playlist.getCurrentTrackIndex() : 0);
+                                playlist != null ? playlist.getCurrentIndex() : 0);
                         startIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.PLAYER_TYPE", 0);
 
                         startService(startIntent);
@@ -2241,7 +2276,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                 case R.id.pause:
                     if (audioService != null) {
                         Intent pauseIntent = new Intent(
-                                audioService.getActionPause(),
+                                audioService.getPauseAction(),
                                 null,
                                 this,
                                 audioService.getClass()
@@ -2253,7 +2288,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                 case R.id.stop:
                     if (audioService != null) {
                         Intent stopIntent = new Intent(
-                                audioService.getActionStop(),
+                                audioService.getStopAction(),
                                 null,
                                 this,
                                 audioService.getClass()
@@ -2268,7 +2303,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                     // they just move the activity list's current track and redraw.
                     if (this.isPlayingThisPlaylist()) {
                         Intent previousIntent = new Intent(
-                                audioService.getActionPrevious(),
+                                audioService.getPreviousAction(),
                                 null,
                                 this,
                                 audioService.getClass()
@@ -2277,7 +2312,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                         startService(previousIntent);
 
                     } else if (playlist != null) {
-                        playlist.previousTrack();
+                        playlist.previous();
 
                         RecyclerView.Adapter adapter = playlistView.getAdapter();
                         if (adapter != null)
@@ -2293,7 +2328,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
                     if (this.isPlayingThisPlaylist()) {
                         Intent nextIntent = new Intent(
-                                audioService.getActionNext(),
+                                audioService.getNextAction(),
                                 null,
                                 this,
                                 audioService.getClass()
@@ -2302,7 +2337,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                         startService(nextIntent);
 
                     } else if (playlist != null) {
-                        playlist.nextTrack(Playlist.TrackAdvanceReason.MANUAL);
+                        playlist.next(Playlist.TrackAdvanceReason.MANUAL);
 
                         RecyclerView.Adapter adapter = playlistView.getAdapter();
                         if (adapter != null)
@@ -2375,7 +2410,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
     private void startRefreshSpinner() {
         if (refreshMenuItem != null) {
 
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
         else
@@ -2384,7 +2419,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         // Also cancels any deferred spinner request.
@@ -2405,7 +2440,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
                 seekBar.setEnabled(true);
 
-                if (audioService.isTrackLoaded()) {
+                if (audioService.isPrepared()) {
 
                     seekBar.setMax(audioService.getDuration());
 
@@ -2527,7 +2562,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                 Playlist.RepeatMode repeatMode = resolveRepeatMode();
                 Playlist.PlaybackOrder playbackOrder = resolvePlaylistMode();
 
-                Playlist loadedPlaylist = Audioplayer_1600788911_776b8675ee_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1600788911_776b8675ee_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2552,7 +2587,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
                     // A paused service on this list starts the current-time blink again.
                     if (audioService != null && isPlayingThisPlaylist()
-                            && audioService.getPlayerState() == AudioService.PlayerState.Paused) {
+                            && audioService.getState() == AudioService.PlayerState.Paused) {
 
                         if (blinkTimer != null)
                             blinkTimer.start();
@@ -2574,7 +2609,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                 Playlist.RepeatMode repeatMode = resolveRepeatMode();
                 Playlist.PlaybackOrder playbackOrder = resolvePlaylistMode();
 
-                Playlist expandedPlaylist = Audioplayer_1600788911_776b8675ee_PlaylistManager.getPlaylist();
+                Playlist expandedPlaylist = Audioplayer_1600788911_776b8675ee_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null) {
                     playlist = expandedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2629,6 +2664,10 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            // The rows show each track's cache state, so they are redrawn when it changes.
+            RecyclerView.Adapter adapter = playlistView.getAdapter();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
 
     }
@@ -2660,7 +2699,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
         // The intent carries only the file name, so the list is handed over statically before the
         // service starts.
-        Audioplayer_1600788911_776b8675ee_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1600788911_776b8675ee_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }
@@ -2799,7 +2838,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
      */
     private boolean cachedFileExists(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
+                && new File(audioCacheService.getCacheDirectory(), fileName).exists();
     }
 
     // Hands the given playlist to the service, keeping the track it is currently on
@@ -2809,7 +2848,6 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.verifyState();
                 // Both callers assign the field before calling, so `playlist` and newPlaylist are
                 // the same object here. When the service's list already matches, the track search
                 // below is skipped and only the player state is copied.
@@ -2822,8 +2860,8 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
                     // The service list's own current index is preferred, but only while the track
                     // at that index is still the item the service is actually playing.
-                    int trackIndex = servicePlaylist.getCurrentTrackIndex();
-                    if (trackIndex == -1 || ! AudioItem.areSame(servicePlaylist.getTrack(trackIndex), audioService.getCurrentItem())) {
+                    int trackIndex = servicePlaylist.getCurrentIndex();
+                    if (trackIndex == -1 || ! AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             // Fallback lookup goes by item first, then by URI alone, so a reloaded
@@ -2840,11 +2878,11 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                     // The -1 from a failed lookup fails isValidIndex, which leaves the new list's
                     // current track as it was loaded.
                     if (newPlaylist.isValidIndex(trackIndex))
-                        newPlaylist.setCurrentTrack(trackIndex);
+                        newPlaylist.setCurrentIndex(trackIndex);
                 }
                 // The service's player state is copied onto the new list whenever the service has
                 // a playlist, including one that already matched.
-                newPlaylist.playerState = audioService.getPlayerState();
+                newPlaylist.playerState = audioService.getState();
             }
             // Every handover of a playlist or track in this class also zeroes errorCount.
             audioService.setPlaylist(newPlaylist);
@@ -2860,7 +2898,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
             // The binder must be an AudioServiceBinder; any other type throws ClassCastException
             // here.
-            audioService = (AudioService) ((AudioServiceBinder)binder).service.get();
+            audioService = (AudioService) ((AudioServiceBinder)binder).serviceRef.get();
 
             // Set only here and cleared in onStop and onServiceDisconnected. onStart binds again
             // only when this flag and serviceBindRequested are both false.
@@ -2869,7 +2907,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
             refreshSeekBarState();
 
             if (audioService != null && isPlayingThisPlaylist()
-                    && audioService.getPlayerState() == AudioService.PlayerState.Paused) {
+                    && audioService.getState() == AudioService.PlayerState.Paused) {
 
                 if (blinkTimer != null)
                     blinkTimer.start();
@@ -3024,6 +3062,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                 RecyclerView.Adapter adapter = playlistView.getAdapter();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
+                startCacheSync();
 
             }
             else if ("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.broadcast.POSITION_CHANGED".equals(action)) {
@@ -3041,7 +3080,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                 if (text == null || text.length() == 0) {
                     text = getString(R.string.no_track);
                 }
-                else if (audioService != null && audioService.getPlayerState() == AudioService.PlayerState.Stopped &&
+                else if (audioService != null && audioService.getState() == AudioService.PlayerState.Stopped &&
                         (statusText != null && ! statusText.equals(getString(R.string.no_track)))) {
                     text = "";
                 }
@@ -3070,14 +3109,16 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
         public void onServiceConnected(ComponentName className,
                                        IBinder binder) {
 
-            audioCacheService = (AudioCacheService) ((AudioServiceBinder)binder).service.get();
+            audioCacheService = (AudioCacheService) ((AudioServiceBinder)binder).serviceRef.get();
 
             cacheServiceBound = true;
 
             // Cache file names are set on every connect.
-            audioCacheService.setCacheFileName("audio_cache.dat");
+            audioCacheService.switchTo("audio_cache.dat");
 
-            audioCacheService.setPlaylistCacheFileName("Audioplayer_1600788911_776b8675ee_cache.dat");
+            audioCacheService.requestLoad("Audioplayer_1600788911_776b8675ee_cache.dat");
+
+            startCacheSync();
 
         }
 
@@ -3092,6 +3133,14 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
     };
 
     private TrackFetcher trackFetcher;
+
+    private void startCacheSync() {
+        if (cacheTask != null)
+            cacheTask.cancel(true);
+        cacheTask = new CacheSyncTask();
+        cacheTask.owner = this;
+        cacheTask.execute();
+    }
 
     private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
         @Override
@@ -3183,7 +3232,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
             if (owner.playlist != null && owner.audioCacheService != null) {
 
                 boolean cacheEnabled = CachePrefs.isCacheEnabled();
-                boolean autocacheEnabled = CachePrefs.isAutoCacheEnabled();
+                boolean autocacheEnabled = CachePrefs.isDownloadAllowed();
 
                 if (owner.audioService != null) {
                     boolean isPlayingThisPlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
@@ -3195,29 +3244,29 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                         if (isCancelled())
                             break;
 
-                        AudioItem audioItem = owner.playlist.getTrack(i);
+                        AudioItem audioItem = owner.playlist.getItem(i);
                         if (audioItem != null) {
                             trackUri = audioItem.uri;
-                            boolean isCurrentTrack = audioItem.isSameTrack(currentTrack);
+                            boolean isCurrentTrack = audioItem.isSameAs(currentTrack);
 
                             cacheItem = null;
-                            if (owner.audioCacheService.contains(trackUri)) {
+                            if (owner.audioCacheService.isTracked(trackUri)) {
                                 cacheItem = owner.audioCacheService.getCacheItem(trackUri);
                                 // A record marked downloaded keeps the flag only if caching is on
                                 // and its file exists; otherwise the flag is cleared.
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.cached) {
                                     if (cacheEnabled && owner.cachedFileExists(cacheItem.fileName)) {
 
                                     }
                                     else {
-                                        owner.audioCacheService.setDownloaded(trackUri, false);
+                                        owner.audioCacheService.setComplete(trackUri, false);
                                         updatedPlaylist = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // A record in DOWNLOADED state without the flag gets the flag
                                     // back when its file exists. Otherwise it drops to NONE.
                                     if (cacheEnabled && owner.cachedFileExists(cacheItem.fileName)) {
-                                        owner.audioCacheService.setDownloaded(trackUri, true);
+                                        owner.audioCacheService.setComplete(trackUri, true);
                                     } else {
                                         owner.audioCacheService.setState(trackUri, CacheItem.CacheState.NONE);
                                     }
@@ -3231,7 +3280,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                                 if (autocacheEnabled && cacheState == CacheItem.CacheState.QUEUED) {
 
                                     if (audioItem.isCacheable() && ! audioItem.type.isLiveStream()) {
-                                        owner.audioCacheService.queueDownload(audioItem.uri);
+                                        owner.audioCacheService.download(audioItem.uri);
                                     }
                                 } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
 
@@ -3274,23 +3323,23 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                         if (isCancelled())
                             break;
 
-                        AudioItem audioItem = owner.playlist.getTrack(i);
+                        AudioItem audioItem = owner.playlist.getItem(i);
                         if (audioItem != null) {
                             trackUri = audioItem.uri;
                             cacheItem = null;
-                            if (owner.audioCacheService.contains(trackUri)) {
+                            if (owner.audioCacheService.isTracked(trackUri)) {
                                 cacheItem = owner.audioCacheService.getCacheItem(trackUri);
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.cached) {
                                     if (cacheEnabled && owner.cachedFileExists(cacheItem.fileName)) {
 
                                     }
                                     else {
-                                        owner.audioCacheService.setDownloaded(trackUri, false);
+                                        owner.audioCacheService.setComplete(trackUri, false);
                                         updatedPlaylist = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheEnabled && owner.cachedFileExists(cacheItem.fileName)) {
-                                        owner.audioCacheService.setDownloaded(trackUri, true);
+                                        owner.audioCacheService.setComplete(trackUri, true);
                                     } else {
                                         owner.audioCacheService.setState(trackUri, CacheItem.CacheState.NONE);
                                     }

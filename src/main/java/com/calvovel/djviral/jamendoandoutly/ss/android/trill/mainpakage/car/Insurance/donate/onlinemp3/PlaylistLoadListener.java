@@ -3,29 +3,32 @@ package com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Ins
 /**
  * Simple Worker/Proxy class to implement a callback for updating the running Track Info dialog.
  */
-final class PlaylistLoadListener implements Listener.LoadListener {
-    final Audioplayer_Activity owner;
+final class PlaylistLoadListener implements MetadataLookupTask.LoadListener {
+    final Audioplayer_1600788911_776b8675ee owner;
     final AudioItem item;
 
-    PlaylistLoadListener(Audioplayer_Activity owner,
+    PlaylistLoadListener(Audioplayer_1600788911_776b8675ee owner,
             AudioItem item) {
         this.owner = owner;
         this.item = item;
     }
 
     @Override
-    public final void onLoaded(PlaylistResult newPlaylist) {
+    public final void onLoaded(TrackMetadata newPlaylist) {
         // The loaded result goes straight to the activity, together with the item this listener
         // was made for.
         owner.applyTrackMetadata(item, newPlaylist);
     }
 
     @Override
-    public final void onStatus(String html, int statusCode) {
+    public final void onLoadError(String html, int statusCode) {
         // Keep the text reported with status codes -3 and -1
         if (statusCode == -3 || statusCode == -1) {
             // Other status codes leave the previously kept text unchanged.
             owner.lastTrackInfoHtml = html;
         }
+        // The lookup ends here: the progress dialog closes with a toast.
+        owner.clearTrackInfoState();
+        new TrackInfoErrorRunnable(owner).run();
     }
 }

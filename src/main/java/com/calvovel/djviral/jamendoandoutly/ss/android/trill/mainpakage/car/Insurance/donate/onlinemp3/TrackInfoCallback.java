@@ -1,10 +1,10 @@
 package com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3;
 
 final class TrackInfoCallback implements TrackDetailsListener {
-    final Audioplayer_Activity owner;
+    final Audioplayer_1600788911_776b8675ee owner;
     final AudioItem item;
 
-    TrackInfoCallback(Audioplayer_Activity owner,
+    TrackInfoCallback(Audioplayer_1600788911_776b8675ee owner,
             AudioItem item) {
         this.owner = owner;
         this.item = item;

@@ -3,9 +3,9 @@ package com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Ins
 import android.widget.Toast;
 
 final class TrackInfoErrorRunnable implements Runnable {
-    final Audioplayer_Activity owner;
+    final Audioplayer_1600788911_776b8675ee owner;
 
-    TrackInfoErrorRunnable(Audioplayer_Activity owner) {
+    TrackInfoErrorRunnable(Audioplayer_1600788911_776b8675ee owner) {
         this.owner = owner;
     }
 

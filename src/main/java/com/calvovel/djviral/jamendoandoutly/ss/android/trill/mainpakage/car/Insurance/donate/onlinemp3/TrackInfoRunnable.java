@@ -1,10 +1,10 @@
 package com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3;
 
 final class TrackInfoRunnable implements Runnable {
-    final Audioplayer_Activity owner;
+    final Audioplayer_1600788911_776b8675ee owner;
     final AudioItem item;
 
-    TrackInfoRunnable(Audioplayer_Activity owner,
+    TrackInfoRunnable(Audioplayer_1600788911_776b8675ee owner,
             AudioItem item) {
         this.owner = owner;
         this.item = item;
