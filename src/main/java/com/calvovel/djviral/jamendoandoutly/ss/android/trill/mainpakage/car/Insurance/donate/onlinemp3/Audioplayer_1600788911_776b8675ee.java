@@ -3282,12 +3282,12 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                                     if (audioItem.isCacheable() && ! audioItem.type.isLiveStream()) {
                                         owner.audioCacheService.download(audioItem.uri);
                                     }
-                                } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
+                                } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING || cacheState == CacheItem.CacheState.PAUSED) {
 
-                                    // PLAYING or STREAMING is kept only for the track the service
-                                    // currently plays from this list; any other track becomes
-                                    // STOPPED.
-                                    if (! isPlayingThisPlaylist || ! isCurrentTrack) {
+                                    // PLAYING, STREAMING or PAUSED is kept only for the track the
+                                    // service currently plays from this list; any other track, and
+                                    // a stopped one, becomes STOPPED.
+                                    if (! isPlayingThisPlaylist || ! isCurrentTrack || owner.audioService.isStopped()) {
 
                                         owner.audioCacheService.setState(trackUri, CacheItem.CacheState.STOPPED);
                                         updatedPlaylist = true;
