@@ -7,14 +7,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
-import android.os.IBinder;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,11 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** The app's services that the screen binds or starts, each made once, as the system does. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<Intent.FilterComparison> bound = new HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -64,10 +73,31 @@ public class AppStart {
                 }
             }
         }
-        bindServices(RuntimeEnvironment.getApplication());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        // Android creates a service that a screen binds and hands the screen its binder; Robolectric
+        // hands out none unless told. Each declared service with a binder answers its plain intent,
+        // a playback service also its START and PLAY actions.
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Intent plain = new Intent().setClassName(app, info.name);
+            Service service = service(info.name).get();
+            bindable(plain, service);
+            if (service instanceof AudioService) {
+                String play = ((AudioService) service).getPlayAction();
+                bindable(new Intent(play.replace(".PLAY", ".START")).setComponent(plain.getComponent()), service);
+                bindable(new Intent(play).setComponent(plain.getComponent()), service);
+            }
+        }
         Activity screen = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Runs the services the screen starts (a playlist manager, say) until nothing more happens.
+        for (int quiet = 0; quiet < 20; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedService();
+            quiet = started == null ? quiet + 1 : 0;
+            // Robolectric lists a bound service as started too: that one is left alone.
+            if (started != null && !bound.contains(new Intent.FilterComparison(started))) {
+                service(started.getComponent().getClassName()).withIntent(started).startCommand(0, 1);
+            }
+        }
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
@@ -84,23 +114,18 @@ public class AppStart {
         System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 
-    /**
-     * Android creates a service that a screen binds and hands the screen its binder; Robolectric
-     * hands out none unless told. Each declared service with a binder is created and handed out
-     * for its plain intent, a playback service also for its START action.
-     */
-    static void bindServices(Application app) throws Exception {
-        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
-            Intent plain = new Intent().setClassName(app, info.name);
-            Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), plain).create().get();
-            IBinder binder = service.onBind(plain);
-            if (binder != null) {
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(plain, plain.getComponent(), binder);
-                if (service instanceof AudioService) {
-                    Intent start = new Intent(((AudioService) service).getPlayAction().replace(".PLAY", ".START")).setComponent(plain.getComponent());
-                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(start, plain.getComponent(), binder);
-                }
-            }
+    private ServiceController<? extends Service> service(String name) throws Exception {
+        if (!services.containsKey(name)) {
+            services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create());
+        }
+        return services.get(name);
+    }
+
+    private void bindable(Intent intent, Service service) {
+        IBinder binder = service.onBind(intent);
+        if (binder != null) {
+            bound.add(new Intent.FilterComparison(intent));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
         }
     }
 
