@@ -68,7 +68,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
      */
     int brandId = -1;
     private static boolean enabledByDefault = true;
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ReachabilityChecker parentChecker = new AndromoActivity.ReachabilityChecker();
 
     // A custom layout inflated from audio_track_info.xml
     private View trackInfoView;
@@ -121,6 +121,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
 
     // Broadcast listeners
     private AudioServiceReceiver audioServiceReceiver;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
     private LocalBroadcastManager broadcastManager;
@@ -220,7 +221,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (brandId == -1) {
-            brandId = ThemeHelper.getDefaultBrandId(this);
+            brandId = ThemeHelper.getThemeId(this);
         }
 
         boolean showTrackInfo;
@@ -262,7 +263,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
         startPlaybackPending = false;
 
         // Check if the playlist manager already has a playlist
-        if (!Audioplayer_1588858955_4d01141c0c_PlaylistManager.hasPlaylist(this)) {
+        if (!Audioplayer_1588858955_4d01141c0c_PlaylistManager.isLoadingOrExpanding(this)) {
             // Determine if the playlist needs to be expanded
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1588858955_4d01141c0c_track_types, R.array.Audioplayer_1588858955_4d01141c0c_track_files);
             if (playlistExpandable) {
@@ -289,7 +290,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.playbackOrder = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.ownerClass = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
                 playlist = resourceBuilder.build();
 
                 refreshPlaylistView();
@@ -311,7 +312,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Initialize the ad manager
-        AdManager.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         // Read the display rotation and store it
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -337,7 +338,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
             int themeResId = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
                 Context themeContext = ThemeUtils.createThemedContext(this, themeResId);
-                primaryColor = ThemeUtils.getToolbarTextColor(themeContext);
+                primaryColor = ThemeUtils.getPrimaryTextColor(themeContext);
             }
         } else {
             primaryColor = swatchColor;
@@ -475,6 +476,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
             serviceIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.PLAYER_TYPE", 0);
             bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         if (audioServiceReceiver == null) {
             // Register intent receivers
@@ -488,6 +490,13 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
             if (audioServiceReceiver != null) {
                 broadcastManager.registerReceiver(audioServiceReceiver, filter);
             }
+        }
+
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            broadcastManager.registerReceiver(audioCacheServiceReceiver, filter);
         }
 
         if (setRingtoneReceiver == null) {
@@ -525,7 +534,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
         if (playlistExpandable) {
             AdManager.refresh();
 
-            PlaylistManagerStatus status = Audioplayer_1588858955_4d01141c0c_PlaylistManager.getStatus(this);
+            PlaylistManagerStatus status = Audioplayer_1588858955_4d01141c0c_PlaylistManager.readStatus(this);
             if (status == PlaylistManagerStatus.EXPANDED) {
                 // Update the playlist view with the expanded playlist
                 expandPlaylist();
@@ -564,7 +573,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
         // Ad display was delayed, now it can proceed
         super.onDelayedAdLoad();
         // Initialize the ad manager
-        AdManager.loadAds(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -572,7 +581,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
         super.onStop();
 
         // Save playlist state for next time
-        if (playlistExpandable && !Audioplayer_1588858955_4d01141c0c_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audioplayer_1588858955_4d01141c0c_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -589,11 +598,18 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
             serviceBound = false;
             bindRequested = false;
         }
+        unbindService(cacheServiceConnection);
+        cacheBound = false;
 
         // Unregister intent receivers
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
+        }
+
+        if (audioCacheServiceReceiver != null) {
+            broadcastManager.unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
 
         if (setRingtoneReceiver != null) {
@@ -685,10 +701,10 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.playbackOrder = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.ownerClass = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         // The placeholder playlist is handed to the manager through the static setter before the
         // service is started with the EXPAND intent.
-        Audioplayer_1588858955_4d01141c0c_PlaylistManager.setPlaylist(builder.build());
+        Audioplayer_1588858955_4d01141c0c_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1588858955_4d01141c0c_track_files);
         intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1588858955_4d01141c0c_track_titles);
         intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1588858955_4d01141c0c_track_descriptions);
@@ -744,7 +760,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                 Playlist.PlaybackOrder oldOrder = getShuffleMode();
 
                 // Get the local playlist from the manager service
-                Playlist newPlaylist = Audioplayer_1588858955_4d01141c0c_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1588858955_4d01141c0c_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = oldMode;
@@ -763,7 +779,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                     // Prepare the player
                     if (isPlayerActive) {
                         audioService.setPlaylist(playlist);
-                        audioService.playbackOffset = 0;
+                        audioService.errorCount = 0;
                     }
                     refreshPlayerUi();
 
@@ -794,7 +810,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                 Playlist.PlaybackOrder oldOrder = getShuffleMode();
 
                 // Get the local playlist from the manager service
-                Playlist newPlaylist = Audioplayer_1588858955_4d01141c0c_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1588858955_4d01141c0c_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = oldMode;
@@ -810,7 +826,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                     // Prepare the player
                     if (isPlayerActive) {
                         audioService.setPlaylist(playlist);
-                        audioService.playbackOffset = 0;
+                        audioService.errorCount = 0;
                     }
                 }
 
@@ -848,11 +864,10 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist curPlaylist = audioService.getPlaylist();
             if (curPlaylist != null) {
-                Playlist.syncIds();
-                // isSameObject tests whether the player already holds this very instance. matches
+                // equals tests whether the player already holds this very instance. matches
                 // tests whether the tracks are equal. Only a different instance with matching
                 // tracks needs its current track carried across.
-                if (!curPlaylist.isSameObject(playlist)) {
+                if (!curPlaylist.equals(playlist)) {
                     // Player has a different playlist object. Do the tracks match?
                     if (!curPlaylist.matches(newPlaylist)) {
                         // The playlists don't match, leave the player as it is
@@ -860,11 +875,11 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                     }
 
                     // Tracks match, carry the current track across
-                    int trackIndex = curPlaylist.getCurrentTrackIndex();
+                    int trackIndex = curPlaylist.getCurrentIndex();
                     // The player's own index is trusted only when it still points at the item the
                     // service is playing. Otherwise the playing item is looked up in the new
                     // playlist, first as an item and then by URI.
-                    if (trackIndex == -1 || !AudioItem.sameTrack(curPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.areSame(curPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
                             trackIndex = newPlaylist.indexOf(currentTrack);
@@ -880,17 +895,17 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                     // An index of -1, or any other index the new playlist rejects, leaves the new
                     // playlist's current track unchanged rather than moving it.
                     if (newPlaylist.isValidIndex(trackIndex)) {
-                        newPlaylist.setCurrentTrack(trackIndex);
+                        newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
 
                 // Get current player state
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
 
             // Update player to point to the new playlist instance
             audioService.setPlaylist(newPlaylist);
-            audioService.playbackOffset = 0;
+            audioService.errorCount = 0;
         }
     }
 
@@ -942,6 +957,8 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
     {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // A track's cache state changed: redraw the rows
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -1025,6 +1042,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                 }
 
                 // All rows are redrawn so they reflect the new player state.
+                startCacheStateTask();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1099,8 +1117,8 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                     // Playlist loaded, check if it's same, if so use it
                     if (playlist.matches(existingPlaylist)) {
                         playlist = existingPlaylist;
-                        audioService.playbackOffset = 0;
-                        audioService.setKeepPosition(false);
+                        audioService.errorCount = 0;
+                        audioService.setAutoResume(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -1110,8 +1128,8 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                 } else {
                     // No playlist, set the playlist we loaded at startup
                     audioService.setPlaylist(playlist);
-                    audioService.playbackOffset = 0;
-                    audioService.setKeepPosition(false);
+                    audioService.errorCount = 0;
+                    audioService.setAutoResume(false);
                 }
 
                 // Pending auto-play is consumed by whichever runs first with both a playlist and a
@@ -1148,8 +1166,9 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
             cacheBound = true;
 
             // Set cache filenames
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audioplayer_1588858955_4d01141c0c_cache.dat");
+            audioCacheService.switchTo("audio_cache.dat");
+            audioCacheService.requestLoad("Audioplayer_1588858955_4d01141c0c_cache.dat");
+            startCacheStateTask();
         }
 
         @Override
@@ -1167,7 +1186,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
     private void playTrack(int trackIndex) {
         // Update the playlist to point to the specified track
         if (playlist != null) {
-            playlist.setCurrentTrack(trackIndex);
+            playlist.setCurrentIndex(trackIndex);
         }
 
         // Check if the track was valid
@@ -1177,8 +1196,8 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
         AudioItem item = (adapter != null) ? (AudioItem)adapter.getItem(trackIndex) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.playbackOffset = 0;
-            audioService.setKeepPosition(false);
+            audioService.errorCount = 0;
+            audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.TRACK_INDEX", trackIndex);
@@ -1198,7 +1217,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
     }
 
     @Override
-    public final void onTrackClick(int position) {
+    public final void onPlaylistItemClick(int position) {
         // Negative positions are ignored.
         if (position < 0) {
             return;
@@ -1239,8 +1258,8 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                 if (ed != null) {
                     ed.putInt("listIndex", firstVisibleItem);
                     if (playlist != null) {
-                        ed.putString("playerState", playlist.state.name());
-                        ed.putInt("currentTrack", playlist.getCurrentTrackIndex());
+                        ed.putString("playerState", playlist.playerState.name());
+                        ed.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     // commit writes synchronously, so the position is on disk before the activity
                     // is paused further.
@@ -1404,13 +1423,13 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                 String nowPlayingText = "";
 
                 // Get the "now playing" text from the player, or the current track from the playlist
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String npText = audioService.getNowPlayingText();
                     if (npText != null && npText.length() > 0 && !npText.equals(getString(R.string.no_track))) {
                         nowPlayingText = getString(R.string.listening_to, npText);
                     }
                     AudioItem playingTrack = audioService.getCurrentItem();
-                    if (playingTrack != null && playingTrack.hasRemoteUri()) {
+                    if (playingTrack != null && playingTrack.isRemote()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText += " ";
                         }
@@ -1418,14 +1437,14 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                     }
                 } else if (playlist != null) {
                     // Get current track from playlist
-                    if (playlist.getCurrentTrackIndex() != -1) {
+                    if (playlist.getCurrentIndex() != -1) {
                         AudioItem playingTrack = playlist.getCurrentItem();
                         nowPlayingText = buildNowPlayingText(playingTrack);
                     }
                 }
                 // With nothing to describe, the brand name is shared instead.
                 if (nowPlayingText.length() == 0) {
-                    nowPlayingText = getString(R.string.listening_to, ThemeHelper.getBrandName(this, brandId));
+                    nowPlayingText = getString(R.string.listening_to, ThemeHelper.getAppName(this, brandId));
                 }
 
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1462,7 +1481,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
     }
 
     @Override
-    public final void buildContextMenu(ContextMenu menu, int position) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -1536,7 +1555,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                             if (selectedItem != null) {
                                 String nowPlayingText = buildNowPlayingText(selectedItem);
                                 if (nowPlayingText.length() == 0) {
-                                    nowPlayingText = getString(R.string.listening_to, ThemeHelper.getBrandName(this, brandId));
+                                    nowPlayingText = getString(R.string.listening_to, ThemeHelper.getAppName(this, brandId));
                                 }
 
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1570,7 +1589,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                             // A second nextId is drawn for the load intent below. The two
                             // PendingIntents then get different request codes, so neither replaces
                             // the other.
-                            int notificationId = NotificationIds.nextId();
+                            int notificationId = NotificationIds.next();
 
                             Playlist curPlaylist = playlist;
                             String cacheTitle = cacheItem.title;
@@ -1580,7 +1599,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                             if (curPlaylist != null) {
                                 cachedIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.PLAYLIST_ID", curPlaylist.id);
                             }
-                            cachedIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1588858955_4d01141c0c_PlaylistManager.getPrefix());
+                            cachedIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1588858955_4d01141c0c_PlaylistManager.getActionPrefix());
                             if (cacheTitle != null && !cacheTitle.isEmpty()) {
                                 cachedIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.TITLE", cacheTitle);
                             }
@@ -1589,12 +1608,12 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                                     (this,"Audioplayer_1588858955_4d01141c0c_playlist.json");
                             // If the play notification fails, this PendingIntent lets the service
                             // have the playlist reloaded from the saved JSON file.
-                            cachedIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, NotificationIds.nextId(), errorIntent, 0));
+                            cachedIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, NotificationIds.next(), errorIntent, 0));
 
                             PendingIntent notifyIntent = PendingIntent.getService(this, notificationId, cachedIntent, 0);
                             if (notifyIntent != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(cacheItem.uri, false, true,
+                                    audioCacheService.startDownload(cacheItem.uri, false, true,
                                                notifyIntent);
                                 } else {
                                     // Fall back to starting the cache service with an intent
@@ -1621,7 +1640,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                         AudioItem cacheItem = playlist.getItem(trackIndex);
                         if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.type.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(cacheItem.uri);
+                                audioCacheService.download(cacheItem.uri);
                             } else {
                                 // Fall back to starting the cache service with an intent
                                 Intent cacheIntent = new Intent("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.action.DOWNLOAD", null,
@@ -1657,43 +1676,35 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                 case 16: // Pause
                     // Pause and stop act only on the row that is the current track of the playlist
                     // the player holds. For any other row they do nothing.
-                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(trackIndex)) {
-                        audioService.playbackOffset = 0;
-                        audioService.setKeepPosition(false);
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        audioService.errorCount = 0;
+                        audioService.setAutoResume(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(pauseIntent);
                     }
                     break;
                 case 17: // Stop
-                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(trackIndex)) {
-                        audioService.playbackOffset = 0;
-                        audioService.setKeepPosition(false);
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        audioService.errorCount = 0;
+                        audioService.setAutoResume(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(stopIntent);
                     }
                     break;
                 case 18: // Rewind
-                    // For the playing track, rewinding seeks to 0 and clears the cached saved
-                    // position. For any other track only the cached position is cleared, which
-                    // requires the cache service. Rows are redrawn only if one of these happened.
+                    // For the playing track, rewinding seeks to 0. Any other track is only
+                    // redrawn, which requires the cache service.
                     boolean rewindForced = false;
                     if (audioService != null && playlist != null) {
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(trackIndex)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                             // Start from the beginning of the selected track
-                            audioService.playbackOffset = 0;
-                            audioService.setKeepPosition(false);
+                            audioService.errorCount = 0;
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
-
-                            // If supported, update the cache service as well
-                            if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getTrackLocation(trackIndex), 0);
-                            }
 
                             rewindForced = true;
                         } else {
-                            // Update cache service position
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getTrackLocation(trackIndex), 0);
                                 rewindForced = true;
                             }
                         }
@@ -1713,7 +1724,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                         if (cacheItem != null) {
 
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(cacheItem.uri);
+                                audioCacheService.deleteCached(cacheItem.uri);
                             } else {
                                 // Fall back to starting the cache service with an intent
                                 Intent cacheIntent = new Intent("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.action.DELETE", null,
@@ -1814,9 +1825,9 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                                    DialogInterface.OnCancelListener cancelListener) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(msg)
-                .a(buttonListener)
-                .b(buttonListener)
+        builder.setMessage(msg)
+                .setPositiveButton(android.R.string.ok, buttonListener)
+                .setNegativeButton(android.R.string.cancel, buttonListener)
                 .setOnCancelListener(cancelListener)
                 .create()
                 .show();
@@ -1990,7 +2001,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
      * The task and item are cleared before posting, so that a cancel of the progress dialog
      * arriving in between finds no task to cancel.
      */
-    private void loadTrackInfo(final AudioItem trackInfoItem, final TrackMetadata metadata) {
+    private void loadTrackInfo(final AudioItem trackInfoItem, final TrackMetadata metadata, final TrackDetails details) {
         trackInfoTask = null;
         gettingTrackInfoItem = null;
 
@@ -2007,21 +2018,21 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                         String lineSeparator = System.getProperty("line.separator");
 
                         // Update the stream host info
-                        if (metadata.getStreamTitle().length() > 0) {
+                        if (metadata.getSongTitle().length() > 0) {
                             // The stream's current title follows the item title, separated by one
                             // blank line.
                             trackInfoTitle = trackInfoItem.title
                                     + lineSeparator
                                     + lineSeparator
-                                    + metadata.getStreamTitle();
+                                    + metadata.getSongTitle();
                         } else {
                             trackInfoTitle = trackInfoItem.title;
                         }
                         // A non-zero online value selects the online text. The listener, peak, max
                         // and bitrate lines follow, one per line.
-                        trackInfoShoutcast = getString((metadata.online != 0) ? R.string.metadata_status_online : R.string.metadata_status_offline)
+                        trackInfoShoutcast = getString((metadata.status != 0) ? R.string.metadata_status_online : R.string.metadata_status_offline)
                                 + lineSeparator
-                                + getString(R.string.metadata_current_listeners, metadata.listeners, metadata.uniqueListeners)
+                                + getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners)
                                 + lineSeparator
                                 + getString(R.string.metadata_peak_listeners, metadata.peakListeners)
                                 + lineSeparator
@@ -2034,11 +2045,11 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                         trackInfoShoutcast = "";
                     }
 
-                    // These sections are always emptied here, so onPrepareDialog hides the artist,
-                    // album and year rows.
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    // A file's tags fill the artist, album and year sections; without tags
+                    // onPrepareDialog hides those rows.
+                    trackInfoArtist = details != null ? details.artist : "";
+                    trackInfoAlbum = details != null ? details.album : "";
+                    trackInfoYear = details != null ? details.year : "";
                     trackInfoDescription = trackInfoItem.description;
 
                     // New info always opens scrolled to the top. Only a restored dialog reuses a
@@ -2072,9 +2083,9 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                 // Closing the dialog with its button or by cancelling clears showingTrackInfo, so
                 // a later save no longer records it as open.
                 dialog = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
+                        .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
@@ -2289,10 +2300,17 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                     // Item is a stream source, download the metadata (if needed) then display the track info dialog
                     if (hasNewTrackHtml(item.uri)) {
                         gettingTrackInfoItem = item;
-                        TrackInfoTask.Listener streamListener = new TrackInfoTask.Listener() {
+                        MetadataLookupTask.LoadListener streamListener = new MetadataLookupTask.LoadListener() {
                             @Override
-                            public void onTrackInfoLoaded(TrackMetadata metadata) {
-                                loadTrackInfo(item, metadata);
+                            public void onLoaded(TrackMetadata metadata) {
+                                loadTrackInfo(item, metadata, null);
+                            }
+
+                            @Override
+                            public void onLoadError(String url, int code) {
+                                trackInfoLastUrlReceived = url;
+                                Toast.makeText(Audioplayer_1588858955_4d01141c0c.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+                                loadTrackInfo(item, TrackMetadata.empty(), null);
                             }
                         };
                         MetadataLookupTask task = new MetadataLookupTask(streamListener);
@@ -2300,19 +2318,22 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                         task.execute(new String[]{item.uri});
                     } else {
                         // Show the info without new metadata
-                        loadTrackInfo(item, TrackMetadata.empty());
+                        loadTrackInfo(item, TrackMetadata.empty(), null);
                     }
                 } else {
                     gettingTrackInfoItem = item;
-                    TrackInfoTask.Listener fileListener = new TrackInfoTask.Listener() {
+                    TrackDetailsListener fileListener = new TrackDetailsListener() {
                         @Override
-                        public void onTrackInfoLoaded(TrackMetadata metadata) {
-                            loadTrackInfo(item, metadata);
+                        public void onTrackDetails(TrackDetails details) {
+                            if (details == null) {
+                                Toast.makeText(Audioplayer_1588858955_4d01141c0c.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+                            }
+                            loadTrackInfo(item, TrackMetadata.empty(), details);
                         }
                     };
                     if (item.isAsset()) {
                         // Item is a local asset, read its track information in the background
-                        AssetFetcher task = new AssetFetcher(fileListener);
+                        AssetLoadTask task = new AssetLoadTask(fileListener);
                         trackInfoTask = task;
 
                         try {
@@ -2340,14 +2361,14 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        loadTrackInfo(item, TrackMetadata.empty());
+                                        loadTrackInfo(item, TrackMetadata.empty(), null);
                                     }
                                 });
                             }
                         }
                     } else {
                         // Item is a remote URL, look up its track information in the background
-                        RemoteTrackInfoTask task = new RemoteTrackInfoTask(fileListener);
+                        StreamLookupTask task = new StreamLookupTask(fileListener);
                         trackInfoTask = task;
                         task.execute(new String[]{item.uri});
                     }
@@ -2481,7 +2502,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                 }
 
                 // Append the URL where the item provides one
-                if (selectedItem.hasRemoteUri()) {
+                if (selectedItem.isRemote()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -2509,10 +2530,10 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                     // Play always hands the local playlist to the service. It starts at the
                     // playlist's current index, or at 0 when there is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.playbackOffset = 0;
+                    audioService.errorCount = 0;
 
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    playIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
+                    playIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.PLAYER_TYPE", 0);
                     startService(playIntent);
 
@@ -2601,7 +2622,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
     private void startRefreshAnimation()
     {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2611,7 +2632,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
     private void stopRefreshAnimation()
     {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2643,7 +2664,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
             // Refresh the seekbar
             seekBar.setEnabled(true);
 
-            if (audioService.hasTrack()) {
+            if (audioService.isPrepared()) {
                 seekBar.setMax(audioService.getDuration());
 
                 // The player's text replaces the title only when no title view is cached yet,
@@ -2754,7 +2775,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
     private void savePlaylist() {
         Intent saveIntent = new Intent("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.Audioplayer_1588858955_4d01141c0c.PlaylistManager.action.SAVE", null, this, Audioplayer_1588858955_4d01141c0c_PlaylistManager.class);
         saveIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.PlaylistManager.extra.FILENAME", "Audioplayer_1588858955_4d01141c0c_playlist.json");
-        Audioplayer_1588858955_4d01141c0c_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1588858955_4d01141c0c_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -2918,7 +2939,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
             if (playlist != null) {
                 mode = playlist.playbackOrder;
             } else if (audioService != null) {
-                mode = audioService.getShuffleMode();
+                mode = audioService.getPlaybackOrder();
             } else {
                 mode = Playlist.PlaybackOrder.SEQUENTIAL;
             }
@@ -2943,7 +2964,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     repeatIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    int accentColor = ThemeUtils.resolveColor(this, R.attr.colorPrimary);
+                    int accentColor = ThemeUtils.getColor(this, R.attr.colorPrimary);
                     repeatIcon.setColorFilter(accentColor);
                     repeatIcon.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
@@ -2999,7 +3020,13 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
         // This is true only when the cache service is bound, the name is non-empty, and the file
         // exists at the service's local path.
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getLocalPath(fileName)).exists();
+                && new File(audioCacheService.getCacheDirectory(), fileName).exists();
+    }
+
+    private void startCacheStateTask() {
+        cacheStateTask = new CacheStateTask();
+        cacheStateTask.activity = this;
+        cacheStateTask.execute();
     }
 
     /**
@@ -3025,11 +3052,11 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
             Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean storageReadable = StorageState.isReadable();
-                boolean downloadAllowed = StorageState.isDownloadAllowed();
+                boolean storageReadable = CachePrefs.isCacheEnabled();
+                boolean downloadAllowed = CachePrefs.isDownloadAllowed();
                 if (activity.audioService != null) {
                     boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
-                    AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+                    AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     changed = false;
                     // isCancelled is checked on every item so the cancel in onStop ends the scan
@@ -3038,36 +3065,36 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrentItem = item.matches(currentItem);
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            boolean isCurrentItem = item.isSameAs(currentItem);
+                            if (activity.audioCacheService.isTracked(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.fileAvailable) {
+                                if (cacheItem.cached) {
                                     // A flagged cached file that can no longer be read, because
                                     // storage is unreadable or the file is gone, is marked
                                     // unavailable.
                                     if (!(storageReadable && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                        activity.audioCacheService.setFileAvailable(uri, false);
+                                        activity.audioCacheService.setComplete(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageReadable && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setFileAvailable(uri, true);
+                                        activity.audioCacheService.setComplete(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // Queued downloads are resubmitted only while downloads are
                                 // allowed, and never for live streams or items that can't be
                                 // cached.
-                                if (downloadAllowed && state == CacheItem.State.QUEUED) {
+                                if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isCacheable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                        activity.audioCacheService.download(item.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+                                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isCurrentPlaylist || !isCurrentItem)) {
-                                    activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -3076,15 +3103,15 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                             if (isCurrentPlaylist && isCurrentItem) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.STREAMING);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.PLAYING);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setState(uri, CacheItem.State.PAUSED);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                 }
                                 changed = true;
                             }
@@ -3099,21 +3126,21 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            if (activity.audioCacheService.isTracked(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.fileAvailable) {
+                                if (cacheItem.cached) {
                                     if (storageReadable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setFileAvailable(uri, false);
+                                    activity.audioCacheService.setComplete(uri, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageReadable && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setFileAvailable(uri, true);
+                                        activity.audioCacheService.setComplete(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
