@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -53,11 +55,11 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implements View.OnClickListener,
-        PlaylistAdapter.PlaylistItemClickListener, PlaylistAdapter.ContextMenuListener {
+        PlaylistAdapter.OnItemClickListener, PlaylistAdapter.ContextMenuListener {
 
     private static boolean enabled = true;
 
-    private static AndromoActivity.ParentResolver parentResolver = new AndromoActivity.ParentResolver();
+    private static AndromoActivity.ReachabilityChecker parentResolver = new AndromoActivity.ReachabilityChecker();
 
     // Activity title resource
     int appTitleRes = -1;
@@ -68,7 +70,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
      */
     private int pendingPermissionType = -1;
     private int pendingItemIndex = -1;
-    private PlaybackMode playbackMode = PlaybackMode.STREAM;
+    private PlayerType playbackMode = PlayerType.STREAM;
 
     // Audio service
     private AudioService audioService;
@@ -76,6 +78,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     private LocalBroadcastManager localBroadcastManager;
 
     // Audio cache
@@ -154,7 +157,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
         public final void onServiceConnected(ComponentName className, IBinder service) {
             // The binder must be an AudioServiceBinder. The service is taken from the reference
             // the binder holds.
-            audioService = (AudioService) ((AudioServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((AudioServiceBinder) service).serviceRef.get();
             serviceBound = true;
             updateSeekBar();
 
@@ -218,10 +221,11 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = (AudioCacheService) ((AudioServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((AudioServiceBinder) service).serviceRef.get();
             cacheBound = true;
-            audioCacheService.setGlobalCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audioplayer_1597208542_c25496a001_cache.dat");
+            audioCacheService.switchTo("audio_cache.dat");
+            audioCacheService.requestLoad("Audioplayer_1597208542_c25496a001_cache.dat");
+            updateCacheState();
         }
 
         @Override
@@ -257,7 +261,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int seekPosition = audioService.getPosition();
+                    int seekPosition = audioService.getCurrentPosition();
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
                         setCurrentTimeText(TimeFormatter.format(seekPosition));
@@ -343,6 +347,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
+                updateCacheState();
             } else if ("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.broadcast.POSITION_CHANGED".equals(action)) {
                 if (seekBar != null) {
                     int seekPosition = intent.getIntExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.SEEK_POSITION", 0);
@@ -378,6 +383,8 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // The rows show each track's cache state.
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -410,12 +417,12 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                 // The modes are read before the swap so the loaded playlist takes the activity's
                 // current repeat and shuffle modes, not the ones stored with it.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
-                Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audioplayer_1597208542_c25496a001_PlaylistManager.getPlaylist();
+                Playlist.PlaybackOrder shuffleMode = getShuffleMode();
+                Playlist newPlaylist = Audioplayer_1597208542_c25496a001_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
-                    playlist.shuffleMode = shuffleMode;
+                    playlist.playbackOrder = shuffleMode;
 
                     // If the new playlist's track list does not match the existing one,
                     // copy the current playlist state from the old playlist to the new
@@ -445,12 +452,12 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                 boolean isPlaying = (audioService != null)
                         && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
-                Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audioplayer_1597208542_c25496a001_PlaylistManager.getPlaylist();
+                Playlist.PlaybackOrder shuffleMode = getShuffleMode();
+                Playlist newPlaylist = Audioplayer_1597208542_c25496a001_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
-                    playlist.shuffleMode = shuffleMode;
+                    playlist.playbackOrder = shuffleMode;
 
                     // If the new playlist's track list does not match the existing one,
                     // copy the current playlist state from the old playlist to the new
@@ -609,7 +616,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (appTitleRes == -1) {
-            appTitleRes = AppTitle.getResId(this);
+            appTitleRes = ThemeHelper.getThemeId(this);
         }
 
         // Restore state after an Activity restart.
@@ -661,7 +668,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
 
         // Set up the playlist if the playlist manager has not been initialized yet.
 
-        if (!Audioplayer_1597208542_c25496a001_PlaylistManager.isInitialized(this)) {
+        if (!Audioplayer_1597208542_c25496a001_PlaylistManager.isLoadingOrExpanding(this)) {
             // Expandable means the tracks come through the playlist manager. Otherwise the
             // playlist is built here directly from the four resource arrays.
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1597208542_c25496a001_track_types,
@@ -684,9 +691,9 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                         R.array.Audioplayer_1597208542_c25496a001_track_descriptions,
                         R.array.Audioplayer_1597208542_c25496a001_track_types);
                 builder.source = Playlist.PlaylistSource.AUTOMATIC;
-                builder.shuffleMode = getShuffleMode();
+                builder.playbackOrder = getShuffleMode();
                 builder.repeatMode = getRepeatMode();
-                builder.activityClassName = getClass().getName();
+                builder.ownerClassName = getClass().getName();
                 playlist = builder.build();
 
                 updateAdapter();
@@ -702,7 +709,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
 
             // If a playlist's still being loaded or expanded, show a progress indicator.
 
-            if (Audioplayer_1597208542_c25496a001_PlaylistManager.isBusy(this)) {
+            if (Audioplayer_1597208542_c25496a001_PlaylistManager.isExpanding(this)) {
                 startRefreshAnimation();
             }
         }
@@ -710,7 +717,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
         // The volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Remember the display rotation.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -729,18 +736,18 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
      */
     private void applyThemeColors(int accentColor) {
         if (accentColor == -1) {
-            final int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            final int themeResId = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                this.accentColor = ThemeUtils.getForegroundColor(ThemeUtils.obtainAttributes(this, themeResId));
+                this.accentColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, themeResId));
             }
         } else {
             this.accentColor = accentColor;
         }
         // The icons fall back to the accent colour when no toolbar theme is set.
         iconColor = this.accentColor;
-        final int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        final int themeResId = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            iconColor = ThemeUtils.getSecondaryForegroundColor(ThemeUtils.obtainAttributes(this, themeResId), this.accentColor);
+            iconColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, themeResId), this.accentColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -809,7 +816,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
     public void onStart() {
         super.onStart();
 
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
         // Bind to the audio service.
         if (!serviceBound) {
             if (!serviceBinding) {
@@ -820,6 +827,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                 bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Register to receive status updates from the audio service.
         if (audioServiceReceiver == null) {
@@ -860,6 +868,15 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
             }
         }
 
+        // Register to receive cache state changes from the audio cache service.
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addAction("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.broadcast.LOADED");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            localBroadcastManager.registerReceiver(audioCacheServiceReceiver, intentFilter);
+        }
+
         updateSeekBar();
     }
 
@@ -870,9 +887,9 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
         // Only the manager-backed playlist is refreshed on return. An expanded status triggers a
         // fresh expand. A saved status reloads with a one-day maximum age of 86,400,000 ms.
         if (playlistExpandable) {
-            AdManager.reset();
+            AdManager.refresh();
 
-            PlaylistManagerStatus playlistStatus = Audioplayer_1597208542_c25496a001_PlaylistManager.getStatus(this);
+            PlaylistManagerStatus playlistStatus = Audioplayer_1597208542_c25496a001_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistManagerStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -915,7 +932,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -923,7 +940,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
         super.onStop();
 
         // A save is skipped while the manager is already saving.
-        if (playlistExpandable && !Audioplayer_1597208542_c25496a001_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audioplayer_1597208542_c25496a001_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -939,6 +956,8 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
             serviceBound = false;
             serviceBinding = false;
         }
+        unbindService(cacheServiceConnection);
+        cacheBound = false;
 
         // Unregister from receiving audio service status updates.
         if (audioServiceReceiver != null) {
@@ -956,6 +975,10 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
         if (playlistManagerReceiver != null) {
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (audioCacheServiceReceiver != null) {
+            localBroadcastManager.unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
 
         // These views are dropped so they are looked up again later. A null trackTitleView also
@@ -1038,11 +1061,11 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         builder.id = "Audioplayer_1597208542_c25496a001/playlist_1";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
-        builder.shuffleMode = getShuffleMode();
+        builder.playbackOrder = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.activityClassName = getClass().getName();
+        builder.ownerClassName = getClass().getName();
 
-        Audioplayer_1597208542_c25496a001_PlaylistManager.setPlaylist(builder.build());
+        Audioplayer_1597208542_c25496a001_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1597208542_c25496a001_track_files);
         intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1597208542_c25496a001_track_titles);
@@ -1106,8 +1129,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.checkState();
-                if (!oldPlaylist.contentEquals(playlist)) {
+                if (!oldPlaylist.matches(playlist)) {
                     if (!oldPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -1120,7 +1142,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(item.url);
+                                index = newPlaylist.indexOfUri(item.uri);
                             }
                         } else {
                             index = -1;
@@ -1228,20 +1250,20 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
      * order no longer matches, so an already matching order is not shuffled twice. Choosing
      * SEQUENTIAL only changes the mode field on each playlist.
      */
-    private void setShuffleMode(Playlist.ShuffleMode mode, String toastMessage) {
+    private void setShuffleMode(Playlist.PlaybackOrder mode, String toastMessage) {
         if (playlist != null) {
-            playlist.shuffleMode = mode;
-            if (mode == Playlist.ShuffleMode.SHUFFLE) {
+            playlist.playbackOrder = mode;
+            if (mode == Playlist.PlaybackOrder.SHUFFLE) {
                 playlist.shuffle();
             }
         }
         Playlist audioPlaylist = (audioService != null) ? audioService.getPlaylist() : null;
         if (audioPlaylist != null) {
-            audioPlaylist.shuffleMode = mode;
-            if (mode == Playlist.ShuffleMode.SHUFFLE) {
+            audioPlaylist.playbackOrder = mode;
+            if (mode == Playlist.PlaybackOrder.SHUFFLE) {
                 // With no playlist in this activity, the service's playlist always counts as
                 // mismatched and is shuffled.
-                boolean playlistMismatch = (playlist != null ? !audioPlaylist.hasSameOrder(playlist) : true);
+                boolean playlistMismatch = (playlist != null ? !audioPlaylist.hasSameShuffleOrder(playlist) : true);
                 if (playlistMismatch) {
                     audioPlaylist.shuffle();
                 }
@@ -1281,17 +1303,17 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
         return mode;
     }
 
-    private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode mode = getSavedShuffleMode();
+    private Playlist.PlaybackOrder getShuffleMode() {
+        Playlist.PlaybackOrder mode = getSavedShuffleMode();
         // As with repeat mode, the playlist and service fallbacks are reached only when getPrefs
         // returns null. Otherwise the stored value, SEQUENTIAL by default, is used.
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.shuffleMode;
+                mode = playlist.playbackOrder;
             } else if (audioService != null) {
-                mode = audioService.getShuffleMode();
+                mode = audioService.getPlaybackOrder();
             } else {
-                mode = Playlist.ShuffleMode.SEQUENTIAL;
+                mode = Playlist.PlaybackOrder.SEQUENTIAL;
             }
         }
         return mode;
@@ -1308,14 +1330,14 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
         return mode;
     }
 
-    private Playlist.ShuffleMode getSavedShuffleMode() {
-        Playlist.ShuffleMode mode = null;
+    private Playlist.PlaybackOrder getSavedShuffleMode() {
+        Playlist.PlaybackOrder mode = null;
         SharedPreferences prefs = this.getPrefs();
         if (prefs != null) {
-            String modeName = prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name());
+            String modeName = prefs.getString("PLAYLIST_MODE", Playlist.PlaybackOrder.SEQUENTIAL.name());
             // valueOf throws if the stored string is not a ShuffleMode name. The default is
             // SEQUENTIAL.
-            mode = Playlist.ShuffleMode.valueOf(modeName);
+            mode = Playlist.PlaybackOrder.valueOf(modeName);
         }
         return mode;
     }
@@ -1411,9 +1433,9 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
         if (shuffleMenuItem != null) {
             SubMenu shuffleMenu = shuffleMenuItem.getSubMenu();
             if (shuffleMenu != null) {
-                Playlist.ShuffleMode shuffleMode = getShuffleMode();
+                Playlist.PlaybackOrder shuffleMode = getShuffleMode();
                 // Every mode other than SEQUENTIAL checks "on".
-                int id = (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
+                int id = (shuffleMode == Playlist.PlaybackOrder.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
                 MenuItem myShuffleMenuItem = shuffleMenu.findItem(id);
                 if (myShuffleMenuItem != null) {
                     myShuffleMenuItem.setChecked(true);
@@ -1478,17 +1500,17 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                         sharedText = getString(R.string.listening_to, text);
                     }
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.hasShareableUrl()) {
+                    if (item2 != null && item2.isRemote()) {
                         if (sharedText.length() > 0) {
                             sharedText += " ";
                         }
-                        sharedText += item2.url;
+                        sharedText += item2.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     sharedText = getListeningText(playlist.getCurrentItem());
                 }
                 if (sharedText.length() == 0) {
-                    sharedText = getString(R.string.listening_to, AppTitle.getTitle(this, appTitleRes));
+                    sharedText = getString(R.string.listening_to, ThemeHelper.getAppName(this, appTitleRes));
                 }
 
                 intent = new Intent(Intent.ACTION_SEND);
@@ -1500,12 +1522,12 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
             }
 
             case R.id.shuffle_mode_off: {
-                setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
+                setShuffleMode(Playlist.PlaybackOrder.SEQUENTIAL, null);
                 break;
             }
 
             case R.id.shuffle_mode_on: {
-                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
+                setShuffleMode(Playlist.PlaybackOrder.SHUFFLE, null);
                 break;
             }
 
@@ -1559,7 +1581,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
      * Context menus
      */
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int index) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int index) {
         // Each item's id carries the row index, and onContextItemSelected reads it back with
         // getItemId. Group 6 is track info. The ringtone entry is offered only on devices with
         // telephony.
@@ -1640,7 +1662,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                         if (audioItem != null) {
                             String textToShare = getListeningText(audioItem);
                             if (textToShare.length() == 0) {
-                                textToShare = getString(R.string.listening_to, AppTitle.getTitle(this, appTitleRes));
+                                textToShare = getString(R.string.listening_to, ThemeHelper.getAppName(this, appTitleRes));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1690,7 +1712,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                             playIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
                         playIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1597208542_c25496a001_PlaylistManager.getPrefix());
+                                Audioplayer_1597208542_c25496a001_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.TITLE", title);
                         }
@@ -1704,11 +1726,11 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                                 // A bound cache service is called directly. Otherwise the same
                                 // request is sent as a DOWNLOAD intent that carries the autoplay
                                 // PendingIntent.
-                                audioCacheService.download(audioItem.url, false, true, pendingIntent);
+                                audioCacheService.startDownload(audioItem.uri, false, true, pendingIntent);
                             } else {
                                 Intent cacheIntent = new Intent("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FROM_URI", audioItem.url);
+                                cacheIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FROM_URI", audioItem.uri);
                                 cacheIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.AUTOPLAY", true);
                                 cacheIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.AUTOPLAY_INTENT", pendingIntent);
                                 startService(cacheIntent);
@@ -1728,11 +1750,11 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                     AudioItem audioItem = playlist.getItem(index);
                     if ((audioItem != null) && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(audioItem.url);
+                            audioCacheService.download(audioItem.uri);
                         } else {
                             Intent intent = new Intent("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FROM_URI", audioItem.url);
+                            intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -1744,7 +1766,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                 if ((playlist != null) && (audioCacheService != null)) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        audioCacheService.cancelDownload(audioItem.url);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -1797,21 +1819,16 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                 // Rewind the track to the beginning.
                 boolean shouldUpdate = false;
 
-                // For the playing track, playback seeks to 0 and the stored position is reset. For
-                // any other track, only the stored position is reset, and only when the cache
-                // service is bound.
+                // For the playing track, playback seeks to 0. Any other track is only redrawn, and
+                // only when the cache service is bound.
                 if ((audioService != null) && (playlist != null)) {
                     boolean isPlaying = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (isPlaying) {
                         audioService.errorCount = 0;
                         audioService.setAutoResume(false);
                         audioService.seekTo(0);
-                        if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getTrackId(index), 0);
-                        }
                         shouldUpdate = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPlaybackPosition(playlist.getTrackId(index), 0);
                         shouldUpdate = true;
                     }
 
@@ -1829,11 +1846,11 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCacheFile(audioItem.url);
+                            audioCacheService.deleteCached(audioItem.uri);
                         } else {
                             Intent intent = new Intent("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FROM_URI", audioItem.url);
+                            intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         }
                     }
@@ -1920,7 +1937,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(okListener).b(okListener).a(cancelListener).c().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).setOnCancelListener(cancelListener).create().show();
     }
 
     @Override
@@ -2024,8 +2041,8 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                     // instance, or null, takes the title-only branch.
                     if ((metadata != null) && (metadata != TrackMetadata.empty())) {
                         String newline = System.getProperty("line.separator");
-                        if (metadata.getTitle().length() > 0) {
-                            trackInfoTitle = item.title + newline + newline + metadata.getTitle();
+                        if (metadata.getSongTitle().length() > 0) {
+                            trackInfoTitle = item.title + newline + newline + metadata.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
@@ -2049,10 +2066,24 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                     // The track info dialog is shown only after the fields it reads in
                     // onPrepareDialog have been filled.
                     showDialog(2);
-                    hasNewStatus(item.url);
+                    hasNewStatus(item.uri);
                 }
             });
         }
+    }
+
+    // The track-info steps of the lookups' listeners: drop the finished lookup, show the
+    // dialog from its top, and release nothing more (the dialog shows no image).
+    void removeHandlers() {
+        trackInfoTask = null;
+        pendingItem = null;
+    }
+
+    void setImage() {
+        trackInfoScrollY = 0;
+    }
+
+    void unloadTrackInfoImage() {
     }
 
     /**
@@ -2072,17 +2103,17 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
         switch (id) {
             case 2: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this).a(R.string.track_info_dialog_title).a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).c();
+                }).create();
                 break;
             }
             case 3: {
@@ -2282,24 +2313,18 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
             }
         } else if (id == 3) {
             // onPrepareDialog runs every time dialog 3 is shown, so each showDialog(3) starts a
-            // fresh lookup for pendingItem. Every path either ends in showTrackInfo, which removes
-            // this dialog, or, without an item, posts its removal.
+            // fresh lookup for pendingItem. Every path ends in a step that removes this dialog;
+            // without an item, the removal is posted with a toast.
             final AudioItem item = pendingItem;
             if (item != null) {
                 // For a live stream, the network lookup is skipped when its url equals
                 // lastBadPage, and empty metadata is shown at once.
                 if (item.type.isLiveStream()) {
-                    if (hasNewStatus(item.url)) {
+                    if (hasNewStatus(item.uri)) {
                         pendingItem = item;
-                        TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
-                            @Override
-                            public void onTrackInfoGathered(TrackMetadata metadata) {
-                                showTrackInfo(item, metadata);
-                            }
-                        };
-                        MetadataLookupTask lookupTask = new MetadataLookupTask(callback);
+                        MetadataLookupTask lookupTask = new MetadataLookupTask(new TrackLoadListener(this, item));
                         trackInfoTask = lookupTask;
-                        lookupTask.execute(new String[]{item.url});
+                        lookupTask.execute(new String[]{item.uri});
                         return;
                     }
                     showTrackInfo(item, TrackMetadata.empty());
@@ -2307,21 +2332,16 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                 }
                 pendingItem = item;
 
-                TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
-                    @Override
-                    public void onTrackInfoGathered(TrackMetadata metadata) {
-                        showTrackInfo(item, metadata);
-                    }
-                };
+                TrackDetailsListener callback = new TrackInfoReadyCallback(this, item);
                 // Asset tracks are opened from the APK assets through the playlist folder. An
-                // IOException falls back to empty metadata, posted so the dialog is not removed
-                // while it is still being prepared.
+                // IOException falls back to the title and description, posted so the dialog is not
+                // removed while it is still being prepared.
                 if (item.isAsset()) {
                     AssetLoadTask assetTask = new AssetLoadTask(callback);
                     trackInfoTask = assetTask;
 
                     try {
-                        String audioSrc = item.url;
+                        String audioSrc = item.uri;
                         String folder = playlist.folder;
                         // For example, folder "music" and url "a.mp3" give "music/a.mp3". A null
                         // or empty folder leaves "a.mp3" unchanged.
@@ -2333,30 +2353,20 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                         trackInfoTask = null;
                         pendingItem = null;
                         if (handler != null) {
-                            handler.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    showTrackInfo(item, TrackMetadata.empty());
-                                }
-                            });
+                            handler.post(new TrackInfoShowTask(this, item));
                         }
                         return;
                     }
                 }
                 StreamLookupTask streamTask = new StreamLookupTask(callback);
                 trackInfoTask = streamTask;
-                streamTask.execute(new String[]{item.url});
+                streamTask.execute(new String[]{item.uri});
                 return;
             }
             // The removal is posted rather than done inline because this runs while the dialog is
             // still being prepared for showing.
             if (handler != null) {
-                handler.post(new Runnable() {
-                    @Override
-                    public final void run() {
-                        removeDialog(3);
-                    }
-                });
+                handler.post(new TrackInfoFailedTask(this));
             }
         }
     }
@@ -2521,15 +2531,15 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                 }
                 displayText = title;
 
-                if (audioItem.hasShareableUrl()) {
+                if (audioItem.isRemote()) {
                     if (displayText.length() > 0) {
                         displayText += " ";
                     }
-                    displayText += audioItem.url;
+                    displayText += audioItem.uri;
                 }
             } else {
-                if ((audioItem.url != null) && (audioItem.url.length() > 0)) {
-                    displayText = audioItem.url;
+                if ((audioItem.uri != null) && (audioItem.uri.length() > 0)) {
+                    displayText = audioItem.uri;
                 }
             }
         }
@@ -2624,12 +2634,12 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
             } else if (id == R.id.indicator_shuffle) {
                 // Shuffle toggles between SEQUENTIAL and SHUFFLE, and repeat below cycles OFF,
                 // ONE_TRACK, ALL_TRACKS, then OFF again.
-                Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                if (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
-                    setShuffleMode(Playlist.ShuffleMode.SHUFFLE,
+                Playlist.PlaybackOrder shuffleMode = getShuffleMode();
+                if (shuffleMode == Playlist.PlaybackOrder.SEQUENTIAL) {
+                    setShuffleMode(Playlist.PlaybackOrder.SHUFFLE,
                             getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL,
+                    setShuffleMode(Playlist.PlaybackOrder.SEQUENTIAL,
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
@@ -2671,7 +2681,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
         // starts the animation once the item exists, and the flag survives restarts through the
         // saved state.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2683,7 +2693,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
      */
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         // The pending request is cleared even when no menu item exists yet.
         startProgressWhenReady = false;
@@ -2712,7 +2722,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                             statusText.equals(getString(R.string.no_track))) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int seekPosition = audioService.getPosition();
+                    int seekPosition = audioService.getCurrentPosition();
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
                         setCurrentTimeText(TimeFormatter.format(seekPosition));
@@ -2793,7 +2803,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
      */
     private boolean cacheFileExists(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
+                && new File(audioCacheService.getCacheDirectory(), fileName).exists();
     }
 
     /*
@@ -2817,7 +2827,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
         Intent intent = new Intent("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.Audioplayer_1597208542_c25496a001.PlaylistManager.action.SAVE", null,
                 this, Audioplayer_1597208542_c25496a001_PlaylistManager.class);
         intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.PlaylistManager.extra.FILENAME", "Audioplayer_1597208542_c25496a001_playlist.json");
-        Audioplayer_1597208542_c25496a001_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1597208542_c25496a001_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2856,7 +2866,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
      *
      * @param shuffleMode the shuffle mode
      */
-    private void updateShuffleButton(Playlist.ShuffleMode shuffleMode) {
+    private void updateShuffleButton(Playlist.PlaybackOrder shuffleMode) {
         ImageButton shuffleButton = (ImageButton) findViewById(R.id.indicator_shuffle);
         if (shuffleButton != null) {
             switch (shuffleMode) {
@@ -2983,6 +2993,15 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
     /*
      * Misc.
      */
+    private void updateCacheState() {
+        if (cacheUpdateTask != null) {
+            cacheUpdateTask.cancel(true);
+        }
+        cacheUpdateTask = new CacheUpdateTask();
+        cacheUpdateTask.activity = this;
+        cacheUpdateTask.execute();
+    }
+
     final class CacheUpdateTask extends AsyncTask<Object, Object, Boolean> {
 
         Audioplayer_1597208542_c25496a001 activity;
@@ -2997,7 +3016,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                 // When CachePrefs reports caching as disabled, every cached record is treated as
                 // if its file were missing.
                 boolean cacheFilesExist = CachePrefs.isCacheEnabled();
-                boolean queue = CachePrefs.isQueueEnabled();
+                boolean queue = CachePrefs.isDownloadAllowed();
                 if (activity.audioService != null) {
 
                     // audioService is set
@@ -3010,22 +3029,22 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                     for (int i = 0; (i < count) && !isCancelled(); i++) {
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
-                            String url = audioItem.url;
+                            String url = audioItem.uri;
                             boolean playingItem = audioItem.isSameAs(playingTrack);
 
-                            if (activity.audioCacheService.hasItem(url)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                            if (activity.audioCacheService.isTracked(url)) {
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
                                 if (cacheItem.cached) {
                                     // A record marked cached whose file is gone is unmarked. A
                                     // finished download is marked cached if its file exists, and
                                     // otherwise reset to NONE.
                                     if (!(cacheFilesExist && activity.cacheFileExists(cacheItem.fileName))) {
-                                        activity.audioCacheService.setCached(url, false);
+                                        activity.audioCacheService.setComplete(url, false);
                                         result = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheFilesExist && activity.cacheFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(url, true);
+                                        activity.audioCacheService.setComplete(url, true);
                                     } else {
                                         activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
                                     }
@@ -3036,7 +3055,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                                 // to cacheable tracks that are not live streams.
                                 if (queue && state == CacheItem.CacheState.QUEUED) {
                                     if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(audioItem.url);
+                                        activity.audioCacheService.download(audioItem.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!playingPlaylist || !playingItem)) {
@@ -3073,20 +3092,20 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                     for (int i = 0; (i < count) && !isCancelled(); i++) {
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
-                            String url = audioItem.url;
-                            if (activity.audioCacheService.hasItem(url)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                            String url = audioItem.uri;
+                            if (activity.audioCacheService.isTracked(url)) {
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
                                 if (cacheItem.cached) {
                                     if (cacheFilesExist && activity.cacheFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(url, false);
+                                    activity.audioCacheService.setComplete(url, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cacheFilesExist && activity.cacheFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(url, true);
+                                        activity.audioCacheService.setComplete(url, true);
                                     } else {
                                         // The cache file is missing or caching is disabled.
                                         activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);

@@ -3,7 +3,7 @@ package com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Ins
 /**
  * Fills the player's track info fields from the fetched details and then shows dialog 2.
  */
-final class TrackInfoReadyCallback implements TrackInfoCallback
+final class TrackInfoReadyCallback implements TrackDetailsListener
 {
   final Audioplayer_1597208542_c25496a001 player;
   final AudioItem item;
@@ -16,11 +16,11 @@ final class TrackInfoReadyCallback implements TrackInfoCallback
   }
 
   /*-------------------------------------------------------------
-    TrackInfoCallback methods
+    TrackDetailsListener methods
    */
 
   @Override
-  public final void onTrackInfo(TrackDetails details)
+  public final void onTrackDetails(TrackDetails details)
   {
     player.removeDialog(3);
 

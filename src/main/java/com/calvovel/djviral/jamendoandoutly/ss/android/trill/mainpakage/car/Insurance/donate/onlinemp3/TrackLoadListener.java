@@ -3,7 +3,7 @@ package com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Ins
 /**
  * Passes a loaded result to the player's track info display for this item.
  */
-final class TrackLoadListener implements Listener.LoadListener
+final class TrackLoadListener implements MetadataLookupTask.LoadListener
 {
   final Audioplayer_1597208542_c25496a001 player;
   final AudioItem item;
@@ -20,7 +20,7 @@ final class TrackLoadListener implements Listener.LoadListener
    */
 
   @Override
-  public final void onLoaded(PlaylistResult result)
+  public final void onLoaded(TrackMetadata result)
   {
     player.showTrackInfo(item, result);
   }
@@ -28,11 +28,13 @@ final class TrackLoadListener implements Listener.LoadListener
   @Override
   public final void onLoadError(String url, int responseCode)
   {
-    // Only response codes -3 and -1 record the URL in lastBadPage; other errors are ignored.
+    // Only response codes -3 and -1 record the URL in lastBadPage. Every error ends the lookup.
     if (responseCode == -3 ||
         responseCode == -1)
     {
       player.lastBadPage = url;
     }
+    player.removeHandlers();
+    new TrackInfoFailedTask(player).run();
   }
 }
