@@ -1,6 +1,8 @@
 package com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -17,11 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** The app's services that the screen binds or starts, each made once, as the system does. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<Intent.FilterComparison> bound = new HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -60,8 +72,21 @@ public class AppStart {
             }
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        // A player binds the audio and cache services: they answer with their own binders.
+        bindable(new Intent(app, AudioCacheService.class));
+        bindable(new Intent(AudioService.PREFIX + "audio.action.START", null, app, AudioService.class));
+        bindable(new Intent(((AudioService) service(AudioService.class.getName()).get()).getPlayAction(), null, app, AudioService.class));
         Activity screen = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Runs the services the screen starts (a playlist manager, say) until nothing more happens.
+        for (int quiet = 0; quiet < 20; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedService();
+            quiet = started == null ? quiet + 1 : 0;
+            // Robolectric lists a bound service as started too: that one is left alone.
+            if (started != null && !bound.contains(new Intent.FilterComparison(started))) {
+                service(started.getComponent().getClassName()).withIntent(started).startCommand(0, 1);
+            }
+        }
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
@@ -76,6 +101,19 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    private ServiceController<? extends Service> service(String name) throws Exception {
+        if (!services.containsKey(name)) {
+            services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create());
+        }
+        return services.get(name);
+    }
+
+    private void bindable(Intent intent) throws Exception {
+        bound.add(new Intent.FilterComparison(intent));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                service(intent.getComponent().getClassName()).get().onBind(intent));
     }
 
     private static void printTexts(View view) {
