@@ -75,7 +75,6 @@ public class AppStart {
         // A player binds the audio and cache services: they answer with their own binders.
         bindable(new Intent(app, AudioCacheService.class));
         bindable(new Intent(AudioService.PREFIX + "audio.action.START", null, app, AudioService.class));
-        bindable(new Intent(((AudioService) service(AudioService.class.getName()).get()).getPlayAction(), null, app, AudioService.class));
         Activity screen = Robolectric.buildActivity(type, intent).setup().get();
         // Runs the services the screen starts (a playlist manager, say) until nothing more happens.
         for (int quiet = 0; quiet < 20; Thread.sleep(50)) {
