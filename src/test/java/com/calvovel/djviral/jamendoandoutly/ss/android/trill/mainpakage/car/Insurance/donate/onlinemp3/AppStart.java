@@ -87,7 +87,10 @@ public class AppStart {
             if (service instanceof AudioService) {
                 String play = ((AudioService) service).getPlayAction();
                 bindable(new Intent(play.replace(".PLAY", ".START")).setComponent(plain.getComponent()), service);
-                bindable(new Intent(play).setComponent(plain.getComponent()), service);
+                Intent playIntent = new Intent(play).setComponent(plain.getComponent());
+                bindable(playIntent, service);
+                // A player starts the service with PLAY intents too: those starts are run.
+                bound.remove(new Intent.FilterComparison(playIntent));
             }
         }
         Activity screen = Robolectric.buildActivity(type, intent).setup().get();
