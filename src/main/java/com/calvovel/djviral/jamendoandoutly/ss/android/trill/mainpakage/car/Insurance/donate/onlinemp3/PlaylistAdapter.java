@@ -116,7 +116,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.TrackH
             case DOWNLOADING: return R.string.playlist_row_downloading;
             case ERROR: return R.string.playlist_row_error;
             case NONE: case READY: case CANCELLED: return 0;
-            default: return R.string.playlist_row_cached;
+            default: return cacheService.isInCache(item.uri) ? R.string.playlist_row_cached : 0;
         }
     }
 
