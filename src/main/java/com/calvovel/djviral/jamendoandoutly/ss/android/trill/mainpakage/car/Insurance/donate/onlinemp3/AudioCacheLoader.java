@@ -1,6 +1,7 @@
 package com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -24,6 +25,16 @@ public class AudioCacheLoader extends IntentService {
         super("AudioCacheLoader");
     }
 
+    /** Reads a cache file into the map; the loader and the updater read the same files. */
+    static void read(Context context, String filename, AudioCacheMap cacheMap) throws IOException {
+        InputStream in = new FileInputStream(context.getFileStreamPath(filename));
+        try {
+            cacheMap.readFrom(in);
+        } finally {
+            in.close();
+        }
+    }
+
     @Override
     protected void onHandleIntent(Intent intent) {
         String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -31,12 +42,7 @@ public class AudioCacheLoader extends IntentService {
         if (filename != null && filename.length() > 0) {
             AudioCacheMap cacheMap = new AudioCacheMap(AudioCacheService.defaultCacheSize(), null);
             try {
-                InputStream in = new FileInputStream(getFileStreamPath(filename));
-                try {
-                    cacheMap.readFrom(in);
-                } finally {
-                    in.close();
-                }
+                read(this, filename, cacheMap);
                 AudioCacheService.putCacheMap(filename, cacheMap);
                 reply = "LOADED";
             } catch (FileNotFoundException e) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -28,26 +27,20 @@ public class AudioCacheSaver extends IntentService {
                 .setSmallIcon(android.R.drawable.stat_notify_sync).setOngoing(true).setShowWhen(false).build());
     }
 
-    /**
-     * Writes the map to a new file first, so a failed write leaves the old file whole. The saver
-     * and the updater may write the same file, one at a time.
-     */
+    /** The saver and the updater may write the same file, one at a time. */
     static synchronized boolean save(Context context, String filename, AudioCacheMap cacheMap) {
-        File file = context.getFileStreamPath(filename);
-        File written = new File(file.getPath() + FileTransfer.PARTIAL_SUFFIX);
         try {
-            OutputStream out = new FileOutputStream(written);
+            OutputStream out = new FileOutputStream(context.getFileStreamPath(filename));
             try {
                 cacheMap.writeTo(out);
             } finally {
                 out.close();
             }
-            if (written.renameTo(file)) return true;
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
-        written.delete();
-        return false;
     }
 
     @Override

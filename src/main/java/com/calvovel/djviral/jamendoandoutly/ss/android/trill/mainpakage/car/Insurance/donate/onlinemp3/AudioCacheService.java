@@ -395,7 +395,7 @@ public class AudioCacheService extends Service implements TrackFetcher {
     /**
      * Returns true without posting a new notification when the URI is already pending. An existing
      * file with overwrite off is reported as ALREADY_IN_CACHE and marked READY instead of
-     * downloaded. Returns false when downloads are not allowed or the URI is empty.
+     * downloaded, and its autoplay intent is sent. Returns false when downloads are not allowed or the URI is empty.
      */
     public final boolean startDownload(String fromUri, boolean overwrite, boolean autoplay, PendingIntent autoplayPendingIntent) {
         if (isPending(fromUri)) {

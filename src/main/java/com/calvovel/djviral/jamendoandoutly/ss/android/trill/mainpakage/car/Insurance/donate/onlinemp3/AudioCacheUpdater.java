@@ -6,10 +6,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.CacheItem.CacheState;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * SET_DOWNLOADED: marks KEY downloaded in the cache map file AUDIO_CACHE_FILENAME, which is not
@@ -38,12 +36,7 @@ public class AudioCacheUpdater extends IntentService {
             if (cacheMap == null) {
                 cacheMap = new AudioCacheMap(AudioCacheService.defaultCacheSize(), null);
                 try {
-                    InputStream in = new FileInputStream(getFileStreamPath(filename));
-                    try {
-                        cacheMap.readFrom(in);
-                    } finally {
-                        in.close();
-                    }
+                    AudioCacheLoader.read(this, filename, cacheMap);
                 } catch (FileNotFoundException e) {
                     // A file not saved yet starts empty.
                 } catch (IOException e) {

@@ -51,7 +51,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** The playlist a manager loaded last, for a service that asked a manager to load it. */
     private static volatile Playlist loadedPlaylist;
 
-    /** Errors since the last track that played; a player resets it when it hands over a playlist. */
+    /** The players set it with each request they make; the service keeps it for them. */
     public int errorCount;
 
     private MediaPlayer player;
@@ -270,7 +270,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     private void fail() {
-        errorCount++;
         releasePlayer();
         setState(PlayerState.Stopped);
         sendError(getString(R.string.playback_unable_to_play, currentItem.title));
@@ -278,7 +277,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        errorCount = 0;
         mp.start();
         setState(PlayerState.Playing);
     }

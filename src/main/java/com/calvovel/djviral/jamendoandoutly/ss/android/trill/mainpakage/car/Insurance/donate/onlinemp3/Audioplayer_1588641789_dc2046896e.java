@@ -895,8 +895,9 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	}
 
 	private Playlist.PlaybackOrder getShuffleMode() {
-		Playlist.PlaybackOrder shuffleMode = Playlist.PlaybackOrder.valueOf(this.getSharedPreferences(
-				"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.SoundBoardActivity", 0).getString("PLAYLIST_MODE", Playlist.PlaybackOrder.SEQUENTIAL.name()));
+		String storedMode = this.getSharedPreferences(
+				"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.SoundBoardActivity", 0).getString("PLAYLIST_MODE", null);
+		Playlist.PlaybackOrder shuffleMode = storedMode != null ? Playlist.PlaybackOrder.valueOf(storedMode) : null;
 		if (shuffleMode == null) {
 			if (this.playlist != null) {
 				shuffleMode = this.playlist.playbackOrder;

@@ -1311,16 +1311,11 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                         audioService.setAutoResume(false);
                         // Rewinds the playing track.
                         audioService.seekTo(0);
-
-                        if (audioCacheService != null) {
-                            String uri = playlist.getTrackUri(position);
-                        }
                         playlistModified = true;
                     }
                     else if (audioCacheService != null) {
                         // A track that is not playing has no position to reset; its row is
                         // redrawn.
-                        String uri = playlist.getTrackUri(position);
                         playlistModified = true;
                     }
 

@@ -110,12 +110,6 @@ public class Playlist {
         return index != -1 && index == currentIndex;
     }
 
-    /** The uri of a track, the key of its cache entry; null for no track. */
-    public String getTrackUri(int index) {
-        AudioItem item = getItem(index);
-        return item != null ? item.uri : null;
-    }
-
     public int indexOf(AudioItem item) {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).isSameAs(item)) {

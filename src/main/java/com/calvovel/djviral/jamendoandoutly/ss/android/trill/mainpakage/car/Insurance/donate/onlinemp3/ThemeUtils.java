@@ -35,19 +35,18 @@ public class ThemeUtils {
     }
 
     public static int getSecondaryTextColor(Context context, int fallbackColor) {
-        TypedArray values = context.obtainStyledAttributes(new int[] {android.R.attr.textColorSecondary});
-        try {
-            return values.getColor(0, fallbackColor);
-        } finally {
-            values.recycle();
-        }
+        return getColor(context, android.R.attr.textColorSecondary, fallbackColor);
     }
 
     /** The colour that a theme attribute gives, or 0 when the theme doesn't set it. */
     public static int getColor(Context context, int attr) {
+        return getColor(context, attr, 0);
+    }
+
+    private static int getColor(Context context, int attr, int fallbackColor) {
         TypedArray values = context.obtainStyledAttributes(new int[] {attr});
         try {
-            return values.getColor(0, 0);
+            return values.getColor(0, fallbackColor);
         } finally {
             values.recycle();
         }

@@ -423,7 +423,7 @@ public class Player1588858955Test {
 
     private CacheItem.CacheState cacheState(int position) {
         AudioCacheService cache = (AudioCacheService) service(AudioCacheService.class.getName()).get();
-        return cache.getCacheItem(Audioplayer_1588858955_4d01141c0c_PlaylistManager.getCurrentPlaylist().getTrackUri(position)).state;
+        return cache.getCacheItem(Audioplayer_1588858955_4d01141c0c_PlaylistManager.getCurrentPlaylist().getItem(position).uri).state;
     }
 
     @Test

@@ -491,7 +491,6 @@ public class PlaylistsAndPlaybackTest {
             }
         }
         assertEquals("[No playlist to play., Unable to play no-such-file.mp3]", errors.toString());
-        assertEquals(1, service.errorCount);
         assertTrue(service.isStopped());
     }
 }
