@@ -45,8 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.BindException;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -58,7 +56,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -452,21 +449,8 @@ public class Player1588858955Test {
 
         // A file that arrives slowly can be cancelled while it downloads.
         CountDownLatch release = new CountDownLatch(1);
-        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        slow.createContext("/slow.mp3", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
-            exchange.sendResponseHeaders(200, 8 << 20);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(new byte[4 << 20]);
-                out.flush();
-                release.await(20, TimeUnit.SECONDS);
-                out.write(new byte[4 << 20]);
-            } catch (Exception hungUp) {
-                // The downloader stopped reading.
-            }
-        });
-        slow.start();
-        Audioplayer_1588858955_4d01141c0c_PlaylistManager.getCurrentPlaylist().getItem(MORNING).uri = "http://127.0.0.1:" + slow.getAddress().getPort() + "/slow.mp3";
+        HttpServer slow = SlowDownload.start(release);
+        Audioplayer_1588858955_4d01141c0c_PlaylistManager.getCurrentPlaylist().getItem(MORNING).uri = SlowDownload.url(slow);
         longPress(MORNING, 12);
         waitFor(() -> cacheState(MORNING) == CacheItem.CacheState.DOWNLOADING);
         assertEquals(app.getString(R.string.playlist_row_downloading), text(row(MORNING), R.id.row_status));
