@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -235,7 +236,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                 fd.close();
             } else {
-                player.setDataSource(currentItem.uri);
+                // A track that the players' audio cache holds complete plays from its saved file.
+                AudioCacheMap cache = AudioCacheService.getCacheMap("audio_cache.dat");
+                String saved = cache != null && cache.isInCache(currentItem.uri) ? cache.getPath(currentItem.uri) : null;
+                player.setDataSource(saved != null && new File(saved).exists() ? saved : currentItem.uri);
             }
         } catch (IOException | RuntimeException e) {
             fail();

@@ -421,6 +421,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			IntentFilter cacheFilter = new IntentFilter("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.broadcast.LOADED");
 			cacheFilter.addAction("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.broadcast.DOWNLOADED");
 			cacheFilter.addAction("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.broadcast.DELETED");
+			cacheFilter.addAction("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.broadcast.STATUS_CHANGE");
 			cacheFilter.addCategory("android.intent.category.DEFAULT");
 			this.audioCacheServiceReceiver = new AudioCacheServiceReceiver();
 			this.localBroadcastManager.registerReceiver(this.audioCacheServiceReceiver, cacheFilter);
@@ -2533,9 +2534,17 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Audioplayer_1588641789_dc2046896e.this.cacheSyncTask = new CacheSyncTask();
-			Audioplayer_1588641789_dc2046896e.this.cacheSyncTask.activity = Audioplayer_1588641789_dc2046896e.this;
-			Audioplayer_1588641789_dc2046896e.this.cacheSyncTask.execute();
+			// The rows show each track's cache state, so they are redrawn when it changes.
+			RecyclerView.Adapter adapter = Audioplayer_1588641789_dc2046896e.this.recyclerView.getAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+			// The sync task's own state changes must not start it again.
+			if (!"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.broadcast.STATUS_CHANGE".equals(intent.getAction())) {
+				Audioplayer_1588641789_dc2046896e.this.cacheSyncTask = new CacheSyncTask();
+				Audioplayer_1588641789_dc2046896e.this.cacheSyncTask.activity = Audioplayer_1588641789_dc2046896e.this;
+				Audioplayer_1588641789_dc2046896e.this.cacheSyncTask.execute();
+			}
 		}
 	}
 

@@ -37,8 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -195,6 +197,11 @@ public class Player1588641789Test {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[] {STORAGE})
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {result}));
         if (result == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(STORAGE);
+    }
+
+    private String status(int position) {
+        TextView view = (TextView) row(position).findViewById(R.id.row_status);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
     }
 
     private static String text(Dialog dialog, int id) {
@@ -354,7 +361,7 @@ public class Player1588641789Test {
     }
 
     @Test
-    public void remoteSoundDownloadsAndPlaysThroughTheSoundboard() throws Exception {
+    public void remoteSoundIsSavedDeletedAndPlaysFromItsSavedFile() throws Exception {
         for (long end = System.currentTimeMillis() + 180000; host == null; Thread.sleep(200)) {
             try {
                 host = new AudioHost(AudioHost.DEFAULT_PORT).start();
@@ -363,9 +370,18 @@ public class Player1588641789Test {
             }
         }
         open();
+        // The sound a fresh launch plays is over, so no playback redraws the rows.
+        menu(R.id.stop);
         assertFalse(entries(0).contains(app.getString(R.string.cache_menu_download)));
         assertTrue(entries(3).containsAll(Arrays.asList(app.getString(R.string.cache_menu_download_and_play),
                 app.getString(R.string.cache_menu_download), app.getString(R.string.cache_menu_stream))));
+        String uri = "http://127.0.0.1:8765/music/morning.mp3";
+        longPress(3, R.string.cache_menu_download);
+        waitFor(() -> app.getString(R.string.playlist_row_cached).equals(status(3)));
+        longPress(3, R.string.cache_menu_delete);
+        waitFor(() -> "".equals(status(3)));
+        // The media player cannot reach the host now: the sound plays only from its saved file.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(uri), new IOException("host stopped"));
         longPress(3, R.string.cache_menu_download_and_play);
         waitFor(() -> {
             try {
@@ -375,7 +391,6 @@ public class Player1588641789Test {
             }
         });
         AudioCacheService cache = (AudioCacheService) service(AudioCacheService.class.getName());
-        String uri = "http://127.0.0.1:8765/music/morning.mp3";
         assertTrue(cache.getCacheItem(uri).cached);
         assertTrue(new File(cache.getCacheDirectory(), cache.getCacheItem(uri).fileName).exists());
     }
