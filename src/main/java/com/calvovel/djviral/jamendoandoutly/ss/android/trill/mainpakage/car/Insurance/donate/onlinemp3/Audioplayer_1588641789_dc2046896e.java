@@ -335,7 +335,8 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 
 		Intent launchIntent = this.getIntent();
 		boolean fromNotification = false;
-		if (launchIntent != null) {
+		// A recreated screen leaves the launch index unread, so a turn does not restart its track.
+		if (launchIntent != null && savedInstanceState == null) {
 			this.autoPlayTrackIndex = launchIntent.getIntExtra("AutoPlayTrack", -1);
 			fromNotification = launchIntent.getBooleanExtra("fromNotification", false);
 		}
@@ -562,7 +563,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			this.cacheSyncTask = null;
 		}
 
-		if (this.serviceBound) {
+		if (this.serviceBound || this.serviceBinding) {
 			this.unbindService(this.audioServiceConnection);
 			this.serviceBound = false;
 			this.serviceBinding = false;

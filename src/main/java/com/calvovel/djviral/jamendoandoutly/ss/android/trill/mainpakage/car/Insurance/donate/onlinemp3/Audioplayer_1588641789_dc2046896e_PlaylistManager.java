@@ -216,6 +216,7 @@ public class Audioplayer_1588641789_dc2046896e_PlaylistManager extends IntentSer
             } else {
                 setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
                 sendError(null, playlist.id);
+                return;
             }
 
             // The builder can be cancelled from onStartCommand or onDestroy while addTracks runs.
@@ -227,7 +228,7 @@ public class Audioplayer_1588641789_dc2046896e_PlaylistManager extends IntentSer
 
             if (playlist2 != null) {
                 setStatus(PlaylistManagerStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(playlist2);
                 if (playlist2 != null) {
                     // This replaces currentPlaylist with the expanded playlist.
                     sendPlaylistExpanded(playlist2);

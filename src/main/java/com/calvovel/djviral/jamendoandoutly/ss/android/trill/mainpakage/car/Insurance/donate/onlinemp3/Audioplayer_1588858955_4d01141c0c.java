@@ -254,8 +254,9 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
-            // -1 means the launching intent asked for no auto-play.
+        if (intent != null && savedInstanceState == null) {
+            // -1 means the launching intent asked for no auto-play. A recreated screen leaves it
+            // unread, so a turn does not restart the track.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -591,9 +592,9 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
             cacheStateTask = null;
         }
 
-        // The service is unbound only if it was bound. Clearing both flags lets onStart bind
-        // again.
-        if (serviceBound) {
+        // The service is unbound if it was bound or a bind is pending. Clearing both flags lets
+        // onStart bind again.
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
@@ -2338,7 +2339,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
 
                         try {
                             String assetLookupUrl = item.uri;
-                            String assetFolder = playlist.folder;
+                            String assetFolder = playlist != null ? playlist.folder : null;
                             // A playlist folder is prefixed to the asset path. For example, folder
                             // "audio" and uri "a.mp3" give "audio/a.mp3"; a null or empty folder
                             // leaves the uri as it is.

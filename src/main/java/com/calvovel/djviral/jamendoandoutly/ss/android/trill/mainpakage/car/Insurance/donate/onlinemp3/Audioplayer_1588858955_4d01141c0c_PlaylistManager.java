@@ -257,6 +257,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
         {
           setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
           broadcastError(null, current.id);
+          return;
         }
         else
         {
@@ -309,9 +310,9 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
         {
           setStatus(PlaylistManagerStatus.EXPANDED);
 
-          // AudioService gets the playlist as it was before expanding. The broadcast below then
-          // replaces currentPlaylist with the expanded one.
-          AudioService.onPlaylistExpanded(current);
+          // AudioService gets the expanded playlist. The broadcast below then replaces
+          // currentPlaylist with it.
+          AudioService.onPlaylistExpanded(playlist);
 
           broadcastPlaylistExpanded(playlist);
 

@@ -659,8 +659,9 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
         // load the index of the track to start.
 
         Intent intent = getIntent();
-        if (intent != null) {
-            // -1 means no track was requested.
+        if (intent != null && savedInstanceState == null) {
+            // -1 means no track was requested. A recreated screen leaves it unread, so a turn does
+            // not restart the track.
             autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -951,7 +952,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
         }
 
         // Unbind from the audio service.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2342,7 +2343,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
 
                     try {
                         String audioSrc = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // For example, folder "music" and url "a.mp3" give "music/a.mp3". A null
                         // or empty folder leaves "a.mp3" unchanged.
                         String path = ((folder != null) && !("".equals(folder))) ? folder + "/" + audioSrc : audioSrc;

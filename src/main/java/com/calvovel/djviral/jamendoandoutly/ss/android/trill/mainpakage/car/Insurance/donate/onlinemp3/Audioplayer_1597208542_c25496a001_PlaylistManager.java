@@ -231,6 +231,7 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
                         broadcastError((String) null
                                        , originalPlaylist.id);
                         playlist = null;
+                        return;
                     } else if (null != originalPlaylist) {
                         // create the expanded playlist from the string array resources named in the intent
                         final Resources res = getResources();
@@ -273,8 +274,7 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
                         // final status(expanded)
                         setStatus(PlaylistManagerStatus.EXPANDED);
 
-                        // Receives the original, unexpanded playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(originalPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (null != playlist) {
                             // Notify the entire application that the playlist has been expanded

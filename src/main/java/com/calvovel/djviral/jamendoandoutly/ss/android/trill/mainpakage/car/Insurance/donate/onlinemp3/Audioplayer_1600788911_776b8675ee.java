@@ -236,9 +236,10 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track was requested. refreshPlaylistAdapter or onServiceConnected
-            // consume the index once both a playlist and the service exist.
+            // consume the index once both a playlist and the service exist. A recreated screen
+            // leaves it unread, so a turn does not restart the track.
             autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -539,7 +540,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
             cacheTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             // Cleared together with serviceBound so the next onStart binds again.
@@ -2041,7 +2042,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                                 String uri = audioItem.uri;
                                 // Example: assetFolder "audio" and uri "a.mp3" open "audio/a.mp3".
                                 // A null or empty folder opens uri as it is.
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 if (folder != null && ! "".equals(folder)) {
                                     uri = folder + "/" + uri;
                                 }

@@ -226,6 +226,7 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 					setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
 					broadcastError((String) null, toExpand.id);
 					playlist = null;
+					return;
 				}
 				else {
 					if (toExpand != null) {
@@ -257,9 +258,8 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 				
 				if (playlist != null) {
 					setStatus(PlaylistManagerStatus.EXPANDED);
-					// AudioService is notified with the playlist from before expansion, ahead of
-					// the swap below.
-					AudioService.onPlaylistExpanded(toExpand);
+					// AudioService is notified with the expanded playlist, ahead of the swap below.
+					AudioService.onPlaylistExpanded(playlist);
 					if (playlist != null) {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

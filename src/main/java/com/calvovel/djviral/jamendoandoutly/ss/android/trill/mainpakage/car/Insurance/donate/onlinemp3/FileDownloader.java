@@ -277,7 +277,7 @@ public class FileDownloader extends IntentService {
     final class DownloadProgressListener implements FileTransfer.ProgressListener {
         private String fromUri;
         private long totalBytes;
-        boolean cancelled;
+        volatile boolean cancelled;
         private Intent requestIntent;
         DownloadProgressListener(String fromUri, Intent intent) {
             this.fromUri = fromUri;

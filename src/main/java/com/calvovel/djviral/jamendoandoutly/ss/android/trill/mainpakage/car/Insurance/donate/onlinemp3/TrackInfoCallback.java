@@ -30,8 +30,7 @@ final class TrackInfoCallback implements TrackDetailsListener {
         owner.trackInfoDescription = item.description;
         owner.refreshTrackInfoViews();
         owner.showingTrackInfo = true;
-        // Runs after every field and the showing flag are set, unlike TrackInfoRunnable, which
-        // calls it before filling them.
+        // Runs after every field and the showing flag are set.
         owner.updateTrackInfoState();
         // show the track info dialog
         owner.showDialog(2);

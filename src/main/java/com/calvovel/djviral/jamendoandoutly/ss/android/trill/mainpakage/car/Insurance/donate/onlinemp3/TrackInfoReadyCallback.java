@@ -27,6 +27,8 @@ final class TrackInfoReadyCallback implements TrackDetailsListener
     // remove existing handlers
     player.removeHandlers();
 
+    player.unloadTrackInfoImage();
+
     player.trackInfoTitle = item.title;
 
     // A null details blanks the artist, album and year, so values from an earlier track do not
@@ -52,9 +54,6 @@ final class TrackInfoReadyCallback implements TrackDetailsListener
     player.setImage();
 
     player.showingTrackInfo = true;
-
-    // Here the image is unloaded after setImage; TrackInfoShowTask unloads it before.
-    player.unloadTrackInfoImage();
 
     player.showDialog(2);
   }

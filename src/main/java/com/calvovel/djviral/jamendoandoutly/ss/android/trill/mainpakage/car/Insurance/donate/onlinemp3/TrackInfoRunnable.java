@@ -15,9 +15,6 @@ final class TrackInfoRunnable implements Runnable {
         // close the progress dialog
         owner.removeDialog(3);
         owner.clearTrackInfoState();
-        // Here the state update runs right after clearing, before any field or the showing flag is
-        // set. TrackInfoCallback does it last.
-        owner.updateTrackInfoState();
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
@@ -26,6 +23,8 @@ final class TrackInfoRunnable implements Runnable {
         owner.trackInfoDescription = item.description;
         owner.refreshTrackInfoViews();
         owner.showingTrackInfo = true;
+        // Runs after every field and the showing flag are set.
+        owner.updateTrackInfoState();
         // show the track info dialog
         owner.showDialog(2);
     }

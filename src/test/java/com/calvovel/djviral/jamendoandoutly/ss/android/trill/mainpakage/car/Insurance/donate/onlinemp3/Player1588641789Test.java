@@ -18,6 +18,7 @@ import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -224,6 +226,22 @@ public class Player1588641789Test {
                 new Intent(app, Audioplayer_1588641789_dc2046896e.class).putExtra("fromNotification", true)));
         pump();
         assertFalse(sound().isPlaying());
+    }
+
+    @Test
+    public void theLaunchExtraPlaysItsSoundAndATurnLeavesItPlaying() throws Exception {
+        MainActivity root = launch(Robolectric.buildActivity(MainActivity.class)).get();
+        Intent intent = new Intent(root, Audioplayer_1588641789_dc2046896e.class).putExtra("AutoPlayTrack", 2);
+        ActivityController<Audioplayer_1588641789_dc2046896e> controller = launch(Robolectric.buildActivity(Audioplayer_1588641789_dc2046896e.class, intent));
+        pump();
+        assertTrue(sound().isPlaying());
+        assertEquals("Horn", sound().getCurrentItem().title);
+        sound().seekTo(500);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        controller.recreate();
+        pump();
+        assertTrue(sound().isPlaying());
+        assertTrue(sound().getCurrentPosition() >= 500);
     }
 
     @Test
