@@ -24,6 +24,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      */
     protected int spanCount;
 
+    /** The column count given to the constructor, from which every recalculation starts. */
+    private final int baseSpanCount;
+
     @Override
     public void setSpanCount(int i) {
         super.setSpanCount(i);
@@ -32,14 +35,15 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
     public ColumnGridLayoutManager(Context context, int columns) {
         super(context, columns);
+        baseSpanCount = columns;
     }
 
     @Override
     public void onAttachedToWindow(RecyclerView recyclerView) {
         super.onAttachedToWindow(recyclerView);
         recyclerViewRef = new WeakReference<>(recyclerView);
-        // Recalculation starts from the last span count, so it can only stay the same or grow.
-        setSpanCount(calculateSpanCount(spanCount));
+        // Recalculation starts from the constructor's count, so the same width gives the same count.
+        setSpanCount(calculateSpanCount(baseSpanCount));
     }
 
     @Override
@@ -111,7 +115,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
-            manager.setSpanCount(calculateSpanCount(spanCount));
+            manager.setSpanCount(calculateSpanCount(baseSpanCount));
         }
 
         public SpanLayoutListener(RecyclerView rv) {

@@ -427,7 +427,7 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 		// Positions from the index grid also index this array, so both string arrays must list the
 		// photos in the same order and length.
 		String[] photoFiles = this.getResources().getStringArray(R.array.Photogallery_1588641786_d0c1dde5ce_photo_files);
-		if (photoFiles[position] != "") {
+		if (!"".equals(photoFiles[position])) {
 			path = "Photogallery_1588641786_d0c1dde5ce/gallery_5/" + photoFiles[position];
 		}
 		return path;
@@ -447,6 +447,7 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 						this.wallpaperPending = true;
 						InputStream ins = this.getResources().getAssets().open(photoPath);
 						WallpaperManager.getInstance(this).setStream(ins);
+						ins.close();
 						this.getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						int rid;
@@ -496,6 +497,7 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 										this.wallpaperPending = true;
 										InputStream ins = this.getResources().getAssets().open(photoPath);
 										WallpaperManager.getInstance(this).setStream(ins);
+										ins.close();
 										this.getActivityTitleForAnalytics();
 									} catch (IOException e) {
 										int rid;
@@ -537,6 +539,9 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 			uri = context.getContentResolver().insert(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return uri;
 	}
 
@@ -551,13 +556,12 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 				// Use asset file name as export file name base unless exporting a wallpaper
 				String assetName = assetFileUri.getLastPathSegment();
 				// The extension keeps its leading dot, e.g. "beach.png" gives ".png".
-				String extension = assetName.substring(assetName
-						.lastIndexOf("."));
+				String extension = assetName.lastIndexOf(".") < 0 ? "" : assetName.substring(assetName.lastIndexOf("."));
 				String fileName = null;
 				if (hasWallpaperSupport) {
 					fileName = "wallpaper";
 					if (assetName != null && !"".equals(assetName)) {
-						extension = assetName.substring(assetName.lastIndexOf("."));
+						extension = assetName.lastIndexOf(".") < 0 ? "" : assetName.substring(assetName.lastIndexOf("."));
 					} else {
 						extension = ".jpg";
 					}

@@ -265,7 +265,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 
 		// An out-of-range index maps to "", which every caller tests before using the path. The
 		// prefix must stay the same as the one built in getItem.
-		return (index >= 0 && index < photo_files.length && photo_files[index] != "") ? ""
+		return (index >= 0 && index < photo_files.length && !"".equals(photo_files[index])) ? ""
 				+ "Photogallery_1588641786_d0c1dde5ce/gallery_5/" + photo_files[index]
 				: "";
 	}
@@ -626,8 +626,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 						sourceUri.getLastPathSegment();
 
 				String inputExtension = 
-						inputFilename.substring(
-								inputFilename.lastIndexOf("."));
+						inputFilename.lastIndexOf(".") < 0 ? "" : inputFilename.substring(inputFilename.lastIndexOf("."));
 
 				if (wallpaper) {
 					if (inputFilename == null || "".equals(inputFilename)) {
@@ -638,7 +637,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 						// extension, so uniqueFileName yields wallpaper.jpg, wallpaper1.jpg, and
 						// so on.
 						outputFilename = "wallpaper";
-						outputExtension = inputFilename.substring(inputFilename.lastIndexOf("."));
+						outputExtension = inputFilename.lastIndexOf(".") < 0 ? "" : inputFilename.substring(inputFilename.lastIndexOf("."));
 					}
 				} else {
 					if (inputFilename == null || "".equals(inputFilename)) {

@@ -375,7 +375,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
         String photoPath = "";
         String[] photoFiles = getResources().getStringArray(R.array.Photogallery_1601562712_f3fbb0e9a6_photo_files);
         String fileName = photoFiles[position];
-        if (fileName != "") {
+        if (!"".equals(fileName)) {
             photoPath = "Photogallery_1601562712_f3fbb0e9a6/gallery_6/" + fileName;
         }
 
@@ -402,6 +402,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
 
                         InputStream photoStream = Photogallery_1601562712_f3fbb0e9a6.this.getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(Photogallery_1601562712_f3fbb0e9a6.this).setStream(photoStream);
+                        photoStream.close();
 
                         String eventLabel = getActivityTitleForAnalytics();
                     } catch (IOException ioException) {
@@ -449,6 +450,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
 
                                     InputStream photoStream = Photogallery_1601562712_f3fbb0e9a6.this.getResources().getAssets().open(photoPath);
                                     WallpaperManager.getInstance(Photogallery_1601562712_f3fbb0e9a6.this).setStream(photoStream);
+                                    photoStream.close();
 
                                     String eventLabel1 = getActivityTitleForAnalytics();
                                 }
@@ -481,9 +483,13 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
                 new String[]{path}, null);
         if (cursor != null && cursor.moveToFirst()) {
             final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             final Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, path);
@@ -510,9 +516,9 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
             if (photoUri != null) {
                 String photoPathSegment = photoUri.getLastPathSegment();
                 String photoFileTitle = photoPathSegment;
-                // Asset names must contain a '.'; with none, lastIndexOf gives -1 and substring
-                // throws. The extension keeps its dot, for example ".jpg".
-                String photoFileExtension = photoPathSegment.substring(photoPathSegment.lastIndexOf("."));
+                // A name with no '.' has no extension. The extension keeps its dot, for example
+                // ".jpg".
+                String photoFileExtension = photoPathSegment.lastIndexOf(".") < 0 ? "" : photoPathSegment.substring(photoPathSegment.lastIndexOf("."));
                 // Wallpaper copies always take the base name "wallpaper" with the asset's
                 // extension. Other copies keep the asset file name.
                 if (isWallpaper) {
@@ -522,7 +528,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
                     }
                     else {
                         photoFileTitle = "wallpaper";
-                        photoFileExtension = photoPathSegment.substring(photoPathSegment.lastIndexOf("."));
+                        photoFileExtension = photoPathSegment.lastIndexOf(".") < 0 ? "" : photoPathSegment.substring(photoPathSegment.lastIndexOf("."));
                     }
                 }
                 else if ((photoFileTitle == null) || "".equals(photoFileTitle)) {

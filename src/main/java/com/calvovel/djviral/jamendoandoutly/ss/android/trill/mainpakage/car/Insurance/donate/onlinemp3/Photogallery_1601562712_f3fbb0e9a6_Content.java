@@ -239,7 +239,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
     private String getPhotoAssetPath(int position) {
         String photoPath = "";
         String[] photoFilenames = getResources().getStringArray(R.array.Photogallery_1601562712_f3fbb0e9a6_photo_files);
-        if (position >= 0 && position < photoFilenames.length && photoFilenames[position] != "") {
+        if (position >= 0 && position < photoFilenames.length && !"".equals(photoFilenames[position])) {
             photoPath = "Photogallery_1601562712_f3fbb0e9a6/gallery_6/" + photoFilenames[position];
         }
         return photoPath;
@@ -533,13 +533,13 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
                 String lastPathSegment = photoAssetUri.getLastPathSegment();
                 String simpleFileName = photoAssetUri.getLastPathSegment();
                 // The extension keeps its leading dot, e.g. ".png".
-                String simpleFileName2 = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                String simpleFileName2 = lastPathSegment.lastIndexOf(".") < 0 ? "" : lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                 if (forWallpaper) {
                     if (simpleFileName == null || "".equals(simpleFileName)) {
                         simpleFileName = "wallpaper";
                         simpleFileName2 = ".jpg";
                     } else {
-                        simpleFileName2 = simpleFileName.substring(simpleFileName.lastIndexOf("."));
+                        simpleFileName2 = simpleFileName.lastIndexOf(".") < 0 ? "" : simpleFileName.substring(simpleFileName.lastIndexOf("."));
                         simpleFileName = "wallpaper";
                     }
                     String name = simpleFileName;

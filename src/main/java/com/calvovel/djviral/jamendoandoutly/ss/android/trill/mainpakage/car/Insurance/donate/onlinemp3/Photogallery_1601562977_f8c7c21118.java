@@ -383,7 +383,7 @@ public class Photogallery_1601562977_f8c7c21118 extends AndromoActivity implemen
         String imageURI = photoFiles[position];
 
         // Build asset path of the photo
-        if (imageURI != "") {
+        if (!"".equals(imageURI)) {
             return "Photogallery_1601562977_f8c7c21118/gallery_7/" + photoFiles[position];
         }
 
@@ -419,6 +419,7 @@ public class Photogallery_1601562977_f8c7c21118 extends AndromoActivity implemen
                     // Set wallpaper to current photo
                     inputStream = getResources().getAssets().open(imageURI);
                     WallpaperManager.getInstance(this).setStream(inputStream);
+                    inputStream.close();
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -476,6 +477,7 @@ public class Photogallery_1601562977_f8c7c21118 extends AndromoActivity implemen
                                     // Set wallpaper to current photo
                                     inputStream = getResources().getAssets().open(imageURI);
                                     WallpaperManager.getInstance(this).setStream(inputStream);
+                                    inputStream.close();
                                     getActivityTitleForAnalytics();
                                 } catch (IOException innerException) {
                                     wallpaperPending = false;
@@ -509,6 +511,9 @@ public class Photogallery_1601562977_f8c7c21118 extends AndromoActivity implemen
             values.put(MediaStore.Images.Media.DATA, filePath);
             fileUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return fileUri;
     }
 
@@ -520,14 +525,13 @@ public class Photogallery_1601562977_f8c7c21118 extends AndromoActivity implemen
             Uri parsedUri = Uri.parse(imageUri);
             if (parsedUri != null) {
                 String fileBasename = parsedUri.getLastPathSegment();
-                // The file name must contain a dot; without one lastIndexOf returns -1 and
-                // substring throws. Example: "gallery_7/sunset.jpg" gives the segment "sunset.jpg"
-                // and the extension ".jpg".
-                String fileExtension = fileBasename.substring(fileBasename.lastIndexOf("."));
+                // A file name without a dot has the extension "". Example: "gallery_7/sunset.jpg"
+                // gives the segment "sunset.jpg" and the extension ".jpg".
+                String fileExtension = fileBasename.lastIndexOf(".") < 0 ? "" : fileBasename.substring(fileBasename.lastIndexOf("."));
 
                 if (setAsWallpaper) {
                     if (fileBasename != null && !"".equals(fileBasename)) {
-                        fileExtension = fileBasename.substring(fileBasename.lastIndexOf("."));
+                        fileExtension = fileBasename.lastIndexOf(".") < 0 ? "" : fileBasename.substring(fileBasename.lastIndexOf("."));
                         // Wallpaper exports keep the original extension but are always named
                         // "wallpaper", so repeated exports become wallpaper.jpg, wallpaper1.jpg,
                         // and so on.

@@ -236,7 +236,7 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
         String photoFilenames[] = getResources()
                 .getStringArray(R.array.Photogallery_1601562977_f8c7c21118_photo_files);
         return (position >= 0 && position < photoFilenames.length &&
-                photoFilenames[position] != "") ?
+                !"".equals(photoFilenames[position])) ?
                 ("Photogallery_1601562977_f8c7c21118/gallery_7/" +
                         photoFilenames[position]) : "";
     }
@@ -563,13 +563,13 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
             if (assetUri != null) {
                 String filenameToStore = assetUri.getLastPathSegment();
                 String sourceName = filenameToStore;
-                String extension = filenameToStore.substring(filenameToStore.lastIndexOf("."));
+                String extension = filenameToStore.lastIndexOf(".") < 0 ? "" : filenameToStore.substring(filenameToStore.lastIndexOf("."));
                 if (forWallpaper) {
                     sourceName = "wallpaper";
                     if (filenameToStore == null || "".equals(filenameToStore)) {
                         extension = ".jpg";
                     } else {
-                        extension = filenameToStore.substring(filenameToStore.lastIndexOf("."));
+                        extension = filenameToStore.lastIndexOf(".") < 0 ? "" : filenameToStore.substring(filenameToStore.lastIndexOf("."));
                     }
                 } else {
                     if (filenameToStore == null || "".equals(filenameToStore)) {

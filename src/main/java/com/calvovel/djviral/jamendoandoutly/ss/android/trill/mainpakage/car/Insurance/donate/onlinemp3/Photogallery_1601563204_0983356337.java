@@ -741,6 +741,7 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
           InputStream stream = getResources().getAssets().
                                         open(resourceName);
           WallpaperManager.getInstance(this).setStream(stream);
+          stream.close();
           getActivityTitleForAnalytics();
         }
         catch (IOException e2)
@@ -776,11 +777,16 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
     {
       final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images
           .Media._ID));
+      cursor.close();
       return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
           String.valueOf(id));
     }
     else if (file.exists())
     {
+      if (cursor != null)
+      {
+        cursor.close();
+      }
       final ContentValues values = new ContentValues();
       values.put(MediaStore.Images.Media.DATA, path);
       return context.getContentResolver().insert(
@@ -788,6 +794,10 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
     }
     else
     {
+      if (cursor != null)
+      {
+        cursor.close();
+      }
       return null;
     }
   }
@@ -818,13 +828,13 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
     if (uri != null)
     {
       filename = uri.getLastPathSegment();
-      extension = filename.substring(filename.lastIndexOf("."));
+      extension = filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."));
 
       if (isWallpaper)
       {
         if (filename != null && !"".equals(filename))
         {
-          extension = filename.substring(filename.lastIndexOf("."));
+          extension = filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."));
           filename = "wallpaper";
         }
         else
@@ -1017,6 +1027,7 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
                           getResources().getAssets().open(photoPath);
 
           WallpaperManager.getInstance(this).setStream(stream);
+          stream.close();
 
           getActivityTitleForAnalytics();
         }
@@ -1048,7 +1059,7 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
     String[] photoFiles = getResources().
                            getStringArray(
                              R.array.Photogallery_1601563204_0983356337_photo_files);
-    if (photoFiles[photoPosition] != "")
+    if (!"".equals(photoFiles[photoPosition]))
     {
       path = "Photogallery_1601563204_0983356337/gallery_8/" +
         photoFiles[photoPosition];

@@ -273,7 +273,7 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
         String[] photo_files = getResources().getStringArray(R.array.Photogallery_1601563204_0983356337_photo_files);
         // An index out of range gives "", and callers treat "" as no photo. The prefix must match
         // the one getItem uses, so the shared file and the displayed page are the same asset.
-        if(index >= 0 && index < photo_files.length && photo_files[index] != "")
+        if(index >= 0 && index < photo_files.length && !"".equals(photo_files[index]))
             return "Photogallery_1601563204_0983356337/gallery_8/" + photo_files[index];
         else
             return "";
@@ -569,7 +569,7 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
             Uri parse = Uri.parse(uri);
             if (parse != null) {
                 String filename = parse.getLastPathSegment();
-                String extension = filename.substring(filename.lastIndexOf("."));
+                String extension = filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."));
                 // As a wallpaper the name becomes "wallpaper" and keeps its extension, so
                 // "beach.png" becomes "wallpaper.png". Otherwise the asset's own name is kept.
                 if (asHomeBackground) {
@@ -577,7 +577,7 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
                         filename = "wallpaper";
                         extension = ".jpg";
                     } else {
-                        extension = filename.substring(filename.lastIndexOf("."));
+                        extension = filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."));
                         filename = "wallpaper";
                     }
                 } else {

@@ -10,6 +10,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -29,6 +30,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,9 +47,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -64,6 +70,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /** The four photo galleries and their viewers, each opened from the root screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +134,28 @@ public class PhotoGalleriesTest {
         protected int setStream(InputStream data, Rect visibleCropHint, boolean allowBackup, int which) {
             wallpaper = BitmapFactory.decodeStream(data);
             return 1;
+        }
+    }
+
+    /** The galleries' photo_files arrays with their third entry empty, as an empty item gives it. */
+    @Implements(Resources.class)
+    public static class EmptyThirdPhoto extends ShadowResources {
+        @RealObject
+        Resources resources;
+
+        @Implementation
+        protected String[] getStringArray(int id) {
+            String[] items = reflector(RealResources.class, resources).getStringArray(id);
+            if (resources.getResourceEntryName(id).endsWith("_photo_files")) {
+                items[2] = new String();
+            }
+            return items;
+        }
+
+        @ForType(Resources.class)
+        interface RealResources {
+            @Direct
+            String[] getStringArray(int id);
         }
     }
 
@@ -254,6 +283,25 @@ public class PhotoGalleriesTest {
                 await(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
                 assertEquals(320, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
             }
+        }
+    }
+
+    /** The adaptive grid widens to the columns that fit, and keeps that count when attached again. */
+    @Test
+    public void anAdaptiveGridKeepsItsColumnsWhenAttachedAgain() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        activity.setContentView(frame);
+        RecyclerView grid = new RecyclerView(activity);
+        GridLayoutManager layout = new ColumnGridLayoutManager(activity, 3);
+        grid.setLayoutManager(layout);
+        // 3 columns make the ideal column a third of the preferred width: 4 of them fit this width.
+        int width = app.getResources().getDimensionPixelSize(R.dimen.preferred_grid_width) * 4 / 3;
+        for (int attach = 0; attach < 2; attach++) {
+            frame.removeView(grid);
+            frame.addView(grid, width, width);
+            idle();
+            assertEquals(4, layout.getSpanCount());
         }
     }
 
@@ -393,6 +441,23 @@ public class PhotoGalleriesTest {
             assertEquals(app.getPackageName() + ".provider", stream.getAuthority());
             assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             assertArrayEquals(asset(g, 2), read(app.getContentResolver().openInputStream(stream)));
+        }
+    }
+
+    /** An empty entry in photo_files is no photo: neither screen shares it or sets it as wallpaper. */
+    @Test
+    @Config(shadows = EmptyThirdPhoto.class)
+    public void anEmptyPhotoEntryIsSharedAndSetAsNothing() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        for (int g = 0; g < GALLERIES.length; g++) {
+            Activity gallery = openGallery(g);
+            longPress(gallery, cell(gallery, 2), R.string.photo_context_menu_share);
+            longPress(gallery, cell(gallery, 2), R.string.photo_context_menu_wallpaper);
+            assertNull(shadowOf(app).getNextStartedActivity());
+            Activity viewer = start(tap(gallery, 2)).get();
+            menu(viewer, R.id.share);
+            menu(viewer, R.id.set_as_wallpaper);
+            assertNull(shadowOf(app).getNextStartedActivity());
         }
     }
 
