@@ -213,12 +213,14 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 				// "gallery_5/sunset.png" becomes "<millis>.png".
 				String filename = System.currentTimeMillis() + extension;
 				File tmpFilePath = new File(getFilesDir(), filename);
+				InputStream stream = null;
+				FileOutputStream fos = null;
 
 				try {
-					InputStream stream = getAssets().open(imageSource);
+					stream = getAssets().open(imageSource);
 
 					byte[] buffer = new byte[1024];
-					FileOutputStream fos = new FileOutputStream(tmpFilePath);
+					fos = new FileOutputStream(tmpFilePath);
 	
 					int count;
 					while ((count = stream.read(buffer, 0, 1024)) > 0)
@@ -238,6 +240,11 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 
 					return shareIntent;
 				} catch (Exception e) {
+					try {
+						if (stream != null) stream.close();
+						if (fos != null) fos.close();
+					} catch (IOException e2) {
+					}
 					return null;
 				}
 			}
@@ -509,6 +516,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 						wallpaperPending = true;
 						InputStream imageStream = getResources().getAssets().open(imageSource);
 						WallpaperManager.getInstance(this).setStream(imageStream);
+						imageStream.close();
 
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
@@ -563,6 +571,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 									wallpaperPending = true;
 									InputStream imageStream = getResources().getAssets().open(imageSource);
 									WallpaperManager.getInstance(this).setStream(imageStream);
+									imageStream.close();
 
 									getActivityTitleForAnalytics();
 								} catch (IOException e1) {
@@ -609,6 +618,8 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 					values
 					);
 		}
+		if (cursor != null)
+			cursor.close();
 
 		return contentUri;
 	}

@@ -194,11 +194,13 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
                 String fileExtension = photoPath.substring(photoPath.lastIndexOf("."));
                 String newFilename = System.currentTimeMillis() + fileExtension;
                 File newFile = new File(getFilesDir(), newFilename);
+                InputStream source = null;
+                FileOutputStream destination = null;
                 try {
                     // Copy the asset into private storage so it can be shared through the FileProvider.
-                    InputStream source = getAssets().open(photoPath);
+                    source = getAssets().open(photoPath);
                     byte[] buff = new byte[1024];
-                    FileOutputStream destination = new FileOutputStream(newFile);
+                    destination = new FileOutputStream(newFile);
                     while (true) {
                         int read = source.read(buff, 0, 1024);
                         if (read <= 0) {
@@ -214,6 +216,11 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
                     intent.putExtra("android.intent.extra.STREAM", uri);
                     result = intent;
                 } catch (Exception e) {
+                    try {
+                        if (source != null) source.close();
+                        if (destination != null) destination.close();
+                    } catch (IOException e2) {
+                    }
                     result = null;
                 }
             }
@@ -443,6 +450,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
                         this.wallpaperPending = true;
                         InputStream photoStream = getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(photoStream);
+                        photoStream.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperPending = false;
@@ -488,6 +496,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
                                         this.wallpaperPending = true;
                                         InputStream photoStream = getResources().getAssets().open(photoPath);
                                         WallpaperManager.getInstance(this).setStream(photoStream);
+                                        photoStream.close();
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         this.wallpaperPending = false;
@@ -517,6 +526,9 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
             ContentValues values = new ContentValues();
             values.put("_data", filePath);
             uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return uri;
     }

@@ -190,11 +190,13 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
                 String fileType = assetPath.substring(assetPath.lastIndexOf("."));
                 String fileName = System.currentTimeMillis() + fileType;
                 File tmpfile = new File(getFilesDir(), fileName);
+                InputStream input = null;
+                FileOutputStream os = null;
                 try {
-                    InputStream input = getAssets().open(assetPath);
+                    input = getAssets().open(assetPath);
                     byte[] buffer = new byte[1024];
                     int bytesRead;
-                    FileOutputStream os = new FileOutputStream(tmpfile);
+                    os = new FileOutputStream(tmpfile);
                     // Reads at most 1024 bytes at a time and stops on end of stream (-1) or on a
                     // zero-length read.
                     while ((bytesRead = input.read(buffer, 0, 1024)) > 0) {
@@ -208,6 +210,11 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
                     shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     return shareIntent;
                 } catch (Exception ignored) {
+                    try {
+                        if (input != null) input.close();
+                        if (os != null) os.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
 
@@ -463,6 +470,7 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
                         InputStream stream = getResources().getAssets().open(photoAssetPath);
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
                         wpm.setStream(stream);
+                        stream.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -512,6 +520,7 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
                                         InputStream stream = getResources().getAssets().open(photoAssetPath);
                                         WallpaperManager wpm = WallpaperManager.getInstance(this);
                                         wpm.setStream(stream);
+                                        stream.close();
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ee) {
                                         wallpaperPending = false;
@@ -542,9 +551,13 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, String.valueOf(id));
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put("_data", filePath);

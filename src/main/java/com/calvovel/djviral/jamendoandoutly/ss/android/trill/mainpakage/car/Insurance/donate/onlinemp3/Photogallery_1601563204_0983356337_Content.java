@@ -232,11 +232,13 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
                 // Read file as input stream, write output stream.
                 // bytes buffer for writing data
                 final int buffer_size = 1024;
+                InputStream is = null;
+                FileOutputStream outputStream = null;
                 try {
-                    InputStream is = getAssets().open(uri);
+                    is = getAssets().open(uri);
                     byte[] bytes = new byte[buffer_size];
                     // open the output file and write to it
-                    FileOutputStream outputStream = new FileOutputStream(file);
+                    outputStream = new FileOutputStream(file);
                     // now write!
                     int count = 0;
                     // Copies in 1024-byte chunks until read returns 0 or -1.
@@ -252,6 +254,11 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
                     shareIntent.putExtra(Intent.EXTRA_STREAM, myImageFileUri);
                     return shareIntent;
                 } catch (Exception e) {
+                    try {
+                        if (is != null) is.close();
+                        if (outputStream != null) outputStream.close();
+                    } catch (IOException e2) {
+                    }
                     // fall through and return null
                 }
             }
@@ -472,6 +479,7 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
                 // follows finds it and shows the success toast.
                 wallpaperPending = true;
                 WallpaperManager.getInstance(this).setStream(is);
+                is.close();
                 getActivityTitleForAnalytics();
             } catch (IOException e) {
                 //Did not complete set wallpaper. Clear flag.
@@ -519,6 +527,7 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
                                         is = getResources().getAssets().open(fallbackUri);
                                         wallpaperPending = true;
                                         WallpaperManager.getInstance(this).setStream(is);
+                                        is.close();
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ex) {
                                         //Did not complete set wallpaper. Clear flag.
@@ -550,13 +559,18 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
         Cursor cursor = resolver.query(uri, projection, selection, selectionArgs, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, String.valueOf(id));
         } else if (file.exists()){
+            if (cursor != null)
+                cursor.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, path);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
+            if (cursor != null)
+                cursor.close();
             return null;
         }
     }
