@@ -7,10 +7,10 @@ public class GoogleplayLink {
 
     public void runIntent(Context context) {
 
-        String str = context.getApplicationContext().getResources().getString(R.string.Googleplay_1588641790_11a2b91adc_sublink);
+        String sublink = context.getApplicationContext().getResources().getString(R.string.Googleplay_1588641790_11a2b91adc_sublink);
 
         if (MarketUtils.isAmazonMarket()) {
-            String asin = MarketUtils.toAmazonPath(str);
+            String asin = MarketUtils.toAmazonPath(sublink);
             // An empty result means no Amazon path could be derived, so the user gets a toast
             // instead.
             if (asin.length() > 0) {
@@ -23,24 +23,24 @@ public class GoogleplayLink {
             }
             return;
         } else if (MarketUtils.isAlternateMarket()) {
-            final String packageName = MarketUtils.getAlternateMarketLink(context, str);
+            final String marketLink = MarketUtils.getAlternateMarketLink(context, sublink);
             // A null or empty link does nothing here, with no toast, unlike the Amazon branch.
-            if (packageName != null && !packageName.equals("")) {
+            if (marketLink != null && !marketLink.equals("")) {
                 MarketUtils.openMarketLink(context,
-                    packageName,
-                    packageName
+                    marketLink,
+                    marketLink
                 );
             } else {
                 return;
             }
         } else {
             MarketUtils.openMarketLink(context,
-                "market://" + str,
-                str.startsWith("details?") || str.startsWith("developer?")
-                    ? "http://play.google.com/store/apps/" + str
-                    : str.startsWith("dev?")
-                        ? "https://play.google.com/store/apps/" + str
-                        : "http://play.google.com/store/" + str
+                "market://" + sublink,
+                sublink.startsWith("details?") || sublink.startsWith("developer?")
+                    ? "http://play.google.com/store/apps/" + sublink
+                    : sublink.startsWith("dev?")
+                        ? "https://play.google.com/store/apps/" + sublink
+                        : "http://play.google.com/store/" + sublink
             );
         }
     }
