@@ -48,7 +48,7 @@ public class StartAndStandAlonePartsTest {
     @Test
     public void rootScreenListsTheStoreLinkAndOpensTheAppsStorePage() {
         MainActivity root = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = (ListView) root.findViewById(android.R.id.list);
+        ListView list = root.findViewById(android.R.id.list);
         int store = list.getCount() - 1;
         assertEquals(root.getString(R.string.Googleplay_1588641790_11a2b91adc_activity_title), list.getItemAtPosition(store));
         list.performItemClick(null, store, store);
