@@ -63,11 +63,11 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 	private boolean captionsShown = captionsEnabled;
 	private int storageRequestCode;
 
-	private static AndromoActivity.ReachabilityChecker helper = new AndromoActivity.ReachabilityChecker();
+	private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.isReachable(this, "material");
+		return reachabilityChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 
 		// The loader is created before the adapter is attached so every fragment built by getItem
 		// receives it.
-		photoLoader = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired or the
@@ -193,7 +193,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.PHOTO_BANNER);
 	}
 
-	private ImageLoader photoLoader = null;
+	private ImageLoader imageLoader = null;
 
 	/**
 	 * Assets cannot be handed to other apps directly, so the photo is first copied into internal
@@ -850,7 +850,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 									photo_titles[position],
 									photo_captions[position],
 									captionsShown,
-									photoLoader);
+									imageLoader);
 				}
 			}
 

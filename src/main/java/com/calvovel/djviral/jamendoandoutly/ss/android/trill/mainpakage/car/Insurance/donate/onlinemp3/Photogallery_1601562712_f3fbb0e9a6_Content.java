@@ -46,9 +46,9 @@ import java.util.Map;
  * set-as-wallpaper. Page caption state follows captionsVisible.
  */
 public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-    private static AndromoActivity.ReachabilityChecker activityHelper = new AndromoActivity.ReachabilityChecker();
+    private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
     PhotoPagerAdapter adapter;
-    PhotoViewPager recyclerView;
+    PhotoViewPager pager;
     int pendingPosition = -1;
     private boolean useIntentIndex = true;
     private boolean wallpaperEnabled = !MarketUtils.isWallpaperRestricted();
@@ -61,7 +61,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
      */
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabled;
-    private ImageLoader photoInfo = null;
+    private ImageLoader imageLoader = null;
 
     final class WallpaperSetReceiver extends BroadcastReceiver {
         private WallpaperSetReceiver() {
@@ -80,7 +80,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isReachable(this, "material");
+        return reachabilityChecker.isReachable(this, "material");
     }
 
     // Detail screens always use the pinned variant of the detail style.
@@ -140,18 +140,18 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
         } else {
             this.captionsVisible = this.captionsEnabled;
         }
-        this.photoInfo = ImageLoader.getInstance(this);
+        this.imageLoader = ImageLoader.getInstance(this);
         // Registered here and unregistered in onDestroy. Keep these paired, since unregistering a
         // receiver that is not registered throws IllegalArgumentException.
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         registerReceiver(this.wallpaperReceiver, filter);
         this.adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        this.recyclerView = (PhotoViewPager) findViewById(R.id.pager);
+        this.pager = (PhotoViewPager) findViewById(R.id.pager);
         // Unit 1 is density-independent pixels, so the 16dp margin becomes 32 px at a density of
         // 2.0.
-        this.recyclerView.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
-        this.recyclerView.setAdapter(this.adapter);
-        this.recyclerView.setOnPageChangeListener(this);
+        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        this.pager.setAdapter(this.adapter);
+        this.pager.setOnPageChangeListener(this);
         if (this.useIntentIndex) {
             int startingIndexPosition = -1;
             Bundle savedState = getIntent().getExtras();
@@ -160,7 +160,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
             }
             // An absent extra or -1 skips this call and leaves the pager on its default page.
             if (startingIndexPosition != -1) {
-                this.recyclerView.setCurrentItem(startingIndexPosition, false);
+                this.pager.setCurrentItem(startingIndexPosition, false);
             }
         }
         // The same ad slot is loaded again by onDelayedAdLoad.
@@ -258,7 +258,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
      */
     private void refreshFragment(int position, boolean captionsVisible2, boolean applyAnimation) {
         if (position >= 0 && position < this.adapter.getCount()) {
-            PhotoViewerFragment photoFrag = (PhotoViewerFragment) this.adapter.instantiateItem(this.recyclerView, position);
+            PhotoViewerFragment photoFrag = (PhotoViewerFragment) this.adapter.instantiateItem(this.pager, position);
             if (photoFrag != null) {
                 photoFrag.setCaptionsVisible(captionsVisible2, applyAnimation);
             }
@@ -279,7 +279,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
 
     @Override
     public final void onPageSelected(int position) {
-        this.recyclerView.cachedState = null;
+        this.pager.cachedState = null;
         refreshFragment(position, this.captionsVisible, false);
     }
 
@@ -315,7 +315,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
                 // The current page animates the change. Other held pages switch silently, and
                 // pages not held pick up the new state when getItem builds them.
                 this.captionsVisible = !this.captionsVisible;
-                int current = this.recyclerView.getCurrentItem();
+                int current = this.pager.getCurrentItem();
                 refreshFragment(current, this.captionsVisible, true);
                 // Update only the fragments the adapter still holds.
                 for (int i = 0; i < this.adapter.getCount(); i++) {
@@ -336,7 +336,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
                 ensureStoragePermission();
                 return true;
             case R.id.share:
-                Intent chooser = createShareChooser(this.recyclerView.getCurrentItem());
+                Intent chooser = createShareChooser(this.pager.getCurrentItem());
                 if (chooser != null) startActivity(chooser);
                 return true;
             default:
@@ -352,7 +352,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
         this.permissionRequestCode = 2;
         // 0 means the permission is granted, so the wallpaper is applied at once.
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
-            applyWallpaper(this.recyclerView.getCurrentItem());
+            applyWallpaper(this.pager.getCurrentItem());
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                 @Override
@@ -382,7 +382,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
                 // grantResults is empty when the request is interrupted. A denial simply does
                 // nothing.
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    applyWallpaper(this.recyclerView.getCurrentItem());
+                    applyWallpaper(this.pager.getCurrentItem());
                 }
                 return;
             default:
@@ -407,7 +407,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        int currentItem = this.recyclerView.getCurrentItem();
+        int currentItem = this.pager.getCurrentItem();
         // -1 means the pager has no current page, so the menu is handed to the superclass.
         if (currentItem != -1) {
             switch (item.getGroupId()) {
@@ -676,7 +676,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
                 if (!(filenames == null || titles == null || captions == null)) {
                     // A newly built page takes the current captionsVisible, so pages created after
                     // a toggle already match it.
-                    return PhotoViewerFragment.newInstance("Photogallery_1601562712_f3fbb0e9a6/gallery_6/" + filenames[position], titles[position], captions[position], Photogallery_1601562712_f3fbb0e9a6_Content.this.captionsVisible, Photogallery_1601562712_f3fbb0e9a6_Content.this.photoInfo);
+                    return PhotoViewerFragment.newInstance("Photogallery_1601562712_f3fbb0e9a6/gallery_6/" + filenames[position], titles[position], captions[position], Photogallery_1601562712_f3fbb0e9a6_Content.this.captionsVisible, Photogallery_1601562712_f3fbb0e9a6_Content.this.imageLoader);
                 }
             }
             return null;

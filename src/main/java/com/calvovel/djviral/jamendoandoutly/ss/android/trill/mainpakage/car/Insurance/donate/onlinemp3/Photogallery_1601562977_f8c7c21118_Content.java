@@ -62,7 +62,7 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabled;
-    private ImageLoader viewerHelper = null;
+    private ImageLoader imageLoader = null;
     private int permissionRequestCode;
 
     @Override
@@ -132,7 +132,7 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
         } else {
             captionsVisible = captionsEnabled;
         }
-        viewerHelper =
+        imageLoader =
                 ImageLoader.getInstance(this);
 
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -777,7 +777,7 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
                     fragment = PhotoViewerFragment.newInstance(
                             "Photogallery_1601562977_f8c7c21118/gallery_7/" + filenames[position],
                             titles[position], captions[position],
-                            captionsVisible, viewerHelper);
+                            captionsVisible, imageLoader);
                     return fragment;
                 }
             }

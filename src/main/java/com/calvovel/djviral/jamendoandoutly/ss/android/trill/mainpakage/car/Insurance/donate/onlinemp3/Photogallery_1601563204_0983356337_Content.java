@@ -52,7 +52,7 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
     PhotoViewPager pager;
     PhotoPagerAdapter adapter;
     int currentPosition = -1;
-    private static AndromoActivity.ReachabilityChecker helper = new AndromoActivity.ReachabilityChecker();
+    private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
     private boolean restoreIndex = true; // When true, opens at the position passed in the intent extras
     /**
      * Fixed when the activity is constructed; it also controls the menu items, the context menu
@@ -91,7 +91,7 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return reachabilityChecker.isReachable(this, "material");
     }
 
     @Override
