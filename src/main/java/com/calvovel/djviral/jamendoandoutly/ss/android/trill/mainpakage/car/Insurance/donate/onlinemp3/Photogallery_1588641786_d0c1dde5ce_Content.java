@@ -574,12 +574,12 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 									imageStream.close();
 
 									getActivityTitleForAnalytics();
-								} catch (IOException e1) {
+								} catch (IOException ioException) {
 									wallpaperPending = false;
 									Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 								}
 							}
-						} catch (NullPointerException exc) {}
+						} catch (NullPointerException ignored) {}
 					}
 				}
 			}
@@ -624,7 +624,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 		return contentUri;
 	}
 
-	private Uri prepareImageUri(int index, boolean wallpaper) {
+	private Uri prepareImageUri(int index, boolean forWallpaper) {
 		String imageSource = getPhotoPath(index);
 		Uri outputUri = null;
 		File outputFile = null;
@@ -639,7 +639,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 				String inputExtension = 
 						inputFilename.lastIndexOf(".") < 0 ? "" : inputFilename.substring(inputFilename.lastIndexOf("."));
 
-				if (wallpaper) {
+				if (forWallpaper) {
 					if (inputFilename == null || "".equals(inputFilename)) {
 						outputFilename = "wallpaper";
 						outputExtension = ".jpg";

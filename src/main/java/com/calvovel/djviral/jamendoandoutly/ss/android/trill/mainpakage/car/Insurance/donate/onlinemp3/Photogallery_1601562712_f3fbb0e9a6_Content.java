@@ -154,9 +154,9 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
         this.pager.setOnPageChangeListener(this);
         if (this.useIntentIndex) {
             int startingIndexPosition = -1;
-            Bundle savedState = getIntent().getExtras();
-            if (savedState != null) {
-                startingIndexPosition = savedState.getInt("index_position", -1);
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                startingIndexPosition = extras.getInt("index_position", -1);
             }
             // An absent extra or -1 skips this call and leaves the pager on its default page.
             if (startingIndexPosition != -1) {
@@ -219,7 +219,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
                     try {
                         if (source != null) source.close();
                         if (destination != null) destination.close();
-                    } catch (IOException e2) {
+                    } catch (IOException ignored) {
                     }
                     result = null;
                 }
@@ -229,14 +229,14 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
     }
 
     private Intent createShareChooser(int position) {
-        Intent shareIntent = null;
+        Intent chooser = null;
         if (this.shareEnabled) {
-            Intent shareIntent2 = createShareIntent(position);
-            if (shareIntent2 != null) {
-                shareIntent = Intent.createChooser(shareIntent2, getString(R.string.share_using));
+            Intent shareIntent = createShareIntent(position);
+            if (shareIntent != null) {
+                chooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
-        return shareIntent;
+        return chooser;
     }
 
     /**
@@ -256,11 +256,11 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
      * Positions outside the adapter range are ignored, so callers may pass position + 1 at the
      * last page. instantiateItem may build the page if it is not held yet.
      */
-    private void refreshFragment(int position, boolean captionsVisible2, boolean applyAnimation) {
+    private void refreshFragment(int position, boolean visible, boolean applyAnimation) {
         if (position >= 0 && position < this.adapter.getCount()) {
             PhotoViewerFragment photoFrag = (PhotoViewerFragment) this.adapter.instantiateItem(this.pager, position);
             if (photoFrag != null) {
-                photoFrag.setCaptionsVisible(captionsVisible2, applyAnimation);
+                photoFrag.setCaptionsVisible(visible, applyAnimation);
             }
         }
     }
@@ -274,7 +274,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -498,12 +498,12 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
                                         WallpaperManager.getInstance(this).setStream(photoStream);
                                         photoStream.close();
                                         getActivityTitleForAnalytics();
-                                    } catch (IOException e2) {
+                                    } catch (IOException ioException) {
                                         this.wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                                     }
                                 }
-                            } catch (NullPointerException e3) {
+                            } catch (NullPointerException ignored) {
                             }
                         }
                     }
@@ -534,37 +534,28 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
     }
 
     private Uri savePhotoToGallery(int position, boolean forWallpaper) {
-        String prefix;
-        String extension;
-        Uri androidContentUri = null;
-        File assetSourceFile = null;
+        Uri destinationUri = null;
+        File destinationFile = null;
         String photoPath = getPhotoAssetPath(position);
         if (photoPath != "") {
             Uri photoAssetUri = Uri.parse(photoPath);
             if (photoAssetUri != null) {
-                String lastPathSegment = photoAssetUri.getLastPathSegment();
-                String simpleFileName = photoAssetUri.getLastPathSegment();
+                String fileName = photoAssetUri.getLastPathSegment();
                 // The extension keeps its leading dot, e.g. ".png".
-                String simpleFileName2 = lastPathSegment.lastIndexOf(".") < 0 ? "" : lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                String extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
                 if (forWallpaper) {
-                    if (simpleFileName == null || "".equals(simpleFileName)) {
-                        simpleFileName = "wallpaper";
-                        simpleFileName2 = ".jpg";
+                    if (fileName == null || "".equals(fileName)) {
+                        fileName = "wallpaper";
+                        extension = ".jpg";
                     } else {
-                        simpleFileName2 = simpleFileName.lastIndexOf(".") < 0 ? "" : simpleFileName.substring(simpleFileName.lastIndexOf("."));
-                        simpleFileName = "wallpaper";
+                        extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
+                        fileName = "wallpaper";
                     }
-                    String name = simpleFileName;
-                    extension = simpleFileName2;
-                    prefix = name;
                 } else {
-                    if (simpleFileName == null || "".equals(simpleFileName)) {
-                        simpleFileName = "image";
-                        simpleFileName2 = ".jpg";
+                    if (fileName == null || "".equals(fileName)) {
+                        fileName = "image";
+                        extension = ".jpg";
                     }
-                    String name2 = simpleFileName;
-                    extension = simpleFileName2;
-                    prefix = name2;
                 }
                 // From API 8 the public Pictures directory is used. Older versions build the same
                 // path by hand under external storage.
@@ -575,30 +566,30 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
                 String destinationPath = pictureDirectory.getAbsolutePath();
                 String finalDestinationPathName = null;
                 if (destinationPath != null) {
-                    finalDestinationPathName = uniqueFileUri(destinationPath, prefix, extension);
+                    finalDestinationPathName = uniqueFileUri(destinationPath, fileName, extension);
                 }
                 if (finalDestinationPathName != null) {
-                    androidContentUri = Uri.parse(finalDestinationPathName);
+                    destinationUri = Uri.parse(finalDestinationPathName);
                 }
-                if (androidContentUri != null) {
-                    assetSourceFile = new File(androidContentUri.getPath());
+                if (destinationUri != null) {
+                    destinationFile = new File(destinationUri.getPath());
                 }
-                if (assetSourceFile != null) {
+                if (destinationFile != null) {
                     try {
                         // openFd needs the asset stored uncompressed in the package, otherwise it
                         // throws. An IOException here is only logged, and the URI is still
                         // returned.
-                        copyAssetToFile(getResources().getAssets().openFd(photoPath), assetSourceFile);
+                        copyAssetToFile(getResources().getAssets().openFd(photoPath), destinationFile);
                         // The scan request lets gallery apps see the copy. If the scan has not
                         // finished yet, getMediaStoreUri inserts the row itself.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", androidContentUri));
+                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", destinationUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
             }
         }
-        return androidContentUri;
+        return destinationUri;
     }
 
     private static String uniqueFileUri(String path, String proposedName, String extension) {
@@ -623,11 +614,11 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
             in = new BufferedInputStream(inFile.createInputStream());
             out = new BufferedOutputStream(new FileOutputStream(outFile));
             while (true) {
-                int s = in.read(buffer);
-                if (s == -1) {
+                int bytesRead = in.read(buffer);
+                if (bytesRead == -1) {
                     break;
                 }
-                out.write(buffer, 0, s);
+                out.write(buffer, 0, bytesRead);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -640,9 +631,9 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
                 if (out != null) {
                     out.close();
                 }
-            } catch (IOException e2) {
-                e2.printStackTrace();
-                throw e2;
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw e;
             }
         }
     }

@@ -147,11 +147,11 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
         if (useIntentPosition) {
-            Bundle oldbundle = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
             // -1 means no index extra was passed. The jump is made without smooth scrolling, so no
             // intermediate pages are scrolled through.
-            int pagerindex = oldbundle != null ? oldbundle.getInt("index_position", -1) : -1;
-            if (pagerindex != -1) viewPager.setCurrentItem(pagerindex, false);
+            int index = extras != null ? extras.getInt("index_position", -1) : -1;
+            if (index != -1) viewPager.setCurrentItem(index, false);
         }
 
         AdManager.loadBanner(this,
@@ -224,9 +224,9 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
 
     private Intent createShareChooser(int position) {
         if (shareEnabled) {
-            Intent theShareIntent = createShareIntent(position);
-            if (theShareIntent != null) {
-                Intent chooserIntent = Intent.createChooser(theShareIntent,
+            Intent shareIntent = createShareIntent(position);
+            if (shareIntent != null) {
+                Intent chooserIntent = Intent.createChooser(shareIntent,
                         getString(R.string.share_using));
                 return chooserIntent;
             }
@@ -253,12 +253,12 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
      * creates one, and records it in fragmentCache either way. Positions outside 0..getCount()-1
      * are ignored.
      */
-    private void applyFragmentState(int position, boolean captionsVisible, boolean animate) {
+    private void applyFragmentState(int position, boolean visible, boolean animate) {
         if (position >= 0 && position < pagerAdapter.getCount()) {
             PhotoViewerFragment prevFragment = (PhotoViewerFragment)
                     pagerAdapter.instantiateItem(viewPager, position);
             if (prevFragment != null) {
-                prevFragment.setCaptionsVisible(captionsVisible, animate);
+                prevFragment.setCaptionsVisible(visible, animate);
             }
         }
     }
@@ -494,8 +494,8 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
         if (wallpaperEnabled) {
             String photoAssetPath = getPhotoAssetPath(position);
             if (photoAssetPath != "") {
-                Uri imagePath = exportPhotoToGallery(position, wallpaperEnabled);
-                Uri mediaUri = getMediaUriForFile(this, new File(imagePath.getPath()));
+                Uri fileUri = exportPhotoToGallery(position, wallpaperEnabled);
+                Uri mediaUri = getMediaUriForFile(this, new File(fileUri.getPath()));
                 if (mediaUri != null) {
                     Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                     setAsIntent.setDataAndType(mediaUri, "image/*");
@@ -522,14 +522,14 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
                                         wpm.setStream(stream);
                                         stream.close();
                                         getActivityTitleForAnalytics();
-                                    } catch (IOException ee) {
+                                    } catch (IOException ioException) {
                                         wallpaperPending = false;
                                         Toast.makeText(this,
                                                 R.string.failed_to_set_wallpaper,
                                                 Toast.LENGTH_LONG).show();
                                     }
                                 }
-                            } catch (NullPointerException ee) {
+                            } catch (NullPointerException ignored) {
                             }
                         }
                     }
@@ -650,29 +650,29 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
      */
     private static void copyAssetToFile(AssetFileDescriptor fileDescriptor, File file) throws IOException {
         InputStream inStream = null;
-        OutputStream ouStream = null;
+        OutputStream outStream = null;
         try {
             byte[] buffer = new byte[8192];
             inStream = new BufferedInputStream(fileDescriptor.createInputStream());
-            ouStream = new BufferedOutputStream(new FileOutputStream(file));
+            outStream = new BufferedOutputStream(new FileOutputStream(file));
             int bytesRead;
             while ((bytesRead = inStream.read(buffer)) != -1) {
-                ouStream.write(buffer, 0, bytesRead);
+                outStream.write(buffer, 0, bytesRead);
             }
-        } catch (IOException ioxcep) {
-            ioxcep.printStackTrace();
-            throw ioxcep;
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (inStream != null) {
                     inStream.close();
                 }
-                if (ouStream != null) {
-                    ouStream.close();
+                if (outStream != null) {
+                    outStream.close();
                 }
-            } catch (IOException ioxcep) {
-                ioxcep.printStackTrace();
-                throw ioxcep;
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw e;
             }
         }
     }

@@ -220,10 +220,10 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
 
-            String uri = getPhotoPath(index);
-            if(uri != "") {
+            String photoPath = getPhotoPath(index);
+            if(photoPath != "") {
                 // The extension keeps its dot; for example "sea.jpg" gives ".jpg".
-                String extension = uri.substring(uri.lastIndexOf("."));
+                String extension = photoPath.substring(photoPath.lastIndexOf("."));
                 // Use current timestamp so we don't need to search for lowest unused file index.
                 String filename = System.currentTimeMillis() + extension;
                 // The copy goes to the app's internal files directory and is served through the
@@ -235,7 +235,7 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
                 InputStream is = null;
                 FileOutputStream outputStream = null;
                 try {
-                    is = getAssets().open(uri);
+                    is = getAssets().open(photoPath);
                     byte[] bytes = new byte[buffer_size];
                     // open the output file and write to it
                     outputStream = new FileOutputStream(file);
@@ -358,11 +358,11 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
     /*
      * Setting as wallpaper writes to external storage, so the permission is checked first.
      */
-    private int requestCode;
+    private int permissionRequestCode;
     private void setAsWallpaper() {
         // This request code must match case 2 in onRequestPermissionsResult, which applies the
         // wallpaper once the permission is granted.
-        requestCode = 2;
+        permissionRequestCode = 2;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             // On the rationale path the permission is requested only after the user presses the
@@ -373,7 +373,7 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(which == DialogInterface.BUTTON_POSITIVE)
-                            ActivityCompat.requestPermissions(Photogallery_1601563204_0983356337_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+                            ActivityCompat.requestPermissions(Photogallery_1601563204_0983356337_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                     }
                 });
 
@@ -469,12 +469,12 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
     }
 
     private void setWallpaperViaStream(int index) {
-        String uri = getPhotoPath(index);
-        if (uri != "") {
+        String photoPath = getPhotoPath(index);
+        if (photoPath != "") {
 
             InputStream is = null;
             try {
-                is = getResources().getAssets().open(uri);
+                is = getResources().getAssets().open(photoPath);
                 // The flag is set before setStream so the ACTION_WALLPAPER_CHANGED broadcast that
                 // follows finds it and shows the success toast.
                 wallpaperPending = true;
@@ -495,12 +495,12 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
     private void setWallpaperViaIntent(int index) {
         // If setting as wallpaper is allowed...
         if (wallpaperAllowed) {
-            String uri = getPhotoPath(index);
-            if(uri != "") {
+            String photoPath = getPhotoPath(index);
+            if(photoPath != "") {
                 // Each call copies the asset into the public Pictures folder under a new unique
                 // name, so repeated use adds wallpaper1, wallpaper2 and so on.
-                Uri mediaUri = copyToPicturesFolder(index, wallpaperAllowed);
-                Uri contentUri = getMediaStoreUri(this, new File(mediaUri.getPath()));
+                Uri fileUri = copyToPicturesFolder(index, wallpaperAllowed);
+                Uri contentUri = getMediaStoreUri(this, new File(fileUri.getPath()));
                 if (contentUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(contentUri, "image/*");
@@ -575,18 +575,18 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
         }
     }
 
-    private Uri copyToPicturesFolder(int index, boolean asHomeBackground) {
+    private Uri copyToPicturesFolder(int index, boolean forWallpaper) {
         Uri newImageUri = null;
-        String uri = getPhotoPath(index);
-        if(uri != "") {
+        String photoPath = getPhotoPath(index);
+        if(photoPath != "") {
             // Parse the uri for filename and extension.
-            Uri parse = Uri.parse(uri);
-            if (parse != null) {
-                String filename = parse.getLastPathSegment();
+            Uri assetUri = Uri.parse(photoPath);
+            if (assetUri != null) {
+                String filename = assetUri.getLastPathSegment();
                 String extension = filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."));
                 // As a wallpaper the name becomes "wallpaper" and keeps its extension, so
                 // "beach.png" becomes "wallpaper.png". Otherwise the asset's own name is kept.
-                if (asHomeBackground) {
+                if (forWallpaper) {
                     if (filename == null || "".equals(filename)) {
                         filename = "wallpaper";
                         extension = ".jpg";
@@ -628,7 +628,7 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
                         // openFd only works for assets stored uncompressed in the package;
                         // otherwise it throws an IOException. That is logged here and the URI is
                         // still returned.
-                        copyAsset(getResources().getAssets().openFd(uri), myNewFile);
+                        copyAsset(getResources().getAssets().openFd(photoPath), myNewFile);
                         //Trigger media scan for photos folder.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newImageUri));
                     } catch (IOException e) {
