@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -72,7 +73,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
             // Only a set started by this screen shows the toast, and clearing the flag limits it
             // to one toast per set.
             if (Photogallery_1601562712_f3fbb0e9a6_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Photogallery_1601562712_f3fbb0e9a6_Content.this.wallpaperPending = false;
             }
         }
@@ -147,9 +148,8 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
         registerReceiver(this.wallpaperReceiver, filter);
         this.adapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is density-independent pixels, so the 16dp margin becomes 32 px at a density of
-        // 2.0.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // The 16dp margin becomes 32 px at a density of 2.0.
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.adapter);
         this.pager.setOnPageChangeListener(this);
         if (this.useIntentIndex) {
@@ -211,8 +211,8 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
                     destination.close();
                     source.close();
                     Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", newFile);
-                    // 1 lets the receiving app read the content URI.
-                    intent.addFlags(1);
+                    // Lets the receiving app read the content URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("android.intent.extra.STREAM", uri);
                     result = intent;
                 } catch (Exception e) {
@@ -295,12 +295,12 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
             }
         }
         if (this.shareEnabled) {
-            // 2 shows the share item in the toolbar at all times.
+            // The share item shows in the toolbar at all times.
             MenuItem itemShare = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (itemShare != null) {
-                itemShare.setShowAsAction(2);
+                itemShare.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (itemShare != null) {
-                    itemShare.setShowAsAction(2);
+                    itemShare.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     itemShare.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -350,8 +350,8 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
         // Request code 2 is also hard-coded below and in onRequestPermissionsResult. All three
         // must stay equal.
         this.permissionRequestCode = 2;
-        // 0 means the permission is granted, so the wallpaper is applied at once.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        // With the permission granted, the wallpaper is applied at once.
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             applyWallpaper(this.pager.getCurrentItem());
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
@@ -359,15 +359,13 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     // The same listener serves both dialog buttons, and only the positive button
                     // (-1) goes on to request the permission.
-                    if (which == -1) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         ActivityCompat.requestPermissions(Photogallery_1601562712_f3fbb0e9a6_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Photogallery_1601562712_f3fbb0e9a6_Content.this.permissionRequestCode);
                     }
                 }
             });
         } else {
-            String[] strArr = new String[1];
-            strArr[0] = "android.permission.WRITE_EXTERNAL_STORAGE";
-            ActivityCompat.requestPermissions(this, strArr, 2);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
         }
     }
 
@@ -381,7 +379,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
             case 2:
                 // grantResults is empty when the request is interrupted. A denial simply does
                 // nothing.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     applyWallpaper(this.pager.getCurrentItem());
                 }
                 return;
@@ -441,7 +439,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
             // The direct WallpaperManager route runs only below API 9 when
             // WallpaperSupport.isSupported() is false. Every other case goes through the
             // ATTACH_DATA chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isSupported()) {
                 String photoPath = getPhotoAssetPath(position);
                 if (photoPath != "") {
                     try {
@@ -454,7 +452,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return;
@@ -475,11 +473,10 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                     intent.setDataAndType(imageUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 grants the receiver both read and write access to the content URI.
-                    intent.addFlags(3);
+                    // Grants the receiver both read and write access to the content URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    chooserIntent.addFlags(268435456);
+                    chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
                         startActivity(chooserIntent);
@@ -500,7 +497,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ioException) {
                                         this.wallpaperPending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (NullPointerException ignored) {
@@ -559,7 +556,7 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
                 }
                 // From API 8 the public Pictures directory is used. Older versions build the same
                 // path by hand under external storage.
-                File pictureDirectory = Build.VERSION.SDK_INT >= 8 ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "inspirasiku") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "inspirasiku");
+                File pictureDirectory = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "inspirasiku") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "inspirasiku");
                 if (!pictureDirectory.exists()) {
                     pictureDirectory.mkdirs();
                 }
