@@ -45,7 +45,7 @@ import java.io.OutputStream;
 
 public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implements PhotoClickListener {
 
-    int sourceId = -1;
+    int themeId = -1;
     private int lastPosition = -1;
     private int pendingItemId;
 
@@ -56,7 +56,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
      * Evaluated once when the class loads. It is static so the static nested view holder can read
      * it.
      */
-    private static boolean hasPhotoFeature = !MarketUtils.isWallpaperRestricted();
+    private static boolean wallpaperEnabled = !MarketUtils.isWallpaperRestricted();
     private static boolean shareEnabled = true;
 
     private boolean wallpaperPending = false;
@@ -75,7 +75,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
     PhotoAdapter adapter;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
-    private int layoutMode = 1;
+    private int layoutType = 1;
 
     final class WallpaperReceiver extends BroadcastReceiver {
         @Override
@@ -139,8 +139,8 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
         registerReceiver(wallpaperReceiver, filter);
 
         // Resolved from the theme only when no source id was set beforehand.
-        if (sourceId == -1) {
-            sourceId = ThemeHelper.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ThemeHelper.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Photogallery_1601562712_f3fbb0e9a6_activity_title);
@@ -164,7 +164,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
             columnWidth = display.getWidth() / columnCount;
 
             recyclerView.setHasFixedSize(true);
-            switch (layoutMode){
+            switch (layoutType){
                 case 0:
                     layoutManager = new LinearLayoutManager(this);
                     break;
@@ -178,7 +178,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
 
             adapter = new PhotoAdapter(this, columnWidth, this);
             // The spacing decoration applies only to the grid layout.
-            if (layoutMode == 1) {
+            if (layoutType == 1) {
                 recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0f));
             }
             recyclerView.setAdapter(adapter);
@@ -245,7 +245,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
 
         switch (item.getGroupId()) {
             case PHOTO_CONTEXT_MENU_GROUP: {
-                if (hasPhotoFeature) {
+                if (wallpaperEnabled) {
                     // Copying the photo to external storage needs write permission
                     permissionRequestCode = PHOTO_SET_WALLPAPER_PERMISSION;
                     // Kept in a field because the permission result arrives later in
@@ -384,7 +384,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
 
     private void setAsWallpaper(int position)
     {
-        if (hasPhotoFeature) {
+        if (wallpaperEnabled) {
             // From Gingerbread on, or when a chooser is preferred, the photo is offered to other
             // apps. Otherwise the asset is streamed straight into WallpaperManager.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
@@ -418,12 +418,12 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
 
     private void setAsImage(int position)
     {
-        if (hasPhotoFeature) {
+        if (wallpaperEnabled) {
             String photoPath = getPhotoPath(position);
             if (photoPath != "") {
-                // hasPhotoFeature is always true here because of the check above, so the copy is
+                // wallpaperEnabled is always true here because of the check above, so the copy is
                 // named "wallpaper".
-                Uri uri = copyPhotoToStorage(position, hasPhotoFeature);
+                Uri uri = copyPhotoToStorage(position, wallpaperEnabled);
                 File photoFile = new File(uri.getPath());
                 Uri contentUri = getMediaUri(this, photoFile);
                 if (contentUri != null) {
@@ -459,7 +459,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
 
                                 // Show a message that the wallpaper could not be set
                                 Toast.makeText(Photogallery_1601562712_f3fbb0e9a6.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-                            } catch (NullPointerException ex1){
+                            } catch (NullPointerException ignored){
 
                             }
                         }
@@ -740,7 +740,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
                 itemView.setOnClickListener(this);
                 // The context menu is registered only when wallpaper or share is enabled, so a
                 // menu with nothing but a header is never shown.
-                if (hasPhotoFeature || shareEnabled) {
+                if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
@@ -768,7 +768,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
 
                 // Set up the context menu
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
-                if (hasPhotoFeature) {
+                if (wallpaperEnabled) {
                     menu.add(PHOTO_CONTEXT_MENU_GROUP, position, 0, R.string.photo_context_menu_wallpaper);
                 }
                 if (shareEnabled) {
