@@ -108,8 +108,7 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 			@Override
 			public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
 				int itemPosition = getAdapterPosition();
-				int titleResourceId = R.string.photo_context_menu_title;
-				contextMenu.setHeaderTitle(titleResourceId);
+				contextMenu.setHeaderTitle(R.string.photo_context_menu_title);
 
 				if (wallpaperEnabled) {
 					// The group id selects the action (1 = wallpaper, 3 = share) and the item id
@@ -202,8 +201,7 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 			// The toast only appears for changes this screen started, so wallpaper changes made
 			// elsewhere stay silent.
 			if (Photogallery_1588641786_d0c1dde5ce.this.wallpaperPending) {
-				int rid = R.string.wallpaper_set_successfully;
-				Toast.makeText(context, rid, Toast.LENGTH_LONG).show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				Photogallery_1588641786_d0c1dde5ce.this.wallpaperPending = false;
 			}
 		}
@@ -223,8 +221,7 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 			this.themeId = ThemeHelper.getThemeId(this);
 		}
 
-		int titleResourceId = R.string.Photogallery_1588641786_d0c1dde5ce_activity_title;
-		this.setToolbarTitle(titleResourceId);
+		this.setToolbarTitle(R.string.Photogallery_1588641786_d0c1dde5ce_activity_title);
 
 		if ((this.recyclerView = (RecyclerView) findViewById(R.id.recycler)) != null) {
 			// calculate number of columns to satisfy 3x3 portrait or landscape layout
@@ -450,9 +447,8 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 						ins.close();
 						this.getActivityTitleForAnalytics();
 					} catch (IOException e) {
-						int rid;
-						this.wallpaperPending = false; rid = R.string.failed_to_set_wallpaper;
-						Toast.makeText(this, rid, Toast.LENGTH_LONG).show();
+						this.wallpaperPending = false;
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			} else {
@@ -477,8 +473,7 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 					intent.addFlags(1);
 					intent.addFlags(2);
 
-					int rtitle = R.string.set_as_chooser_title;
-					Intent chooserIntent = Intent.createChooser(intent, getString(rtitle));
+					Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 					// NEW_TASK is added so the chooser starts as a separate task.
 					chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -500,9 +495,8 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 										ins.close();
 										this.getActivityTitleForAnalytics();
 									} catch (IOException e) {
-										int rid;
-										this.wallpaperPending = false; rid = R.string.failed_to_set_wallpaper;
-										Toast.makeText(this, rid, Toast.LENGTH_LONG).show();
+										this.wallpaperPending = false;
+										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					 				}
 								}
 							} catch (NullPointerException e) {

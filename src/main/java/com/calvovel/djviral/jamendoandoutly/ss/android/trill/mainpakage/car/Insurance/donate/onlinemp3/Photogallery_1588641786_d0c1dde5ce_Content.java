@@ -257,8 +257,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 		if (shareEnabled) {
 			Intent intent = buildShareIntent(index);
 			if (intent != null) {
-				String shareTitle = getString(R.string.share_using);
-				return Intent.createChooser(intent, shareTitle);
+				return Intent.createChooser(intent, getString(R.string.share_using));
 			}
 		}
 

@@ -314,7 +314,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
                             // Builds a content URI on the app's FileAssetProvider authority with
                             // the asset path appended, for example
                             // ".../FileAssetProvider/Photogallery_1601562712_f3fbb0e9a6/gallery_6/<name>".
-                            Uri uri = Uri.parse(String.valueOf("content://com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.provider.FileAssetProvider/") + photoPath);
+                            Uri uri = Uri.parse("content://com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.provider.FileAssetProvider/" + photoPath);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                             shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         }
@@ -404,7 +404,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
                         WallpaperManager.getInstance(Photogallery_1601562712_f3fbb0e9a6.this).setStream(photoStream);
                         photoStream.close();
 
-                        String eventLabel = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                     } catch (IOException ioException) {
                         wallpaperPending = false;
 
@@ -435,7 +435,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    final String eventLabel = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException ex) {
@@ -452,7 +452,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
                                     WallpaperManager.getInstance(Photogallery_1601562712_f3fbb0e9a6.this).setStream(photoStream);
                                     photoStream.close();
 
-                                    String eventLabel1 = getActivityTitleForAnalytics();
+                                    getActivityTitleForAnalytics();
                                 }
                             } catch (IOException ioException) {
                                 wallpaperPending = false;
@@ -506,13 +506,10 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
     private Uri copyPhotoToStorage(int position, boolean isWallpaper) {
         String photoPath = getPhotoPath(position);
 
-        String photoUriString = null;
         Uri photoUri = null;
 
         if (photoPath != "") {
-            photoUriString = photoPath;
-
-            photoUri = Uri.parse(photoUriString);
+            photoUri = Uri.parse(photoPath);
             if (photoUri != null) {
                 String photoPathSegment = photoUri.getLastPathSegment();
                 String photoFileTitle = photoPathSegment;
@@ -596,8 +593,6 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
     }
 
     private static String buildUniqueFileUri(String storageDirectoryPath, String baseFileTitle, String fileExtension) {
-        String fileUriString = null;
-
         String fileTitle = baseFileTitle + fileExtension;
         File file = new File(storageDirectoryPath, fileTitle);
         int uniquifier = 0;
@@ -607,9 +602,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
             file = new File(storageDirectoryPath, fileTitle);
         }
 
-        fileUriString = "file://" + storageDirectoryPath + File.separator + fileTitle;
-
-        return fileUriString;
+        return "file://" + storageDirectoryPath + File.separator + fileTitle;
     }
 
     /**
@@ -655,8 +648,6 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
     @Override
     public final void onPhotoClick(int position) {
 
-        int photoIndex = position;
-
         try {
 
             // The detail activity is looked up by name. If that class is absent, the click does
@@ -667,7 +658,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
             // CLEAR_TOP reuses an existing detail activity in the task instead of stacking
             // another. "index_position" carries the tapped adapter position.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("index_position", photoIndex);
+            intent.putExtra("index_position", position);
             ActivityNavigator.navigate(this, intent);
         } catch (ClassNotFoundException exception) {
             // Eat the exception

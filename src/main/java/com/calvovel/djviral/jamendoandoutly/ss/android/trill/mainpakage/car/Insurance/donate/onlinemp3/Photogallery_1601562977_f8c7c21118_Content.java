@@ -226,9 +226,8 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
         if (shareEnabled) {
             Intent shareIntent = createShareIntent(position);
             if (shareIntent != null) {
-                Intent chooserIntent = Intent.createChooser(shareIntent,
+                return Intent.createChooser(shareIntent,
                         getString(R.string.share_using));
-                return chooserIntent;
             }
         }
         return null;
@@ -468,8 +467,7 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
                         // be opened.
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(photoAssetPath);
-                        WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(stream);
+                        WallpaperManager.getInstance(this).setStream(stream);
                         stream.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -518,8 +516,7 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
                                     try {
                                         wallpaperPending = true;
                                         InputStream stream = getResources().getAssets().open(photoAssetPath);
-                                        WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                        wpm.setStream(stream);
+                                        WallpaperManager.getInstance(this).setStream(stream);
                                         stream.close();
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ioException) {
@@ -773,12 +770,10 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
                 String captions[] =
                         r.getStringArray(R.array.Photogallery_1601562977_f8c7c21118_photo_captions);
                 if (filenames != null && titles != null && captions != null) {
-                    PhotoViewerFragment fragment;
-                    fragment = PhotoViewerFragment.newInstance(
+                    return PhotoViewerFragment.newInstance(
                             "Photogallery_1601562977_f8c7c21118/gallery_7/" + filenames[position],
                             titles[position], captions[position],
                             captionsVisible, imageLoader);
-                    return fragment;
                 }
             }
             return null;

@@ -382,9 +382,7 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
                         Intent shareIntent =
                           new Intent(android.content.Intent.ACTION_SEND);
                         shareIntent.setType("image/jpeg");
-                        String uriprefix = "";
-                        int index = position;
-                        String uriPath = getPhotoPath(index);
+                        String uriPath = getPhotoPath(position);
                         // An empty entry in the photo_files array means there is nothing to share,
                         // so the menu event is consumed with no chooser.
                         if (uriPath == "")
@@ -395,7 +393,6 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
                         // The asset path is appended to this content URI so the receiving app
                         // reads the photo through that provider, not from a file.
                         Uri uri = Uri.parse(
-                          uriprefix +
                 "content://com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.provider.FileAssetProvider/" +
                           uriPath);
 
