@@ -480,7 +480,7 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 					this.getActivityTitleForAnalytics();
 					try {
 						startActivity(chooserIntent);
-					} catch (ActivityNotFoundException e1) {
+					} catch (ActivityNotFoundException e) {
 						// No app handles ATTACH_DATA. Fall back to the alternative screen, or else
 						// write the wallpaper directly.
 						if (WallpaperSupport.hasFallback()) {
@@ -494,12 +494,12 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 										WallpaperManager.getInstance(this).setStream(ins);
 										ins.close();
 										this.getActivityTitleForAnalytics();
-									} catch (IOException e) {
+									} catch (IOException ioException) {
 										this.wallpaperPending = false;
 										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					 				}
 								}
-							} catch (NullPointerException e) {
+							} catch (NullPointerException ignored) {
 			 				}
 		 				}
 					}
@@ -539,7 +539,7 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 		return uri;
 	}
 
-	private Uri exportPhoto(int index, boolean hasWallpaperSupport) {
+	private Uri exportPhoto(int index, boolean forWallpaper) {
 		String path = getPhotoPath(index);
 		Uri exportFileUri = null;
 		File exportFile = null;
@@ -552,7 +552,7 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 				// The extension keeps its leading dot, e.g. "beach.png" gives ".png".
 				String extension = assetName.lastIndexOf(".") < 0 ? "" : assetName.substring(assetName.lastIndexOf("."));
 				String fileName = null;
-				if (hasWallpaperSupport) {
+				if (forWallpaper) {
 					fileName = "wallpaper";
 					if (assetName != null && !"".equals(assetName)) {
 						extension = assetName.lastIndexOf(".") < 0 ? "" : assetName.substring(assetName.lastIndexOf("."));

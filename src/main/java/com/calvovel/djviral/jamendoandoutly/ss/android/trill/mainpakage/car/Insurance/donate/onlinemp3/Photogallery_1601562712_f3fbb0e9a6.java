@@ -503,7 +503,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
 
     // Copy the specified photo asset to a uniquely named file in the external public pictures
     // directory, so that it can be found by media scanners. Wallpaper copies are named "wallpaper".
-    private Uri copyPhotoToStorage(int position, boolean isWallpaper) {
+    private Uri copyPhotoToStorage(int position, boolean forWallpaper) {
         String photoPath = getPhotoPath(position);
 
         Uri photoUri = null;
@@ -518,7 +518,7 @@ public class Photogallery_1601562712_f3fbb0e9a6 extends AndromoActivity implemen
                 String photoFileExtension = photoPathSegment.lastIndexOf(".") < 0 ? "" : photoPathSegment.substring(photoPathSegment.lastIndexOf("."));
                 // Wallpaper copies always take the base name "wallpaper" with the asset's
                 // extension. Other copies keep the asset file name.
-                if (isWallpaper) {
+                if (forWallpaper) {
                     if ((photoFileTitle == null) || "".equals(photoFileTitle)) {
                         photoFileTitle = "wallpaper";
                         photoFileExtension = ".jpg";

@@ -73,7 +73,7 @@ public class Photogallery_1601562977_f8c7c21118 extends AndromoActivity implemen
     /**
      * -1 means the theme mode has not been resolved yet. onCreate resolves it only once.
      */
-    int themeMode = -1;
+    int themeId = -1;
 
     private int lastPosition = -1;
     /**
@@ -137,8 +137,8 @@ public class Photogallery_1601562977_f8c7c21118 extends AndromoActivity implemen
         registerReceiver(wallpaperReceiver, intentFilter);
 
         // Resolve theme mode once
-        if (themeMode == -1) {
-            themeMode = ThemeHelper.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ThemeHelper.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Photogallery_1601562977_f8c7c21118_activity_title);
@@ -445,10 +445,10 @@ public class Photogallery_1601562977_f8c7c21118 extends AndromoActivity implemen
 
         if (imageURI != "") {
             // Copy asset to the pictures folder
-            Uri assetUri = exportPhotoToGallery(position, true);
+            Uri fileUri = exportPhotoToGallery(position, true);
 
             // Get media content URI for the file
-            Uri contentUri = getMediaUriForFile(this, new File(assetUri.getPath()));
+            Uri contentUri = getMediaUriForFile(this, new File(fileUri.getPath()));
 
             if (contentUri != null) {
                 // Launch application chooser
@@ -517,7 +517,7 @@ public class Photogallery_1601562977_f8c7c21118 extends AndromoActivity implemen
         return fileUri;
     }
 
-    private Uri exportPhotoToGallery(int position, boolean setAsWallpaper) {
+    private Uri exportPhotoToGallery(int position, boolean forWallpaper) {
         String imageUri = getPhotoAssetPath(position);
         File exportFile = null;
         if (imageUri != "") {
@@ -529,7 +529,7 @@ public class Photogallery_1601562977_f8c7c21118 extends AndromoActivity implemen
                 // gives the segment "sunset.jpg" and the extension ".jpg".
                 String fileExtension = fileBasename.lastIndexOf(".") < 0 ? "" : fileBasename.substring(fileBasename.lastIndexOf("."));
 
-                if (setAsWallpaper) {
+                if (forWallpaper) {
                     if (fileBasename != null && !"".equals(fileBasename)) {
                         fileExtension = fileBasename.lastIndexOf(".") < 0 ? "" : fileBasename.substring(fileBasename.lastIndexOf("."));
                         // Wallpaper exports keep the original extension but are always named
@@ -771,10 +771,10 @@ public class Photogallery_1601562977_f8c7c21118 extends AndromoActivity implemen
                     // The tag records which image this view is waiting for. It is cleared when
                     // load returns a drawable immediately, since nothing remains pending.
                     holderItem.thumbnail.setTag(imageUri);
-                    final BitmapDrawable tbitmap = imageLoader.loadBitmap(imageUri, callback);
+                    final BitmapDrawable drawable = imageLoader.loadBitmap(imageUri, callback);
 
-                    if (tbitmap != null) {
-                        holderItem.thumbnail.setImageDrawable(tbitmap);
+                    if (drawable != null) {
+                        holderItem.thumbnail.setImageDrawable(drawable);
                         holderItem.thumbnail.setTag(null);
                     }
                 }

@@ -149,10 +149,10 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
 
     registerReceiver(wallpaperReceiver, filter);
 
-    // -1 means the layout mode has not been resolved yet, so the theme value is read only once.
-    if (layoutMode == -1)
+    // -1 means the theme id has not been resolved yet, so it is read only once.
+    if (themeId == -1)
     {
-      layoutMode = ThemeHelper.getThemeId(this);
+      themeId = ThemeHelper.getThemeId(this);
     }
 
     setToolbarTitle(R.string.Photogallery_1601563204_0983356337_activity_title);
@@ -301,7 +301,7 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
                     // requestCode 2 must match the case in onRequestPermissionsResult. The
                     // position is kept because the permission answer arrives later, in a separate
                     // callback.
-                    requestCode = 2;
+                    permissionRequestCode = 2;
                     pendingPhotoPosition = position;
 
                     int permissionCheck =
@@ -334,7 +334,7 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
                                       new String[]{
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                                       },
-                                      requestCode);
+                                      permissionRequestCode);
                                   }
                               }
                             };
@@ -382,10 +382,10 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
                         Intent shareIntent =
                           new Intent(android.content.Intent.ACTION_SEND);
                         shareIntent.setType("image/jpeg");
-                        String uriPath = getPhotoPath(position);
+                        String photoPath = getPhotoPath(position);
                         // An empty entry in the photo_files array means there is nothing to share,
                         // so the menu event is consumed with no chooser.
-                        if (uriPath == "")
+                        if (photoPath == "")
                         {
                             return true;
                         }
@@ -394,7 +394,7 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
                         // reads the photo through that provider, not from a file.
                         Uri uri = Uri.parse(
                 "content://com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.provider.FileAssetProvider/" +
-                          uriPath);
+                          photoPath);
 
                         shareIntent.putExtra(android.content.Intent.EXTRA_STREAM,
                                              uri);
@@ -463,9 +463,9 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
 
 
   protected RecyclerView.LayoutManager layoutManager;
-  int layoutMode = -1;
+  int themeId = -1;
   private int savedIndex = -1;
-  int requestCode;
+  int permissionRequestCode;
 
 
 
@@ -682,8 +682,8 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
     {
       return;
     }
-    String resourceName = getPhotoPath(index);
-    if (resourceName == "")
+    String photoPath = getPhotoPath(index);
+    if (photoPath == "")
     {
       return;
     }
@@ -727,7 +727,7 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
       {
         try
         {
-          if (resourceName == "")
+          if (photoPath == "")
           {
             return;
           }
@@ -736,18 +736,18 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
           // is reset if the asset cannot be opened.
           wallpaperPending = true;
           InputStream stream = getResources().getAssets().
-                                        open(resourceName);
+                                        open(photoPath);
           WallpaperManager.getInstance(this).setStream(stream);
           stream.close();
           getActivityTitleForAnalytics();
         }
-        catch (IOException e2)
+        catch (IOException ioException)
         {
           wallpaperPending = false;
           Toast.makeText(this, R.string.failed_to_set_wallpaper,
           Toast.LENGTH_LONG).show();
         }
-        catch (NullPointerException e3)
+        catch (NullPointerException ignored)
         {
         }
       }
@@ -804,10 +804,10 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
    *
    * @param index           position of the photo file in asset folder specified
    *                        by array
-   * @param isWallpaper     true to save the copy under the name "wallpaper"
+   * @param forWallpaper    true to save the copy under the name "wallpaper"
    * @return                file URI to the copied photo
    */
-  private Uri copyPhotoToStorage(final int index, final boolean isWallpaper)
+  private Uri copyPhotoToStorage(final int index, final boolean forWallpaper)
   {
     Uri contentUri = null;
     String filePath = getPhotoPath(index);
@@ -827,7 +827,7 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
       filename = uri.getLastPathSegment();
       extension = filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."));
 
-      if (isWallpaper)
+      if (forWallpaper)
       {
         if (filename != null && !"".equals(filename))
         {
@@ -992,10 +992,10 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
           out.close();
         }
       }
-      catch (IOException e2)
+      catch (IOException e)
       {
-        e2.printStackTrace();
-        throw e2;
+        e.printStackTrace();
+        throw e;
       }
     }
   }
