@@ -225,7 +225,7 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 
 		if ((this.recyclerView = (RecyclerView) findViewById(R.id.recycler)) != null) {
 			// calculate number of columns to satisfy 3x3 portrait or landscape layout
-			Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+			Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			// Thumbnails are sized so at least 3 fit across the shorter side. For example,
 			// 1080x1920 gives min(360, 640) = 360, then 3 columns and a 360 px cell. 1920x1080
 			// gives 360, then 1920 / 360 = 5.33, so 6 columns and a 1920 / 6 = 320 px cell.
@@ -467,11 +467,9 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 					Intent intent = new Intent("android.intent.action.ATTACH_DATA");
 					intent.setDataAndType(mediaUri, "image/*");
 					intent.putExtra("mimeType", "image/*");
-					// 1 and 2 are FLAG_GRANT_READ_URI_PERMISSION and
-					// FLAG_GRANT_WRITE_URI_PERMISSION, which let the receiving app open the media
-					// URI.
-					intent.addFlags(1);
-					intent.addFlags(2);
+					// The read and write grants let the receiving app open the media URI.
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
 					Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 					// NEW_TASK is added so the chooser starts as a separate task.

@@ -402,7 +402,7 @@ public class Photogallery_1601562977_f8c7c21118 extends AndromoActivity implemen
             return;
         }
 
-        if (Build.VERSION.SDK_INT > 8 || WallpaperSupport.isSupported()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO || WallpaperSupport.isSupported()) {
             // Update wallpaper using an intent
             setWallpaperViaIntent(position);
         } else {
@@ -549,7 +549,7 @@ public class Photogallery_1601562977_f8c7c21118 extends AndromoActivity implemen
 
                 java.io.File sharingFilePath = null;
 
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     sharingFilePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), java.io.File.separator + "inspirasiku");
                 } else {
                     sharingFilePath = new File(Environment.getExternalStorageDirectory() + java.io.File.separator + "Pictures" + java.io.File.separator + "inspirasiku");
