@@ -177,8 +177,8 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
       // 4 columns and thumbSize 250.
       columns =
         defaultDisplay.getWidth() / thumbSize;
-        if ((double) columns <
-            (double) defaultDisplay.getWidth() / (double) thumbSize)
+        if (columns <
+            (double) defaultDisplay.getWidth() / thumbSize)
         {
            columns++;
         }
