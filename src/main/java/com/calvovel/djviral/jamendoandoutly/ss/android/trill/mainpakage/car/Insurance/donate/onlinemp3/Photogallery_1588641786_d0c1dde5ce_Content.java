@@ -61,7 +61,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 	 * field is declared above; moving it higher would start captions as false.
 	 */
 	private boolean captionsShown = captionsEnabled;
-	private int storageRequestCode;
+	private int permissionRequestCode;
 
 	private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
 
@@ -368,7 +368,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 	private void setWallpaperWithPermission() {
 		// The request code 2 must match case 2 in onRequestPermissionsResult and the literal 2
 		// used in the direct request below.
-		storageRequestCode = 2;
+		permissionRequestCode = 2;
 		// Check if the permission has been granted
 		if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -389,7 +389,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 									.requestPermissions(
 											Photogallery_1588641786_d0c1dde5ce_Content.this,
 											new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 
-											storageRequestCode);
+											permissionRequestCode);
 								}
 							}
 						});

@@ -296,12 +296,12 @@ public class Photogallery_1601562712_f3fbb0e9a6_Content extends AndromoActivity 
         }
         if (this.shareEnabled) {
             // The share item shows in the toolbar at all times.
-            MenuItem itemShare = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (itemShare != null) {
-                itemShare.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (itemShare != null) {
-                    itemShare.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    itemShare.setIcon(R.drawable.ic_share_black_24dp);
+            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }

@@ -254,10 +254,10 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
      */
     private void applyFragmentState(int position, boolean visible, boolean animate) {
         if (position >= 0 && position < pagerAdapter.getCount()) {
-            PhotoViewerFragment prevFragment = (PhotoViewerFragment)
+            PhotoViewerFragment fragment = (PhotoViewerFragment)
                     pagerAdapter.instantiateItem(viewPager, position);
-            if (prevFragment != null) {
-                prevFragment.setCaptionsVisible(visible, animate);
+            if (fragment != null) {
+                fragment.setCaptionsVisible(visible, animate);
             }
         }
     }
@@ -299,13 +299,12 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
         // The share item is added in code rather than from the menu XML, so it exists only when
         // sharing is enabled.
         if (shareEnabled) {
-            MenuItem mi;
-            mi = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (mi != null) {
-                mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (mi != null) {
-                    mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    mi.setIcon(R.drawable.ic_share_black_24dp);
+            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -328,9 +327,9 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
                     if (fragmentRef != null) {
                         fragment = fragmentRef.get();
                     }
-                    PhotoViewerFragment prevFragment = (PhotoViewerFragment) fragment;
-                    if (i != position && prevFragment != null) {
-                        prevFragment.setCaptionsVisible(captionsVisible, false);
+                    PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
+                    if (i != position && photoFragment != null) {
+                        photoFragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
                 return true;
