@@ -28,9 +28,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     private final int baseSpanCount;
 
     @Override
-    public void setSpanCount(int i) {
-        super.setSpanCount(i);
-        spanCount = i;
+    public void setSpanCount(int count) {
+        super.setSpanCount(count);
+        spanCount = count;
     }
 
     public ColumnGridLayoutManager(Context context, int columns) {

@@ -582,9 +582,9 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 				}
 
 				// Generate unique output file URI inside the export directory
-				String fileNameBase = dirToSaveUri.getAbsolutePath();
-				if (fileNameBase != null) {
-					String fileUri = Photogallery_1588641786_d0c1dde5ce.uniqueFileUri(fileNameBase, fileName, extension);
+				String exportDirPath = dirToSaveUri.getAbsolutePath();
+				if (exportDirPath != null) {
+					String fileUri = Photogallery_1588641786_d0c1dde5ce.uniqueFileUri(exportDirPath, fileName, extension);
 					exportFileUri = Uri.parse(fileUri);
 					if (exportFileUri != null) {
 						exportFile = new File(exportFileUri.getPath());
@@ -614,15 +614,15 @@ public class Photogallery_1588641786_d0c1dde5ce extends AndromoActivity implemen
 	 * Appends a growing counter until the name is unused. For example, with wallpaper.jpg and
 	 * wallpaper1.jpg present, it returns .../wallpaper2.jpg. Existing files are never overwritten.
 	 */
-	private static String uniqueFileUri(String fileNameBase, String fileName, String extension) {
+	private static String uniqueFileUri(String directory, String fileName, String extension) {
 		int suffix = 0;
 		String name = fileName + extension;
-		File file = new File(fileNameBase, name);
+		File file = new File(directory, name);
 		while (file.exists()) {
 			name = fileName + (++suffix) + extension;
-			file = new File(fileNameBase, name);
+			file = new File(directory, name);
 		}
-		return "file://" + fileNameBase + File.separator + name;
+		return "file://" + directory + File.separator + name;
 	}
 
 	/**

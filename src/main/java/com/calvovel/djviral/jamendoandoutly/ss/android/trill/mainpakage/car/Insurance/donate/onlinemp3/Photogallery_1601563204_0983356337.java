@@ -950,11 +950,11 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
   /**
    * Copy the specified asset to SD card
    *
-   * @param file      AssetFileDescriptor
-   * @param copyPath  where to copy the asset
+   * @param asset     AssetFileDescriptor
+   * @param target    where to copy the asset
    */
-  private static void copyAsset(final AssetFileDescriptor file,
-    final File copyPath) throws IOException
+  private static void copyAsset(final AssetFileDescriptor asset,
+    final File target) throws IOException
   {
     // Copies in 8192-byte chunks. Both streams are closed in finally, and any IOException is
     // rethrown to the caller.
@@ -963,8 +963,8 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
 
     try
     {
-      in = new BufferedInputStream(file.createInputStream());
-      out = new BufferedOutputStream(new FileOutputStream(copyPath));
+      in = new BufferedInputStream(asset.createInputStream());
+      out = new BufferedOutputStream(new FileOutputStream(target));
 
       int i;
       final byte[] buffer = new byte[8192];
