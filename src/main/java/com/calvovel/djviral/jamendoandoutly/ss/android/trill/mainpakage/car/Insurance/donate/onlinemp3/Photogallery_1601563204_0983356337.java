@@ -932,19 +932,16 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
   {
     // Tries the bare name first, then appends 1, 2, … until the name is free. For example,
     // wallpaper.jpg exists, so wallpaper1.jpg is tried next.
-    String uniqueFilePath = "";
-    String file_extension = extension;
-    String uniqueFileName = filename + file_extension;
+    String uniqueFileName = filename + extension;
     File file = new File(path, uniqueFileName);
     int count = 0;
     while (file.exists())
     {
       count++;
-      uniqueFileName = filename + count + file_extension;
+      uniqueFileName = filename + count + extension;
       file = new File(path, uniqueFileName);
     }
-    uniqueFilePath = "file://" + path + File.separator + uniqueFileName;
-    return uniqueFilePath;
+    return "file://" + path + File.separator + uniqueFileName;
   }
 
   /**
