@@ -93,13 +93,13 @@ public class Audioplayer_1588641789_dc2046896e_PlaylistManager extends IntentSer
     }
 
     @Override
-    public int onStartCommand(Intent INTENT, int FLAGS, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent gets no cancel handling and is passed straight to the superclass.
-        if (INTENT == null) {
-            return super.onStartCommand(INTENT, FLAGS, startId);
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
         }
 
-        String action = INTENT.getAction();
+        String action = intent.getAction();
         // Cancel is handled here on the main thread. Queued in onHandleIntent, it would only run
         // after the current load or expand had finished.
         if (actionCancel.equals(action)) {
@@ -112,7 +112,7 @@ public class Audioplayer_1588641789_dc2046896e_PlaylistManager extends IntentSer
             }
             stopSelf();
         }
-        return super.onStartCommand(INTENT, FLAGS, startId);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     /**
@@ -124,24 +124,24 @@ public class Audioplayer_1588641789_dc2046896e_PlaylistManager extends IntentSer
      * When all requests have been handled, the IntentService stops itself,
      * so you should not call {@link #stopSelf}.
      *
-     * @param INTENT The value passed to {@link
+     * @param intent The value passed to {@link
      *               Context#startService(Intent)}.
      */
     @Override
-    protected void onHandleIntent(Intent INTENT) {
+    protected void onHandleIntent(Intent intent) {
 
-        if (INTENT == null) {
+        if (intent == null) {
             return;
         }
 
-        String action = INTENT.getAction();
+        String action = intent.getAction();
 
         if (actionLoad.equals(action)) {
             setStatus(PlaylistManagerStatus.LOADING);
-            String filename = INTENT.getStringExtra(extraFilename);
+            String filename = intent.getStringExtra(extraFilename);
             // The default applies only when the extra is absent: 1000 * 60 * 60 * 24 = 86,400,000
             // ms.
-            long maxAgeMilliSecs = INTENT.getLongExtra(extraMaxAgeMillisecs, 1000 * 60 * 60 * 24);
+            long maxAgeMilliSecs = intent.getLongExtra(extraMaxAgeMillisecs, 1000 * 60 * 60 * 24);
             // one day
 
             if (filename == null || "".equals(filename)) {
@@ -178,15 +178,15 @@ public class Audioplayer_1588641789_dc2046896e_PlaylistManager extends IntentSer
 
             // All four resource ids must be supplied. An id of 0 makes getStringArray throw
             // Resources.NotFoundException.
-            int filesResId = INTENT.getIntExtra(extraFilesResId, 0);
-            int titlesResId = INTENT.getIntExtra(extraTitlesResId, 0);
-            int descriptionsResId = INTENT.getIntExtra(extraDescriptionsResId, 0);
-            int trackTypesResId = INTENT.getIntExtra(extraTrackTypesResId, 0);
-            String filename = INTENT.getStringExtra(extraFilename);
+            int filesResId = intent.getIntExtra(extraFilesResId, 0);
+            int titlesResId = intent.getIntExtra(extraTitlesResId, 0);
+            int descriptionsResId = intent.getIntExtra(extraDescriptionsResId, 0);
+            int trackTypesResId = intent.getIntExtra(extraTrackTypesResId, 0);
+            String filename = intent.getStringExtra(extraFilename);
             // A null filename passes this check but is then rejected by savePlaylist with
             // ERROR_SAVING.
             boolean saveAfterExpanding = !"".equals(filename) &&
-                                         INTENT.getBooleanExtra(extraSaveAfterExpanding, false);
+                                         intent.getBooleanExtra(extraSaveAfterExpanding, false);
 
             Playlist playlist2 = null;
             if (!cancelled) {
@@ -244,7 +244,7 @@ public class Audioplayer_1588641789_dc2046896e_PlaylistManager extends IntentSer
             setStatus(PlaylistManagerStatus.SAVING);
             // A null current playlist ends in ERROR_SAVING inside savePlaylist.
             Playlist playlist = Audioplayer_1588641789_dc2046896e_PlaylistManager.currentPlaylist;
-            String filename = INTENT.getStringExtra(extraFilename);
+            String filename = intent.getStringExtra(extraFilename);
             savePlaylist(playlist, filename);
         } else if (actionCancel.equals(action)) {
             // handled in onStartCommand
@@ -383,48 +383,48 @@ public class Audioplayer_1588641789_dc2046896e_PlaylistManager extends IntentSer
     }
 
     static Intent createLoadIntent(Context context, String filename) {
-        Intent INTENT = new Intent(actionLoad, null, context, Audioplayer_1588641789_dc2046896e_PlaylistManager.class);
-        INTENT.putExtra(extraFilename, filename);
+        Intent intent = new Intent(actionLoad, null, context, Audioplayer_1588641789_dc2046896e_PlaylistManager.class);
+        intent.putExtra(extraFilename, filename);
         // A max age of 0 turns off the staleness check for loads started through this method.
-        INTENT.putExtra(extraMaxAgeMillisecs, 0L);
-        return INTENT;
+        intent.putExtra(extraMaxAgeMillisecs, 0L);
+        return intent;
     }
 
     private void sendPlaylistLoaded(Playlist playlist, String filename) {
-        Intent INTENT = new Intent();
-        INTENT.setAction(broadcastPlaylistLoaded);
-        INTENT.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent intent = new Intent();
+        intent.setAction(broadcastPlaylistLoaded);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Set before broadcasting, so receivers calling getCurrentPlaylist see the new playlist.
         Audioplayer_1588641789_dc2046896e_PlaylistManager.currentPlaylist = playlist;
-        INTENT.putExtra(extraFilename, filename);
-        INTENT.putExtra(extraPlaylistId, playlist.id);
-        localBroadcastManager.sendBroadcast(INTENT);
+        intent.putExtra(extraFilename, filename);
+        intent.putExtra(extraPlaylistId, playlist.id);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void sendPlaylistNotLoaded(String filename) {
-        Intent INTENT = new Intent();
-        INTENT.setAction(broadcastPlaylistNotLoaded);
-        INTENT.addCategory(Intent.CATEGORY_DEFAULT);
-        INTENT.putExtra(extraStatus, status.name());
-        INTENT.putExtra(extraFilename, filename);
-        localBroadcastManager.sendBroadcast(INTENT);
+        Intent intent = new Intent();
+        intent.setAction(broadcastPlaylistNotLoaded);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra(extraStatus, status.name());
+        intent.putExtra(extraFilename, filename);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void sendPlaylistExpanded(Playlist playlist) {
-        Intent INTENT = new Intent();
-        INTENT.setAction(broadcastPlaylistExpanded);
-        INTENT.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent intent = new Intent();
+        intent.setAction(broadcastPlaylistExpanded);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         Audioplayer_1588641789_dc2046896e_PlaylistManager.currentPlaylist = playlist;
-        INTENT.putExtra(extraPlaylistId, playlist.id);
-        localBroadcastManager.sendBroadcast(INTENT);
+        intent.putExtra(extraPlaylistId, playlist.id);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void sendPlaylistSaved(String filename) {
-        Intent INTENT = new Intent();
-        INTENT.setAction(broadcastPlaylistSaved);
-        INTENT.addCategory(Intent.CATEGORY_DEFAULT);
-        INTENT.putExtra(extraFilename, filename);
-        localBroadcastManager.sendBroadcast(INTENT);
+        Intent intent = new Intent();
+        intent.setAction(broadcastPlaylistSaved);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra(extraFilename, filename);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void sendError(String filename) {
@@ -433,17 +433,17 @@ public class Audioplayer_1588641789_dc2046896e_PlaylistManager extends IntentSer
 
     // send an error message
     private void sendError(String filename, String playlistId) {
-        Intent INTENT = new Intent();
-        INTENT.setAction(broadcastError);
-        INTENT.addCategory(Intent.CATEGORY_DEFAULT);
-        INTENT.putExtra(extraStatus, status.name());
+        Intent intent = new Intent();
+        intent.setAction(broadcastError);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra(extraStatus, status.name());
         if (filename != null) {
-            INTENT.putExtra(extraFilename, filename);
+            intent.putExtra(extraFilename, filename);
         }
         if (playlistId != null) {
-            INTENT.putExtra(extraPlaylistId, playlistId);
+            intent.putExtra(extraPlaylistId, playlistId);
         }
-        localBroadcastManager.sendBroadcast(INTENT);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     static public String getActionPrefix() {
