@@ -169,8 +169,8 @@ public class Audioplayer_1588641789_dc2046896e_PlaylistManager extends IntentSer
             }
         } else if (actionExpand.equals(action)) {
             setStatus(PlaylistManagerStatus.EXPANDING);
-            Playlist playlist = Audioplayer_1588641789_dc2046896e_PlaylistManager.currentPlaylist;
-            if (playlist == null) {
+            Playlist current = Audioplayer_1588641789_dc2046896e_PlaylistManager.currentPlaylist;
+            if (current == null) {
                 setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
                 sendError(null, null);
                 return;
@@ -188,15 +188,15 @@ public class Audioplayer_1588641789_dc2046896e_PlaylistManager extends IntentSer
             boolean saveAfterExpanding = !"".equals(filename) &&
                                          intent.getBooleanExtra(extraSaveAfterExpanding, false);
 
-            Playlist playlist2 = null;
+            Playlist playlist = null;
             if (!cancelled) {
 
-                if (playlist != null) {
+                if (current != null) {
                     Resources resources = getResources();
                     if (resources != null) {
                         // The new builder starts from the current playlist's id and title. The
                         // remaining metadata is copied before the tracks are added.
-                        builder = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
+                        builder = new Playlist.PlaylistBuilder(current.id, current.name);
 
                         if (builder != null) {
 
@@ -205,40 +205,40 @@ public class Audioplayer_1588641789_dc2046896e_PlaylistManager extends IntentSer
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                            builder.source = playlist.source;
-                            builder.playbackOrder = playlist.playbackOrder;
-                            builder.repeatMode = playlist.repeatMode;
-                            builder.ownerClassName = playlist.ownerClassName;
-                            playlist2 = builder.addTracks(files, titles, descriptions, trackTypes).build();
+                            builder.source = current.source;
+                            builder.playbackOrder = current.playbackOrder;
+                            builder.repeatMode = current.repeatMode;
+                            builder.ownerClassName = current.ownerClassName;
+                            playlist = builder.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
             } else {
                 setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
-                sendError(null, playlist.id);
+                sendError(null, current.id);
                 return;
             }
 
             // The builder can be cancelled from onStartCommand or onDestroy while addTracks runs.
             if (builder != null && builder.isCancelled()) {
                 setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
-                sendError(null, playlist.id);
+                sendError(null, current.id);
                 return;
             }
 
-            if (playlist2 != null) {
+            if (playlist != null) {
                 setStatus(PlaylistManagerStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist2);
-                if (playlist2 != null) {
+                AudioService.onPlaylistExpanded(playlist);
+                if (playlist != null) {
                     // This replaces currentPlaylist with the expanded playlist.
-                    sendPlaylistExpanded(playlist2);
+                    sendPlaylistExpanded(playlist);
                 }
                 if (saveAfterExpanding) {
-                    savePlaylist(playlist2, filename);
+                    savePlaylist(playlist, filename);
                 }
             } else {
                 setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
-                sendError(null, playlist.id);
+                sendError(null, current.id);
             }
         } else if (actionSave.equals(action)) {
             setStatus(PlaylistManagerStatus.SAVING);
