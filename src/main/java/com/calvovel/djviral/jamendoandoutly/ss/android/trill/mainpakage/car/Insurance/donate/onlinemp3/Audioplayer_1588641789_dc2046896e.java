@@ -347,7 +347,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 		this.autoPlayFirst = savedInstanceState == null && !fromNotification;
 		// While the playlist manager is busy, no second load is started. The result arrives
 		// through PlaylistManagerReceiver instead.
-		if (!Audioplayer_1588641789_dc2046896e_PlaylistManager.isLoading(this)) {
+		if (!Audioplayer_1588641789_dc2046896e_PlaylistManager.isLoadingOrExpanding(this)) {
 			this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1588641789_dc2046896e_track_types, R.array.Audioplayer_1588641789_dc2046896e_track_files);
 			if (this.playlistExpandable) {
 				this.needRefreshAction = true;
@@ -552,7 +552,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (this.playlistExpandable && !Audioplayer_1588641789_dc2046896e_PlaylistManager.isBusy(this)) {
+		if (this.playlistExpandable && !Audioplayer_1588641789_dc2046896e_PlaylistManager.isSavingOrExpanding(this)) {
 			this.savePlaylist();
 		}
 

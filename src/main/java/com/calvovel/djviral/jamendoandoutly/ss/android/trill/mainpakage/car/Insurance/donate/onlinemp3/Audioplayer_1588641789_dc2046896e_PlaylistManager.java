@@ -370,14 +370,14 @@ public class Audioplayer_1588641789_dc2046896e_PlaylistManager extends IntentSer
         return status == PlaylistManagerStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper contextWrapper) {
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistManagerStatus status = getStatus(contextWrapper);
         // Expanding counts as loading here.
         return status == PlaylistManagerStatus.LOADING ||
             status == PlaylistManagerStatus.EXPANDING;
     }
 
-    static boolean isBusy(ContextWrapper contextWrapper) {
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistManagerStatus status = getStatus(contextWrapper);
         return status == PlaylistManagerStatus.SAVING || status == PlaylistManagerStatus.EXPANDING;
     }
