@@ -165,7 +165,7 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
                     if (true == cancelled || (null != loader && true == loader.isCancelled()) || (null != expander && true == expander.isCancelled())) {
                         setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
 
-                        broadcastError(filename, (String) null);
+                        broadcastError(filename, null);
                     } else if (null == playlist) {
                         final Intent errorIntent = new Intent();
 
@@ -196,7 +196,7 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
                 } else {
                     setStatus(PlaylistManagerStatus.ERROR_LOADING);
 
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistManagerStatus.EXPANDING);
@@ -228,7 +228,7 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
                     if (true == cancelled) {
                         setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
 
-                        broadcastError((String) null
+                        broadcastError(null
                                        , originalPlaylist.id);
                         playlist = null;
                         return;
@@ -269,7 +269,7 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
                     if (null != expander && true == expander.isCancelled()) {
                         setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
 
-                        broadcastError((String) null, plId);
+                        broadcastError(null, plId);
                     } else if (null != playlist) {
                         // final status(expanded)
                         setStatus(PlaylistManagerStatus.EXPANDED);
@@ -301,12 +301,12 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
 
                         setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
 
-                        broadcastError((String) null, plId);
+                        broadcastError(null, plId);
                     }
                 } else {
                     setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
 
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistManagerStatus.SAVING);
@@ -451,7 +451,7 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
 
         setStatus(PlaylistManagerStatus.ERROR_SAVING);
 
-        broadcastError(filename, (String) null);
+        broadcastError(filename, null);
     }
 
     //---------------------- Status management -------------------------

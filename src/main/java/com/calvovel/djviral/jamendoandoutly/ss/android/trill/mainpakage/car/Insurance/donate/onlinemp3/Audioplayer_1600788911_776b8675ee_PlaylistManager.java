@@ -150,7 +150,7 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistManagerStatus.ERROR_LOADING);
-					broadcastError(filename, (String) null);
+					broadcastError(filename, null);
 					return;
 				}
 				
@@ -159,7 +159,7 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 				if (cancelRequested || (loader != null && loader.isCancelled())
 						|| (builder != null && builder.isCancelled())) {
 					setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
-					broadcastError(filename, (String) null);
+					broadcastError(filename, null);
 					return;
 				}
 				
@@ -197,7 +197,7 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 				Playlist toExpand = getCurrentPlaylist();
 				if (toExpand == null) {
 					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 					return;
 				}
 				else {
@@ -224,7 +224,7 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 				
 				if (cancelRequested) {
 					setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
-					broadcastError((String) null, toExpand.id);
+					broadcastError(null, toExpand.id);
 					playlist = null;
 					return;
 				}
@@ -252,7 +252,7 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 				}
 				if (builder != null && builder.isCancelled()) { //It may cancelled by the user
 					setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
-					broadcastError((String) null, id);
+					broadcastError(null, id);
 					return;
 				}
 				
@@ -275,7 +275,7 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 				}
 				else {
 					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
-					broadcastError((String) null, id);
+					broadcastError(null, id);
 				}
 				return;
 			}
@@ -353,7 +353,7 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 		}
 
 		setStatus(PlaylistManagerStatus.ERROR_SAVING);
-		broadcastError(filename, (String) null);
+		broadcastError(filename, null);
 	}
 
 	private static final String SHARED_PREFS_FILENAME = ACTION_PREFIX.substring(0, ACTION_PREFIX.length() - 1);
