@@ -186,7 +186,7 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
                             loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast, so receivers calling
                             // getCurrentPlaylist see the new playlist.
-                            Audioplayer_1597208542_c25496a001_PlaylistManager.this.currentPlaylist = playlist;
+                            currentPlaylist = playlist;
                             loadedIntent.putExtra(EXTRA_FILENAME, filename);
                             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
@@ -284,7 +284,7 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
                             expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast and before the optional save, which
                             // writes the expanded playlist.
-                            Audioplayer_1597208542_c25496a001_PlaylistManager.this.currentPlaylist = playlist;
+                            currentPlaylist = playlist;
                             expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
                             broadcastManager.sendBroadcast(expandedIntent);
