@@ -204,25 +204,25 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
                 // Expansion works on whatever a prior load or setCurrentPlaylist left here. With
                 // none, it reports ERROR_EXPANDING with neither filename nor id.
                 Playlist originalPlaylist = currentPlaylist;
-                String plId               = null;
+                String playlistId         = null;
                 int filesResId            = 0;
                 int titlesResId           = 0;
                 int descriptionsResId     = 0;
-                int types_res_id          = 0;
+                int trackTypesResId       = 0;
                 String filename           = null;
-                boolean save_after        = false;
+                boolean saveAfterExpanding = false;
                 Playlist playlist         = null;
 
                 if (null != originalPlaylist) {
-                    plId = originalPlaylist.id;
+                    playlistId = originalPlaylist.id;
                     filesResId        = intent.getIntExtra(Audioplayer_1597208542_c25496a001_PlaylistManager.EXTRA_FILES_RES_ID, 0);
                     titlesResId       = intent.getIntExtra(Audioplayer_1597208542_c25496a001_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
                     descriptionsResId = intent.getIntExtra(Audioplayer_1597208542_c25496a001_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
-                    types_res_id         = intent.getIntExtra(Audioplayer_1597208542_c25496a001_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
+                    trackTypesResId   = intent.getIntExtra(Audioplayer_1597208542_c25496a001_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
                     filename   = intent.getStringExtra(Audioplayer_1597208542_c25496a001_PlaylistManager.EXTRA_FILENAME);
                     // Saving after expansion happens only when the intent asks for it and the
                     // filename is not empty.
-                    save_after = ! "".equals(filename)
+                    saveAfterExpanding = ! "".equals(filename)
                                  && intent.getBooleanExtra(Audioplayer_1597208542_c25496a001_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
 
                     if (true == cancelled) {
@@ -248,7 +248,7 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
                                 final String[] files = res.getStringArray(filesResId);
                                 final String[] titles = res.getStringArray(titlesResId);
                                 final String[] descriptions = res.getStringArray(descriptionsResId);
-                                final String[] types = res.getStringArray(types_res_id);
+                                final String[] types = res.getStringArray(trackTypesResId);
 
                                 // Finish setting up the expander
                                 expander.source = originalPlaylist.source;
@@ -269,7 +269,7 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
                     if (null != expander && true == expander.isCancelled()) {
                         setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
 
-                        broadcastError(null, plId);
+                        broadcastError(null, playlistId);
                     } else if (null != playlist) {
                         // final status(expanded)
                         setStatus(PlaylistManagerStatus.EXPANDED);
@@ -291,7 +291,7 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
                         }
 
                         // If specified, write the playlist to disk.
-                        if (true == save_after) {
+                        if (true == saveAfterExpanding) {
                             // Perform any saving operations in the Worker Thread
                             savePlaylist(playlist, filename);
                         }
@@ -301,7 +301,7 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
 
                         setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
 
-                        broadcastError(null, plId);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
@@ -391,11 +391,11 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
                     // Age of the saved data. Example: started at 1,000,000 with timestamp 400,000
                     // gives 600,000 ms, which is stale under a 300,000 ms limit. A negative value
                     // means the timestamp is in the future.
-                    long duration_milliseconds = started_milliseconds - loader.timestamp;
+                    long age_milliseconds = started_milliseconds - loader.timestamp;
 
                     // A playlist older than the maximum age (or dated in the future) is stale
                     if (max_age_milliseconds > 0 &&
-                        (duration_milliseconds < 0 || duration_milliseconds > max_age_milliseconds)) {
+                        (age_milliseconds < 0 || age_milliseconds > max_age_milliseconds)) {
                         setStatus(PlaylistManagerStatus.STALE);
                     } else {
                         // Only this path creates a playlist and tells AudioService about it.
@@ -548,7 +548,7 @@ private void broadcastSaved(final String filename) {
  * The status comes from the current field, so callers set it first. Filename and id are added only
  * when non-null.
  */
-private void broadcastError(final String filename, final String plid) {
+private void broadcastError(final String filename, final String playlistId) {
     final Intent broadcastIntent = new Intent();
 
     broadcastIntent.setAction(ERROR);
@@ -557,8 +557,8 @@ private void broadcastError(final String filename, final String plid) {
     if (null != filename) {
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
     }
-    if (null != plid) {
-        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, plid);
+    if (null != playlistId) {
+        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
 
     broadcastManager.sendBroadcast(broadcastIntent);
