@@ -282,14 +282,13 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
 
               // The expanded playlist keeps the source, playback order, repeat mode and owner of
               // the current one.
-              Playlist.PlaylistBuilder builder = expander;
-              builder.source = current.source;
-              builder.playbackOrder = current.playbackOrder;
-              builder.repeatMode = current.repeatMode;
-              builder.ownerClassName = current.ownerClassName;
+              expander.source = current.source;
+              expander.playbackOrder = current.playbackOrder;
+              expander.repeatMode = current.repeatMode;
+              expander.ownerClassName = current.ownerClassName;
 
               // expand playlist
-              playlist = builder.addTracks(files, titles, dscs, types)
+              playlist = expander.addTracks(files, titles, dscs, types)
                                 .build();
             }
           }
