@@ -240,7 +240,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
         // All four resource IDs are required. A missing extra leaves 0, and getStringArray rejects
         // 0 with Resources.NotFoundException.
         int titlesResID = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-        int dscsResID = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+        int descriptionsResID = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
         int typesResID = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 
         // get playlist filename
@@ -277,7 +277,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
 
               // read titles, descriptions and track types
               String[] titles = r.getStringArray(titlesResID);
-              String[] dscs = r.getStringArray(dscsResID);
+              String[] descriptions = r.getStringArray(descriptionsResID);
               String[] types = r.getStringArray(typesResID);
 
               // The expanded playlist keeps the source, playback order, repeat mode and owner of
@@ -288,7 +288,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
               expander.ownerClassName = current.ownerClassName;
 
               // expand playlist
-              playlist = expander.addTracks(files, titles, dscs, types)
+              playlist = expander.addTracks(files, titles, descriptions, types)
                                 .build();
             }
           }
