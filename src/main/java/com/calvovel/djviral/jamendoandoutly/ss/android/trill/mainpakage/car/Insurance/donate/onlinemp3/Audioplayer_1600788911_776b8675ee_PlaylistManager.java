@@ -74,8 +74,8 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 
 	private LocalBroadcastManager broadcaster;
 
-	static void setCurrentPlaylist(Playlist currentPlaylistValue) {
-		Audioplayer_1600788911_776b8675ee_PlaylistManager.currentPlaylist = currentPlaylistValue;
+	static void setCurrentPlaylist(Playlist playlist) {
+		Audioplayer_1600788911_776b8675ee_PlaylistManager.currentPlaylist = playlist;
 	}
 
 	/**
@@ -390,8 +390,8 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 		SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_FILENAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			if (prefs.contains(statusKey)) {
-				String thisValue = prefs.getString(statusKey, PlaylistManagerStatus.UNKNOWN.name());
-				result = PlaylistManagerStatus.valueOf(thisValue);
+				String statusName = prefs.getString(statusKey, PlaylistManagerStatus.UNKNOWN.name());
+				result = PlaylistManagerStatus.valueOf(statusName);
 			}
 		}
 		return result;
