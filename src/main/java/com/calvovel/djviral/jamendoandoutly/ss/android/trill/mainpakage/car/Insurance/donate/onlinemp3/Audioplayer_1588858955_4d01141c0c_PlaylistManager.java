@@ -471,10 +471,10 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
   private void setStatus(PlaylistManagerStatus status)
   {
     this.status = status;
-    putStatusPref(PREFS_STATUS_KEY, status);
+    saveStatus(PREFS_STATUS_KEY, status);
   }
 
-  private void putStatusPref(String key, PlaylistManagerStatus status)
+  private void saveStatus(String key, PlaylistManagerStatus status)
   {
     SharedPreferences sp = getSharedPreferences(PREFS_CLASS, MODE_PRIVATE);
     if (sp != null)
@@ -489,7 +489,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
   }
 
   /**
-   * Returns UNKNOWN when nothing is stored. valueOf accepts only names written by putStatusPref.
+   * Returns UNKNOWN when nothing is stored. valueOf accepts only names written by saveStatus.
    */
   static PlaylistManagerStatus readStatus(ContextWrapper context)
   {
