@@ -131,11 +131,11 @@ public class AudioCacheService extends Service implements TrackFetcher {
         IntentFilter filter;
         // Each receiver is registered once. onDestroy unregisters it and nulls it again.
         if (this.downloaderReceiver == null) {
-            filter = new IntentFilter("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.FileDownloader.broadcast.DOWNLOADED");
-            filter.addAction("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.FileDownloader.broadcast.DOWNLOADING");
-            filter.addAction("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.FileDownloader.broadcast.PROGRESS");
-            filter.addAction("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.FileDownloader.broadcast.CANCELLED");
-            filter.addAction("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.FileDownloader.broadcast.ERROR");
+            filter = new IntentFilter(FileDownloader.ACTION_DOWNLOADED);
+            filter.addAction(FileDownloader.ACTION_DOWNLOADING);
+            filter.addAction(FileDownloader.ACTION_PROGRESS);
+            filter.addAction(FileDownloader.ACTION_CANCELLED);
+            filter.addAction(FileDownloader.ACTION_ERROR);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.downloaderReceiver = new FileDownloaderReceiver();
             if (this.downloaderReceiver != null) {
@@ -461,7 +461,7 @@ public class AudioCacheService extends Service implements TrackFetcher {
             CacheState state = cacheMap.getState(fromUri);
             if (state == CacheState.QUEUED || state == CacheState.DOWNLOADING) {
                 Intent downloadIntent = new Intent(
-                        "com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.FileDownloader.action.CANCEL",
+                        FileDownloader.ACTION_CANCEL,
                         null,
                         this.getApplicationContext(),
                         FileDownloader.class);
@@ -901,7 +901,7 @@ public class AudioCacheService extends Service implements TrackFetcher {
                     cacheFilename != null && cacheFilename.equals(AudioCacheService.this.currentName);
             String fromUri;
             String toPath;
-            if ("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+            if (FileDownloader.ACTION_DOWNLOADING.equals(action)) {
                 fromUri = intent.getStringExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FROM_URI");
                 if (fromUri == null || fromUri.length() <= 0) {
                     return;
@@ -920,7 +920,7 @@ public class AudioCacheService extends Service implements TrackFetcher {
 
                 AudioCacheService.this.broadcastDownloading(fromUri, toPath);
             }
-            if ("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+            if (FileDownloader.ACTION_DOWNLOADED.equals(action)) {
                 fromUri = intent.getStringExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0) {
                     if (forCurrent || cacheMap.isTracked(fromUri)) {
@@ -969,7 +969,7 @@ public class AudioCacheService extends Service implements TrackFetcher {
                         AudioCacheService.this.broadcastSetDownloaded(cacheFilename, fromUri, toPath, intent);
                     }
                 }
-            } else if ("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.FileDownloader.broadcast.PROGRESS".equals(action)) {
+            } else if (FileDownloader.ACTION_PROGRESS.equals(action)) {
                 fromUri = intent.getStringExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0) {
                     if (forCurrent || cacheMap.isTracked(fromUri)) {
@@ -1003,7 +1003,7 @@ public class AudioCacheService extends Service implements TrackFetcher {
                         notificationManager.notify(R.id.audio_download_notification, notification);
                     }
                 }
-            } else if ("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.FileDownloader.broadcast.CANCELLED".equals(action)) {
+            } else if (FileDownloader.ACTION_CANCELLED.equals(action)) {
                 fromUri = intent.getStringExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0) {
                     if (forCurrent || cacheMap.isTracked(fromUri)) {
@@ -1025,7 +1025,7 @@ public class AudioCacheService extends Service implements TrackFetcher {
 
                     }
                 }
-            } else if ("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.FileDownloader.broadcast.ERROR".equals(action)) {
+            } else if (FileDownloader.ACTION_ERROR.equals(action)) {
                 fromUri = intent.getStringExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0) {
                     if (forCurrent || cacheMap.isTracked(fromUri)) {
