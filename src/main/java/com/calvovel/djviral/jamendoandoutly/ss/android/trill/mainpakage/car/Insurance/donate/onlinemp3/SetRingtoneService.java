@@ -43,7 +43,7 @@ public class SetRingtoneService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         boolean set = false;
         try {
-            set = setSound((AudioItem) intent.getParcelableExtra(AUDIO_ITEM), intent.getStringExtra(AUDIO_FOLDER),
+            set = setSound(intent.getParcelableExtra(AUDIO_ITEM), intent.getStringExtra(AUDIO_FOLDER),
                     intent.getIntExtra(RINGTONE_TYPE, 0));
         } catch (IOException e) {
             Log.w(TAG, "Unable to copy the track", e);
