@@ -1086,8 +1086,7 @@ public class AudioCacheService extends Service implements TrackFetcher {
                             }
                         }
                     }
-                    boolean pending = AudioCacheService.this.isPending(fromUri);
-                    if (pending) {
+                    if (AudioCacheService.this.isPending(fromUri)) {
                         if (pendingDownloads != null) {
                             pendingDownloads.remove(fromUri);
                             if (pendingDownloads.isEmpty()) {
@@ -1108,8 +1107,7 @@ public class AudioCacheService extends Service implements TrackFetcher {
             } else if ("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCacheUpdater.broadcast.CANCELLED".equals(action)) {
                 String fromUri = intent.getStringExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.KEY");
                 if (fromUri != null && fromUri.length() > 0) {
-                    boolean pending = AudioCacheService.this.isPending(fromUri);
-                    if (pending) {
+                    if (AudioCacheService.this.isPending(fromUri)) {
                         if (pendingDownloads != null) {
                             pendingDownloads.remove(fromUri);
                             if (pendingDownloads.isEmpty()) {
@@ -1127,8 +1125,7 @@ public class AudioCacheService extends Service implements TrackFetcher {
             } else if ("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCacheUpdater.broadcast.ERROR".equals(action)) {
                 String fromUri = intent.getStringExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.KEY");
                 if (fromUri != null && fromUri.length() > 0) {
-                    boolean pending = AudioCacheService.this.isPending(fromUri);
-                    if (pending) {
+                    if (AudioCacheService.this.isPending(fromUri)) {
                         if (pendingDownloads != null) {
                             pendingDownloads.remove(fromUri);
                             if (pendingDownloads.isEmpty()) {
