@@ -224,7 +224,6 @@ public class AudioCacheService extends Service implements TrackFetcher {
 
     private void saveCurrentIfChanged() {
         if (hasUnsavedChanges()) {
-            System.currentTimeMillis();
             startSave(currentName, cacheMap);
         }
     }
