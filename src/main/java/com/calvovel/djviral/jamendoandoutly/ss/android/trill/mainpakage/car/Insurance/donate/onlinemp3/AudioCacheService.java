@@ -86,10 +86,10 @@ public class AudioCacheService extends Service implements TrackFetcher {
             new StatusListener() {
 
                 @Override
-                public final void onStatusChanged(String filename, CacheState state) {
+                public final void onStatusChanged(String fromUri, CacheState state) {
                     lastLoadTime = System.currentTimeMillis();
-                    broadcastStatus(filename, state);
-                    if (externalStatusListener != null) externalStatusListener.onStatusChanged(filename, state);
+                    broadcastStatus(fromUri, state);
+                    if (externalStatusListener != null) externalStatusListener.onStatusChanged(fromUri, state);
                 }
             };
     private StatusListener externalStatusListener;
@@ -622,12 +622,12 @@ public class AudioCacheService extends Service implements TrackFetcher {
         return new AudioServiceBinder<AudioCacheService>(this);
     }
 
-    private void broadcastStatus(String filename, CacheState state) {
+    private void broadcastStatus(String fromUri, CacheState state) {
         Intent intent = new Intent();
         intent.setAction("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.broadcast.STATUS_CHANGE");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.STATUS", state.name());
-        intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FILE", filename);
+        intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FILE", fromUri);
         localBroadcastManager.sendBroadcast(intent);
     }
 
@@ -719,12 +719,12 @@ public class AudioCacheService extends Service implements TrackFetcher {
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    final void broadcastErrorMessage(String filename, String errorMessage) {
+    final void broadcastErrorMessage(String fromUri, String errorMessage) {
         Intent intent = new Intent();
         intent.setAction("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.ERROR_MESSAGE", errorMessage);
-        intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FILE", filename);
+        intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FILE", fromUri);
         localBroadcastManager.sendBroadcast(intent);
     }
 

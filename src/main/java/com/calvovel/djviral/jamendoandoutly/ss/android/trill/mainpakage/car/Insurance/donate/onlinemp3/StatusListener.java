@@ -2,5 +2,5 @@ package com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Ins
 
 /** Told of every state change of an AudioCacheMap entry, with the entry's URI. */
 public interface StatusListener {
-    void onStatusChanged(String filename, CacheItem.CacheState state);
+    void onStatusChanged(String fromUri, CacheItem.CacheState state);
 }
