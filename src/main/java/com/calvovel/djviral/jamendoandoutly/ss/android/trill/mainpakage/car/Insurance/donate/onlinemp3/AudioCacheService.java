@@ -183,24 +183,24 @@ public class AudioCacheService extends Service implements TrackFetcher {
         // START and SET_ITEM do nothing here beyond starting the service. An empty FILENAME falls
         // back to currentName. If both are empty, the save or load call ignores the request.
         String action = intent.getAction();
-        String value;
+        String filename;
         if (action.equals("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.action.START")) {
         } else if (action.equals("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.action.SAVE_CACHE")) {
-            value = intent.getStringExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FILENAME");
-            if ((value == null || value.length() == 0) && currentName != null && currentName.length() > 0) {
-                value = currentName;
+            filename = intent.getStringExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FILENAME");
+            if ((filename == null || filename.length() == 0) && currentName != null && currentName.length() > 0) {
+                filename = currentName;
             }
             // With ONLY_IF_CHANGED, the save is skipped when nothing has changed since the last
             // confirmed save.
             if (!intent.getBooleanExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.ONLY_IF_CHANGED", false) || hasUnsavedChanges()) {
-                saveFile(value);
+                saveFile(filename);
             }
         } else if (action.equals("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.action.LOAD_CACHE")) {
-            value = intent.getStringExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FILENAME");
-            if ((value == null || value.length() == 0) && currentName != null && currentName.length() > 0) {
-                value = currentName;
+            filename = intent.getStringExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FILENAME");
+            if ((filename == null || filename.length() == 0) && currentName != null && currentName.length() > 0) {
+                filename = currentName;
             }
-            load(value);
+            load(filename);
         } else if (action.equals("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.action.SET_ITEM")) {
         } else if (action.equals("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.action.DOWNLOAD")) {
             startDownload(intent.getStringExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FROM_URI"),
