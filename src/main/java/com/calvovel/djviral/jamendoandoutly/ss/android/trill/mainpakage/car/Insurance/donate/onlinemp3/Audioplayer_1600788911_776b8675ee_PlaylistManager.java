@@ -208,7 +208,7 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 				// valid resource id.
 				final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 				final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-				final int descResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+				final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 				final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 
 				filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -236,7 +236,7 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 							if (builder != null) {
 								String[] jamendoFileNames = resources.getStringArray(filesResId);
 								String[] jamendoTitles = resources.getStringArray(titlesResId);
-								String[] jamendoDescriptions = resources.getStringArray(descResId);
+								String[] jamendoDescriptions = resources.getStringArray(descriptionsResId);
 								String[] jamendoTrackTypes = resources.getStringArray(trackTypesResId);
 								// The expanded playlist keeps the source, playback order, repeat mode
 								// and owner of the current one.
@@ -320,10 +320,10 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 						}
 					}
 				}
-			} catch (FileNotFoundException e1) {
+			} catch (FileNotFoundException e) {
 				setStatus(PlaylistManagerStatus.NOT_FOUND);
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 				setStatus(PlaylistManagerStatus.ERROR_LOADING);
 			}
 		}
