@@ -649,7 +649,7 @@ public class AudioCacheService extends Service implements TrackFetcher {
     }
 
     // Hands a finished download of another cache file to the updater service.
-    private void broadcastSetDownloaded(String cacheFilename, String key, String path, Intent sourceIntent) {
+    private void startSetDownloaded(String cacheFilename, String key, String path, Intent sourceIntent) {
         if (cacheFilename != null && !cacheFilename.isEmpty() && key != null && !key.isEmpty()
                 && path != null && !path.isEmpty()) {
             Intent updaterIntent = new Intent(
@@ -965,7 +965,7 @@ public class AudioCacheService extends Service implements TrackFetcher {
                     // activeDownloads twice.
                     if (!forCurrent) {
                         toPath = intent.getStringExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.TO_PATH");
-                        AudioCacheService.this.broadcastSetDownloaded(cacheFilename, fromUri, toPath, intent);
+                        AudioCacheService.this.startSetDownloaded(cacheFilename, fromUri, toPath, intent);
                     }
                 }
             } else if (FileDownloader.ACTION_PROGRESS.equals(action)) {
