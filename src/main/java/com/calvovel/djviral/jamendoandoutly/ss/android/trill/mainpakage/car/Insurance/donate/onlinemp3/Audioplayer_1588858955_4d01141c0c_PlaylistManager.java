@@ -247,7 +247,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
         String file = intent.getStringExtra(EXTRA_FILENAME);
 
         // get flag for saving
-        boolean save = !"".equals(file) &&
+        boolean saveAfterExpanding = !"".equals(file) &&
                         intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
         Playlist playlist = null;
@@ -315,10 +315,10 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
 
           broadcastPlaylistExpanded(playlist);
 
-          // save is also true for a null filename when the flag is set; savePlaylist then reports
-          // ERROR_SAVING. The status moves from EXPANDED to SAVING and then to SAVED or
-          // ERROR_SAVING.
-          if (save)
+          // saveAfterExpanding is also true for a null filename when the flag is set;
+          // savePlaylist then reports ERROR_SAVING. The status moves from EXPANDED to SAVING
+          // and then to SAVED or ERROR_SAVING.
+          if (saveAfterExpanding)
             savePlaylist(playlist, file);
         }
         else
