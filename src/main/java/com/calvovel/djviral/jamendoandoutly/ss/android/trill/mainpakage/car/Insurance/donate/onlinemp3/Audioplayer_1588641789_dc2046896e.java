@@ -78,7 +78,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	String trackInfoDescription;
 	AudioItem pendingItem;
 	TrackInfoTask pendingTask;
-	volatile String lastBad7Html;
+	volatile String lastBadPage;
 	private AudioCacheService audioCacheService;
 	private boolean cacheServiceBound;
 	boolean showingTrackInfo;
@@ -310,7 +310,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 		int gettingInfo;
 		if (savedInstanceState != null) {
 			this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			this.lastBad7Html = savedInstanceState.getString("LastBad7Html");
+			this.lastBadPage = savedInstanceState.getString("LastBad7Html");
 			this.pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// gettingInfo is 1 when a track-info lookup was still running at save time.
 			gettingInfo = this.pendingItem != null ? 1 : 0;
@@ -645,7 +645,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			outState.putParcelable("GettingTrackInfo", this.pendingItem);
 		}
 
-		outState.putString("LastBad7Html", this.lastBad7Html);
+		outState.putString("LastBad7Html", this.lastBadPage);
 		outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
 		// TrackInfoScrollY is written only while the info dialog is showing. Otherwise onCreate
 		// falls back to 0.
@@ -1594,7 +1594,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	 * error on URI U, a second request for U skips the network and shows empty metadata.
 	 */
 	private boolean isNewHtml(String htmlHash) {
-		return htmlHash != null && !htmlHash.equals(this.lastBad7Html);
+		return htmlHash != null && !htmlHash.equals(this.lastBadPage);
 	}
 
 	/**
@@ -1882,7 +1882,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 							@Override
 							public void onLoadError(String url, int code) {
 								// remember the failing page so it is not requested again
-								Audioplayer_1588641789_dc2046896e.this.lastBad7Html = pendingItemBase.uri;
+								Audioplayer_1588641789_dc2046896e.this.lastBadPage = pendingItemBase.uri;
 								Audioplayer_1588641789_dc2046896e.this.fetchTrackInfo(pendingItemBase, TrackMetadata.empty());
 							}
 						};

@@ -75,7 +75,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
 
     // Saved across configuration changes
     AudioItem gettingTrackInfoItem;
-    volatile String trackInfoLastUrlReceived;
+    volatile String lastBadPage;
 
     private boolean startPlaybackPending;
 
@@ -230,7 +230,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
         if (savedInstanceState != null) {
             showTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             showingTrackInfo = showTrackInfo;
-            trackInfoLastUrlReceived = savedInstanceState.getString("LastBad7Html");
+            lastBadPage = savedInstanceState.getString("LastBad7Html");
             gettingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             if (gettingTrackInfoItem != null) {
                 showTrackInfo = true;
@@ -660,7 +660,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
         if (gettingTrackInfoItem != null) {
             outState.putParcelable("GettingTrackInfo", gettingTrackInfoItem);
         }
-        outState.putString("LastBad7Html", trackInfoLastUrlReceived);
+        outState.putString("LastBad7Html", lastBadPage);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 
         // Keep scroll position of dialog if it's visible
@@ -2070,7 +2070,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
      * @return true if the url is non-null and different from previous.
      */
     private boolean hasNewTrackHtml(String trackUrl) {
-        return (trackUrl != null && !trackUrl.equals(trackInfoLastUrlReceived));
+        return (trackUrl != null && !trackUrl.equals(lastBadPage));
     }
 
     @Override
@@ -2309,7 +2309,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
 
                             @Override
                             public void onLoadError(String url, int code) {
-                                trackInfoLastUrlReceived = url;
+                                lastBadPage = url;
                                 Toast.makeText(Audioplayer_1588858955_4d01141c0c.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
                                 loadTrackInfo(item, TrackMetadata.empty(), null);
                             }

@@ -96,7 +96,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
     String trackInfoDescription;
     AudioItem gettingTrackItem;
     TrackInfoTask trackInfoTask;
-    volatile String lastTrackInfoHtml;
+    volatile String lastBadPage;
     private boolean playlistExpandable;
     private boolean needRefreshAction;
     private MenuItem refreshMenuItem;
@@ -208,7 +208,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             // Key names here must match the ones written in onSaveInstanceState.
-            lastTrackInfoHtml = savedInstanceState.getString("LastBad7Html");
+            lastBadPage = savedInstanceState.getString("LastBad7Html");
 
             // Present only when a lookup was in flight at save time. needRestarting then makes the
             // load below pass 0 instead of the one-day limit.
@@ -613,7 +613,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
         // one.
         if (gettingTrackItem != null)
             savedInstanceState.putParcelable("GettingTrackInfo", gettingTrackItem);
-        savedInstanceState.putString("LastBad7Html", lastTrackInfoHtml);
+        savedInstanceState.putString("LastBad7Html", lastBadPage);
         savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll offset is read only while the dialog is showing; otherwise the last stored
         // value is kept.
@@ -1794,12 +1794,12 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
     }
 
     /**
-     * True for a non-null string that differs from lastTrackInfoHtml. A null argument counts as
+     * True for a non-null string that differs from lastBadPage. A null argument counts as
      * not new.
      */
     private boolean isNewTrackInfo(String html) {
 
-        return html != null && ! html.equals(lastTrackInfoHtml);
+        return html != null && ! html.equals(lastBadPage);
     }
 
     // The steps of applyTrackMetadata that the track-info helper classes run on this activity.
@@ -2017,7 +2017,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                     final AudioItem audioItem = gettingTrackItem;
 
                     if (audioItem.type.isLiveStream()) {
-                        // A live stream whose URI equals lastTrackInfoHtml skips the lookup and
+                        // A live stream whose URI equals lastBadPage skips the lookup and
                         // shows the dialog without stream metadata.
                         if (isNewTrackInfo(audioItem.uri)) {
 

@@ -25,7 +25,7 @@ final class PlaylistLoadListener implements MetadataLookupTask.LoadListener {
         // Keep the text reported with status codes -3 and -1
         if (statusCode == -3 || statusCode == -1) {
             // Other status codes leave the previously kept text unchanged.
-            owner.lastTrackInfoHtml = html;
+            owner.lastBadPage = html;
         }
         // The lookup ends here: the progress dialog closes with a toast.
         owner.clearTrackInfoState();
