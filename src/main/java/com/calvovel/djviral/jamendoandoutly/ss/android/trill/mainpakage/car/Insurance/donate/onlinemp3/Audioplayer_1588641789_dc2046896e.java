@@ -1582,7 +1582,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 					Audioplayer_1588641789_dc2046896e.this.trackInfoScrollY = 0;
 					Audioplayer_1588641789_dc2046896e.this.showingTrackInfo = true;
 					Audioplayer_1588641789_dc2046896e.this.showDialog(2);
-					Audioplayer_1588641789_dc2046896e.this.isNewHtml(item.uri);
+					Audioplayer_1588641789_dc2046896e.this.hasNewStatus(item.uri);
 				}
 			});
 		}
@@ -1593,8 +1593,8 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	 * True when the URI is non-null and differs from the last one that failed. Example: after an
 	 * error on URI U, a second request for U skips the network and shows empty metadata.
 	 */
-	private boolean isNewHtml(String htmlHash) {
-		return htmlHash != null && !htmlHash.equals(this.lastBadPage);
+	private boolean hasNewStatus(String url) {
+		return url != null && !url.equals(this.lastBadPage);
 	}
 
 	/**
@@ -1871,7 +1871,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 				// Live streams get a metadata lookup unless their URI failed the last time. Other
 				// items read tags from the asset file or from the stream URI.
 				if (pendingItemBase.type.isLiveStream()) {
-					if (this.isNewHtml(pendingItemBase.uri)) {
+					if (this.hasNewStatus(pendingItemBase.uri)) {
 						this.pendingItem = pendingItemBase;
 						MetadataLookupTask.LoadListener metadataCallback = new MetadataLookupTask.LoadListener() {
 							@Override

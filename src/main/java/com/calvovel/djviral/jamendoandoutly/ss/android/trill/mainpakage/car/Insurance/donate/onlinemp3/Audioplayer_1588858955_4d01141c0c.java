@@ -2059,7 +2059,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                     showingTrackInfo = true;
                     showDialog(2);
 
-                    hasNewTrackHtml(trackInfoItem.uri);
+                    hasNewStatus(trackInfoItem.uri);
                 }
             });
         }
@@ -2069,7 +2069,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
      * @param trackUrl
      * @return true if the url is non-null and different from previous.
      */
-    private boolean hasNewTrackHtml(String trackUrl) {
+    private boolean hasNewStatus(String trackUrl) {
         return (trackUrl != null && !trackUrl.equals(lastBadPage));
     }
 
@@ -2299,7 +2299,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
             if (item != null) {
                 if (item.type.isLiveStream()) {
                     // Item is a stream source, download the metadata (if needed) then display the track info dialog
-                    if (hasNewTrackHtml(item.uri)) {
+                    if (hasNewStatus(item.uri)) {
                         gettingTrackInfoItem = item;
                         MetadataLookupTask.LoadListener streamListener = new MetadataLookupTask.LoadListener() {
                             @Override

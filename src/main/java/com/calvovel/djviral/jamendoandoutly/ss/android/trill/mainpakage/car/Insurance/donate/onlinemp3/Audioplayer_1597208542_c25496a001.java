@@ -2091,8 +2091,8 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
      * A null url never counts as new. A url equal to lastBadPage is skipped by the live-stream
      * lookup.
      */
-    private boolean hasNewStatus(String html) {
-        return (html != null) && !html.equals(lastBadPage);
+    private boolean hasNewStatus(String url) {
+        return (url != null) && !url.equals(lastBadPage);
     }
 
     @Override

@@ -1788,7 +1788,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                     showingTrackInfo = true;
 
                     showDialog(2);
-                    isNewTrackInfo(audioItem.uri);
+                    hasNewStatus(audioItem.uri);
                 }
             });
     }
@@ -1797,9 +1797,9 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
      * True for a non-null string that differs from lastBadPage. A null argument counts as
      * not new.
      */
-    private boolean isNewTrackInfo(String html) {
+    private boolean hasNewStatus(String url) {
 
-        return html != null && ! html.equals(lastBadPage);
+        return url != null && ! url.equals(lastBadPage);
     }
 
     // The steps of applyTrackMetadata that the track-info helper classes run on this activity.
@@ -2019,7 +2019,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                     if (audioItem.type.isLiveStream()) {
                         // A live stream whose URI equals lastBadPage skips the lookup and
                         // shows the dialog without stream metadata.
-                        if (isNewTrackInfo(audioItem.uri)) {
+                        if (hasNewStatus(audioItem.uri)) {
 
                             gettingTrackItem = audioItem;
                             PlaylistLoadListener playlistLoadListener = new PlaylistLoadListener(this, audioItem);
