@@ -1570,7 +1570,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	 * Pending state is cleared first. The dialog swap is posted to the handler, created on the
 	 * main thread with the activity, so it runs there whatever thread the callback used.
 	 */
-	private void fetchTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+	private void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
 		this.pendingTask = null;
 		this.pendingItem = null;
 		if (this.handler != null) {
@@ -1876,21 +1876,21 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 						MetadataLookupTask.LoadListener metadataCallback = new MetadataLookupTask.LoadListener() {
 							@Override
 							public void onLoaded(TrackMetadata metadata) {
-								Audioplayer_1588641789_dc2046896e.this.fetchTrackInfo(pendingItemBase, metadata);
+								Audioplayer_1588641789_dc2046896e.this.showTrackInfo(pendingItemBase, metadata);
 							}
 
 							@Override
 							public void onLoadError(String url, int code) {
 								// remember the failing page so it is not requested again
 								Audioplayer_1588641789_dc2046896e.this.lastBadPage = pendingItemBase.uri;
-								Audioplayer_1588641789_dc2046896e.this.fetchTrackInfo(pendingItemBase, TrackMetadata.empty());
+								Audioplayer_1588641789_dc2046896e.this.showTrackInfo(pendingItemBase, TrackMetadata.empty());
 							}
 						};
 						MetadataLookupTask lookupTask = new MetadataLookupTask(metadataCallback);
 						this.pendingTask = lookupTask;
 						lookupTask.execute(new String[] { pendingItemBase.uri });
 					} else {
-						this.fetchTrackInfo(pendingItemBase, TrackMetadata.empty());
+						this.showTrackInfo(pendingItemBase, TrackMetadata.empty());
 					}
 				} else {
 					this.pendingItem = pendingItemBase;

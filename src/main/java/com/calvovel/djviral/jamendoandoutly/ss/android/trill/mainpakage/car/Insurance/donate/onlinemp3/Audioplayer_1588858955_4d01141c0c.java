@@ -2002,7 +2002,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
      * The task and item are cleared before posting, so that a cancel of the progress dialog
      * arriving in between finds no task to cancel.
      */
-    private void loadTrackInfo(final AudioItem trackInfoItem, final TrackMetadata metadata, final TrackDetails details) {
+    private void showTrackInfo(final AudioItem trackInfoItem, final TrackMetadata metadata, final TrackDetails details) {
         trackInfoTask = null;
         gettingTrackInfoItem = null;
 
@@ -2111,7 +2111,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         // Cancelling only has an effect while a lookup is in flight. If the task
-                        // already finished, loadTrackInfo removes the dialog itself.
+                        // already finished, showTrackInfo removes the dialog itself.
                         if (trackInfoTask != null) {
                             trackInfoTask.cancel(true);
                             trackInfoTask = null;
@@ -2304,14 +2304,14 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                         MetadataLookupTask.LoadListener streamListener = new MetadataLookupTask.LoadListener() {
                             @Override
                             public void onLoaded(TrackMetadata metadata) {
-                                loadTrackInfo(item, metadata, null);
+                                showTrackInfo(item, metadata, null);
                             }
 
                             @Override
                             public void onLoadError(String url, int code) {
                                 lastBadPage = url;
                                 Toast.makeText(Audioplayer_1588858955_4d01141c0c.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
-                                loadTrackInfo(item, TrackMetadata.empty(), null);
+                                showTrackInfo(item, TrackMetadata.empty(), null);
                             }
                         };
                         MetadataLookupTask task = new MetadataLookupTask(streamListener);
@@ -2319,7 +2319,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                         task.execute(new String[]{item.uri});
                     } else {
                         // Show the info without new metadata
-                        loadTrackInfo(item, TrackMetadata.empty(), null);
+                        showTrackInfo(item, TrackMetadata.empty(), null);
                     }
                 } else {
                     gettingTrackInfoItem = item;
@@ -2329,7 +2329,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                             if (details == null) {
                                 Toast.makeText(Audioplayer_1588858955_4d01141c0c.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
                             }
-                            loadTrackInfo(item, TrackMetadata.empty(), details);
+                            showTrackInfo(item, TrackMetadata.empty(), details);
                         }
                     };
                     if (item.isAsset()) {
@@ -2358,11 +2358,11 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                             if (handler != null) {
                                 // This is posted rather than run inline because onPrepareDialog
                                 // runs inside showDialog(3). Deferring it lets removeDialog(3) and
-                                // showDialog(2) in loadTrackInfo run after that call has returned.
+                                // showDialog(2) in showTrackInfo run after that call has returned.
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        loadTrackInfo(item, TrackMetadata.empty(), null);
+                                        showTrackInfo(item, TrackMetadata.empty(), null);
                                     }
                                 });
                             }

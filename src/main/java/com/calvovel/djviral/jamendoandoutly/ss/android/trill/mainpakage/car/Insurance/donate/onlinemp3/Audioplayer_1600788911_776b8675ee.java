@@ -1742,7 +1742,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
      * Completion path of a track-info lookup. Task state is cleared at once, and the dialog work
      * is posted to handler so callbacks from worker threads can touch views.
      */
-    void applyTrackMetadata(final AudioItem audioItem, final TrackMetadata trackMetadata) {
+    void showTrackInfo(final AudioItem audioItem, final TrackMetadata trackMetadata) {
 
         trackInfoTask = null;
         gettingTrackItem = null;
@@ -1802,7 +1802,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
         return url != null && ! url.equals(lastBadPage);
     }
 
-    // The steps of applyTrackMetadata that the track-info helper classes run on this activity.
+    // The steps of showTrackInfo that the track-info helper classes run on this activity.
     void clearTrackInfoState() {
         trackInfoTask = null;
         gettingTrackItem = null;
@@ -2012,7 +2012,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
             case 3:
                 // The lookup starts here, so each showDialog(3) begins one. The result arrives
-                // through applyTrackMetadata or the callback classes.
+                // through showTrackInfo or the callback classes.
                 if (gettingTrackItem != null) {
                     final AudioItem audioItem = gettingTrackItem;
 
@@ -2029,7 +2029,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                             task.execute(audioItem.uri);
                         } else {
 
-                            applyTrackMetadata(audioItem, TrackMetadata.empty());
+                            showTrackInfo(audioItem, TrackMetadata.empty());
                         }
                     } else {
                         gettingTrackItem = audioItem;

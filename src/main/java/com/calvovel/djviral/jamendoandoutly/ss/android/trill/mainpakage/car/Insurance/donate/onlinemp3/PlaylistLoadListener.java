@@ -17,7 +17,7 @@ final class PlaylistLoadListener implements MetadataLookupTask.LoadListener {
     public final void onLoaded(TrackMetadata newPlaylist) {
         // The loaded result goes straight to the activity, together with the item this listener
         // was made for.
-        owner.applyTrackMetadata(item, newPlaylist);
+        owner.showTrackInfo(item, newPlaylist);
     }
 
     @Override
