@@ -2074,17 +2074,17 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
     }
 
     // The track-info steps of the lookups' listeners: drop the finished lookup, show the
-    // dialog from its top, and release nothing more (the dialog shows no image).
-    void removeHandlers() {
+    // dialog from its top, and record nothing more.
+    void clearTrackInfoState() {
         trackInfoTask = null;
         pendingItem = null;
     }
 
-    void setImage() {
+    void refreshTrackInfoViews() {
         trackInfoScrollY = 0;
     }
 
-    void unloadTrackInfoImage() {
+    void updateTrackInfoState() {
     }
 
     /**

@@ -24,10 +24,9 @@ final class TrackInfoReadyCallback implements TrackDetailsListener
   {
     player.removeDialog(3);
 
-    // remove existing handlers
-    player.removeHandlers();
+    player.clearTrackInfoState();
 
-    player.unloadTrackInfoImage();
+    player.updateTrackInfoState();
 
     player.trackInfoTitle = item.title;
 
@@ -50,8 +49,7 @@ final class TrackInfoReadyCallback implements TrackDetailsListener
 
     player.trackInfoDescription = item.description;
 
-    // setup image
-    player.setImage();
+    player.refreshTrackInfoViews();
 
     player.showingTrackInfo = true;
 

@@ -25,10 +25,9 @@ final class TrackInfoShowTask implements Runnable
   {
     player.removeDialog(3);
 
-    // remove existing handlers
-    player.removeHandlers();
+    player.clearTrackInfoState();
 
-    player.unloadTrackInfoImage();
+    player.updateTrackInfoState();
 
     player.trackInfoTitle = item.title;
     player.trackInfoArtist = "";
@@ -38,8 +37,7 @@ final class TrackInfoShowTask implements Runnable
 
     player.trackInfoDescription = item.description;
 
-    // setup image
-    player.setImage();
+    player.refreshTrackInfoViews();
 
     player.showingTrackInfo = true;
 

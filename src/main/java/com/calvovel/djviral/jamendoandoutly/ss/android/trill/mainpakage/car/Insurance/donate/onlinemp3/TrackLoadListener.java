@@ -34,7 +34,7 @@ final class TrackLoadListener implements MetadataLookupTask.LoadListener
     {
       player.lastBadPage = url;
     }
-    player.removeHandlers();
+    player.clearTrackInfoState();
     new TrackInfoFailedTask(player).run();
   }
 }
