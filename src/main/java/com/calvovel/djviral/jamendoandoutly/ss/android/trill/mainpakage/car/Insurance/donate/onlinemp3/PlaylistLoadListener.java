@@ -14,18 +14,18 @@ final class PlaylistLoadListener implements MetadataLookupTask.LoadListener {
     }
 
     @Override
-    public final void onLoaded(TrackMetadata newPlaylist) {
+    public final void onLoaded(TrackMetadata metadata) {
         // The loaded result goes straight to the activity, together with the item this listener
         // was made for.
-        owner.showTrackInfo(item, newPlaylist);
+        owner.showTrackInfo(item, metadata);
     }
 
     @Override
-    public final void onLoadError(String html, int statusCode) {
-        // Keep the text reported with status codes -3 and -1
+    public final void onLoadError(String url, int statusCode) {
+        // Keep the URL reported with status codes -3 and -1
         if (statusCode == -3 || statusCode == -1) {
-            // Other status codes leave the previously kept text unchanged.
-            owner.lastBadPage = html;
+            // Other status codes leave the previously kept URL unchanged.
+            owner.lastBadPage = url;
         }
         // The lookup ends here: the progress dialog closes with a toast.
         owner.clearTrackInfoState();
