@@ -1671,33 +1671,33 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 				}
 			}
 
-			View artistHeadingHeading = this.trackInfoView.findViewById(R.id.artist_heading);
-			View artistHeadingLine = this.trackInfoView.findViewById(R.id.artist_line);
-			TextView artistHeadingText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
+			View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+			View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+			TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
 			if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-				if (artistHeadingHeading != null) {
-					artistHeadingHeading.setVisibility(View.VISIBLE);
+				if (artistHeading != null) {
+					artistHeading.setVisibility(View.VISIBLE);
 				}
 
-				if (artistHeadingLine != null) {
-					artistHeadingLine.setVisibility(View.VISIBLE);
+				if (artistLine != null) {
+					artistLine.setVisibility(View.VISIBLE);
 				}
 
-				if (artistHeadingText != null) {
-					artistHeadingText.setText(this.trackInfoArtist);
-					artistHeadingText.setVisibility(View.VISIBLE);
+				if (artistText != null) {
+					artistText.setText(this.trackInfoArtist);
+					artistText.setVisibility(View.VISIBLE);
 				}
 			} else {
-				if (artistHeadingHeading != null) {
-					artistHeadingHeading.setVisibility(View.GONE);
+				if (artistHeading != null) {
+					artistHeading.setVisibility(View.GONE);
 				}
 
-				if (artistHeadingLine != null) {
-					artistHeadingLine.setVisibility(View.GONE);
+				if (artistLine != null) {
+					artistLine.setVisibility(View.GONE);
 				}
 
-				if (artistHeadingText != null) {
-					artistHeadingText.setVisibility(View.GONE);
+				if (artistText != null) {
+					artistText.setVisibility(View.GONE);
 				}
 			}
 
@@ -1832,10 +1832,10 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 				}
 			}
 		} else if (id == 3) {
-			final AudioItem pendingItemBase = this.pendingItem;
+			final AudioItem item = this.pendingItem;
 			// With no pending item, as when the spinner is re-shown after recreation without one,
 			// the info dialog gets a no-metadata note and the spinner is removed.
-			if (pendingItemBase == null) {
+			if (item == null) {
 				if (this.handler != null) {
 					this.handler.post(new Runnable() {
 						@Override
@@ -1849,14 +1849,14 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 									textView.setVisibility(View.VISIBLE);
 								}
 
-								View textViewBase = Audioplayer_1588641789_dc2046896e.this.trackInfoView.findViewById(R.id.shoutcast_heading);
-								if (textViewBase != null) {
-									textViewBase.setVisibility(View.VISIBLE);
+								View shoutcastHeading = Audioplayer_1588641789_dc2046896e.this.trackInfoView.findViewById(R.id.shoutcast_heading);
+								if (shoutcastHeading != null) {
+									shoutcastHeading.setVisibility(View.VISIBLE);
 								}
 
-								View lineBase = Audioplayer_1588641789_dc2046896e.this.trackInfoView.findViewById(R.id.shoutcast_line);
-								if (lineBase != null) {
-									lineBase.setVisibility(View.VISIBLE);
+								View shoutcastLine = Audioplayer_1588641789_dc2046896e.this.trackInfoView.findViewById(R.id.shoutcast_line);
+								if (shoutcastLine != null) {
+									shoutcastLine.setVisibility(View.VISIBLE);
 								}
 							}
 
@@ -1870,30 +1870,30 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			} else {
 				// Live streams get a metadata lookup unless their URI failed the last time. Other
 				// items read tags from the asset file or from the stream URI.
-				if (pendingItemBase.type.isLiveStream()) {
-					if (this.hasNewStatus(pendingItemBase.uri)) {
-						this.pendingItem = pendingItemBase;
+				if (item.type.isLiveStream()) {
+					if (this.hasNewStatus(item.uri)) {
+						this.pendingItem = item;
 						MetadataLookupTask.LoadListener metadataCallback = new MetadataLookupTask.LoadListener() {
 							@Override
 							public void onLoaded(TrackMetadata metadata) {
-								Audioplayer_1588641789_dc2046896e.this.showTrackInfo(pendingItemBase, metadata);
+								Audioplayer_1588641789_dc2046896e.this.showTrackInfo(item, metadata);
 							}
 
 							@Override
 							public void onLoadError(String url, int code) {
 								// remember the failing page so it is not requested again
-								Audioplayer_1588641789_dc2046896e.this.lastBadPage = pendingItemBase.uri;
-								Audioplayer_1588641789_dc2046896e.this.showTrackInfo(pendingItemBase, TrackMetadata.empty());
+								Audioplayer_1588641789_dc2046896e.this.lastBadPage = item.uri;
+								Audioplayer_1588641789_dc2046896e.this.showTrackInfo(item, TrackMetadata.empty());
 							}
 						};
 						MetadataLookupTask lookupTask = new MetadataLookupTask(metadataCallback);
 						this.pendingTask = lookupTask;
-						lookupTask.execute(new String[] { pendingItemBase.uri });
+						lookupTask.execute(new String[] { item.uri });
 					} else {
-						this.showTrackInfo(pendingItemBase, TrackMetadata.empty());
+						this.showTrackInfo(item, TrackMetadata.empty());
 					}
 				} else {
-					this.pendingItem = pendingItemBase;
+					this.pendingItem = item;
 					TrackDetailsListener infoCallback = new TrackDetailsListener() {
 						@Override
 						public void onTrackDetails(TrackDetails details) {
@@ -1915,14 +1915,14 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 										// An empty tag title falls back to the playlist item's
 										// title.
 										Audioplayer_1588641789_dc2046896e.this.trackInfoTitle = title != null && title.length() > 0
-												? title : pendingItemBase.title;
+												? title : item.title;
 										Audioplayer_1588641789_dc2046896e.this.trackInfoArtist = artist;
 										Audioplayer_1588641789_dc2046896e.this.trackInfoAlbum = album;
 										Audioplayer_1588641789_dc2046896e.this.trackInfoYear = year;
 										// An empty string hides the stream section in the info
 										// dialog.
 										Audioplayer_1588641789_dc2046896e.this.trackInfoShoutcast = "";
-										Audioplayer_1588641789_dc2046896e.this.trackInfoDescription = pendingItemBase.description;
+										Audioplayer_1588641789_dc2046896e.this.trackInfoDescription = item.description;
 										Audioplayer_1588641789_dc2046896e.this.trackInfoScrollY = 0;
 										Audioplayer_1588641789_dc2046896e.this.showingTrackInfo = true;
 										Audioplayer_1588641789_dc2046896e.this.showDialog(2);
@@ -1946,12 +1946,12 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 							}
 						}
 					};
-					if (pendingItemBase.isAsset()) {
+					if (item.isAsset()) {
 						AssetLoadTask assetTask = new AssetLoadTask(infoCallback);
 						this.pendingTask = assetTask;
 
 						try {
-							String uri = pendingItemBase.uri;
+							String uri = item.uri;
 							String folder = playlist.folder;
 							// Asset paths get the playlist folder as a prefix when one is set:
 							// folder "sounds" with URI "a.mp3" opens "sounds/a.mp3". openFd throws
@@ -1976,7 +1976,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 					} else {
 						StreamLookupTask task = new StreamLookupTask(infoCallback);
 						this.pendingTask = task;
-						task.execute(new String[] { pendingItemBase.uri });
+						task.execute(new String[] { item.uri });
 					}
 
 				}

@@ -981,13 +981,13 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
 
             if ("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.broadcast.STATE_CHANGED".equals(action)) {
                 // The state of the player has changed so update the view to reflect it
-                String stateXml = intent.getStringExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.STATE");
+                String stateName = intent.getStringExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.STATE");
                 intent.getIntExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.PLAYER_TYPE", 0);
 
                 // valueOf throws IllegalArgumentException for a name that is not a PlayerState
                 // constant, and NullPointerException if the STATE extra is missing. The sender
                 // must always supply a constant's exact name.
-                AudioService.PlayerState state = AudioService.PlayerState.valueOf(stateXml);
+                AudioService.PlayerState state = AudioService.PlayerState.valueOf(stateName);
                 switch (state) {
                     case Stopped:
                         // The seek bar may have been released in onStop, so it is looked up again.
@@ -1152,7 +1152,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName className)
         {
             serviceBound = false;
         }
@@ -1173,7 +1173,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName className)
         {
             cacheBound = false;
             trackInfoHolder = null;
@@ -1605,11 +1605,11 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                                 cachedIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.TITLE", cacheTitle);
                             }
 
-                            Intent errorIntent = Audioplayer_1588858955_4d01141c0c_PlaylistManager.createLoadIntent
+                            Intent loadIntent = Audioplayer_1588858955_4d01141c0c_PlaylistManager.createLoadIntent
                                     (this,"Audioplayer_1588858955_4d01141c0c_playlist.json");
                             // If the play notification fails, this PendingIntent lets the service
                             // have the playlist reloaded from the saved JSON file.
-                            cachedIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, NotificationIds.next(), errorIntent, 0));
+                            cachedIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, NotificationIds.next(), loadIntent, 0));
 
                             PendingIntent notifyIntent = PendingIntent.getService(this, notificationId, cachedIntent, 0);
                             if (notifyIntent != null) {

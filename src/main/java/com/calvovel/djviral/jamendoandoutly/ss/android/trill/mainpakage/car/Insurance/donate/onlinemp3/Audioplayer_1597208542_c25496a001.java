@@ -292,11 +292,11 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
             }
 
             if ("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.broadcast.STATE_CHANGED".equals(action)) {
-                String sState = intent.getStringExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.STATE");
+                String stateName = intent.getStringExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.STATE");
                 intent.getIntExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.PLAYER_TYPE", 0);
                 // Enum.valueOf throws IllegalArgumentException for an unknown name and
                 // NullPointerException when the STATE extra is missing.
-                switch (AudioService.PlayerState.valueOf(sState)) {
+                switch (AudioService.PlayerState.valueOf(stateName)) {
                     case Preparing: {
                         if (audioService != null) {
                             setTrackTitle(audioService.getNowPlayingText());
@@ -477,11 +477,11 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                 stopRefreshAnimation();
             } else if ("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.Audioplayer_1597208542_c25496a001.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             } else if ("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.Audioplayer_1597208542_c25496a001.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String sStatus = intent.getStringExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.PlaylistManager.extra.STATUS");
-                if (sStatus != null) {
+                String statusName = intent.getStringExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.PlaylistManager.extra.STATUS");
+                if (statusName != null) {
                     // valueOf throws if STATUS holds a name that is not a PlaylistManagerStatus
                     // constant.
-                    PlaylistManagerStatus status = PlaylistManagerStatus.valueOf(sStatus);
+                    PlaylistManagerStatus status = PlaylistManagerStatus.valueOf(statusName);
                     switch (status) {
                         case ERROR_LOADING:
                             break;
@@ -1500,12 +1500,12 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                     if (text != null && text.length() > 0 && !text.equals(getString(R.string.no_track))) {
                         sharedText = getString(R.string.listening_to, text);
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (sharedText.length() > 0) {
                             sharedText += " ";
                         }
-                        sharedText += item2.uri;
+                        sharedText += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     sharedText = getListeningText(playlist.getCurrentItem());
@@ -1682,9 +1682,9 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
             }
             case 6: {
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(index);
-                    if (item2 != null) {
-                        pendingItem = item2;
+                    AudioItem audioItem = playlist.getItem(index);
+                    if (audioItem != null) {
+                        pendingItem = audioItem;
                         // Dialog 3 is the progress dialog. Its onPrepareDialog starts the metadata
                         // lookup for pendingItem.
                         showDialog(3);

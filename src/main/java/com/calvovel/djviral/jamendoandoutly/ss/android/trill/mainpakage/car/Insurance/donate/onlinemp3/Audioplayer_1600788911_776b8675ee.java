@@ -972,11 +972,11 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
             if (listIndex == -1)
                 listIndex = 0;
 
-            SharedPreferences mPreferences = getPreferences(MODE_PRIVATE);
+            SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 
-            if (mPreferences != null) {
+            if (preferences != null) {
 
-                SharedPreferences.Editor editor = mPreferences.edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
 
                     editor.putInt("listIndex", listIndex);
