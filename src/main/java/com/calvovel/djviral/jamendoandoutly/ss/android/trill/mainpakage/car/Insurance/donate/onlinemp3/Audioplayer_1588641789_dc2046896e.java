@@ -2620,7 +2620,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			boolean refreshView = false;
 			if (currentPlaylist != null && this.activity.audioCacheService != null) {
 				boolean cacheEnabled = CachePrefs.isCacheEnabled();
-				boolean autoDownload = CachePrefs.isDownloadAllowed();
+				boolean downloadAllowed = CachePrefs.isDownloadAllowed();
 				if (this.activity.audioService != null) {
 					boolean playlistIsCurrent = this.activity.playlist
 							.isSameAs(this.activity.audioService.getPlaylist());
@@ -2655,7 +2655,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 
 								CacheItem.CacheState state = cacheItem.state;
 								// Queued items start downloading only when auto download is on.
-								if (autoDownload && state == CacheItem.CacheState.QUEUED) {
+								if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
 									if (track.isCacheable() && !track.type.isLiveStream()) {
 										this.activity.audioCacheService.download(track.uri);
 									}

@@ -3016,8 +3016,8 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
             if ((currentPlaylist != null) && (activity.audioCacheService != null)) {
                 // When CachePrefs reports caching as disabled, every cached record is treated as
                 // if its file were missing.
-                boolean cacheFilesExist = CachePrefs.isCacheEnabled();
-                boolean queue = CachePrefs.isDownloadAllowed();
+                boolean cacheEnabled = CachePrefs.isCacheEnabled();
+                boolean downloadAllowed = CachePrefs.isDownloadAllowed();
                 if (activity.audioService != null) {
 
                     // audioService is set
@@ -3039,12 +3039,12 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                                     // A record marked cached whose file is gone is unmarked. A
                                     // finished download is marked cached if its file exists, and
                                     // otherwise reset to NONE.
-                                    if (!(cacheFilesExist && activity.cacheFileExists(cacheItem.fileName))) {
+                                    if (!(cacheEnabled && activity.cacheFileExists(cacheItem.fileName))) {
                                         activity.audioCacheService.setComplete(url, false);
                                         result = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cacheFilesExist && activity.cacheFileExists(cacheItem.fileName)) {
+                                    if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
                                         activity.audioCacheService.setComplete(url, true);
                                     } else {
                                         activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
@@ -3054,7 +3054,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                                 CacheItem.CacheState state = cacheItem.state;
                                 // When queueing is enabled, queued items are queued again, limited
                                 // to cacheable tracks that are not live streams.
-                                if (queue && state == CacheItem.CacheState.QUEUED) {
+                                if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
                                     if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                                         activity.audioCacheService.download(audioItem.uri);
                                     }
@@ -3097,7 +3097,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                             if (activity.audioCacheService.isTracked(url)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
                                 if (cacheItem.cached) {
-                                    if (cacheFilesExist && activity.cacheFileExists(cacheItem.fileName)) {
+                                    if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
                                     activity.audioCacheService.setComplete(url, false);
@@ -3105,7 +3105,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cacheFilesExist && activity.cacheFileExists(cacheItem.fileName)) {
+                                    if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
                                         activity.audioCacheService.setComplete(url, true);
                                     } else {
                                         // The cache file is missing or caching is disabled.

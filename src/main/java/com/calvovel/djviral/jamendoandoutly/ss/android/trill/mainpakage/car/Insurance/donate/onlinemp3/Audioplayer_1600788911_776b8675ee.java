@@ -3228,7 +3228,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
             if (owner.playlist != null && owner.audioCacheService != null) {
 
                 boolean cacheEnabled = CachePrefs.isCacheEnabled();
-                boolean autocacheEnabled = CachePrefs.isDownloadAllowed();
+                boolean downloadAllowed = CachePrefs.isDownloadAllowed();
 
                 if (owner.audioService != null) {
                     boolean isPlayingThisPlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
@@ -3273,7 +3273,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
                                 // With autocache on, queued tracks are handed to the download
                                 // queue again. Live streams and non-cacheable items are skipped.
-                                if (autocacheEnabled && cacheState == CacheItem.CacheState.QUEUED) {
+                                if (downloadAllowed && cacheState == CacheItem.CacheState.QUEUED) {
 
                                     if (audioItem.isCacheable() && ! audioItem.type.isLiveStream()) {
                                         owner.audioCacheService.download(audioItem.uri);
