@@ -999,7 +999,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                         }
                         setCurrentTimeText("0:00");
                         setPlayPauseVisible(false);
-                        stopTitleBlink();
+                        resetBlinker();
 
                         // Clear the title unless it shows "no track"
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
@@ -1014,7 +1014,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                         // Toggle play/pause
                         setPlayPauseVisible(true);
 
-                        stopTitleBlink();
+                        resetBlinker();
 
                         // Reset the seekbar and time display to initial values
                         if (seekBar != null) {
@@ -1029,7 +1029,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                         // Toggle play/pause
                         setPlayPauseVisible(true);
 
-                        stopTitleBlink();
+                        resetBlinker();
                         break;
                     case Paused:
                         // Toggle play/pause
@@ -2420,7 +2420,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
         }
     }
 
-    private void stopTitleBlink() {
+    private void resetBlinker() {
         if (blinker != null) {
             if (currentTimeView != null) {
                 blinker.stop();
@@ -2653,7 +2653,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                 setCurrentTimeText("0:00");
                 setTotalTimeText("0:00");
                 setTrackTitle(getString(R.string.no_track));
-                stopTitleBlink();
+                resetBlinker();
 
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {

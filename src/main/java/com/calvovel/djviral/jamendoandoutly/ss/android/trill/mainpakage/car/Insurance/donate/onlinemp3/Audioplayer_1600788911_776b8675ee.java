@@ -2502,7 +2502,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                 setTrackTitle(this.getString(R.string.no_track));
 
                 // Stops the pause blink and leaves the current time visible.
-                startBlinking();
+                resetBlinker();
 
                 RecyclerView.Adapter adapter = playlistView.getAdapter();
                 if (adapter != null)
@@ -2820,7 +2820,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
      * Stops blinkTimer and leaves the time visible. Nothing happens until currentTimeView has been
      * looked up.
      */
-    private void startBlinking() {
+    private void resetBlinker() {
         if (blinkTimer != null) {
             if (currentTimeView != null) {
                 blinkTimer.stop();
@@ -3005,7 +3005,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                             setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
-                        startBlinking();
+                        resetBlinker();
 
                         if (seekBar != null)
                             seekBar.setProgress(0);
@@ -3018,7 +3018,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                         refreshSeekBarState();
 
                         updatePlayPauseButtons(true);
-                        startBlinking();
+                        resetBlinker();
                         break;
 
                     case Paused:
@@ -3039,7 +3039,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                         setCurrentTime("0:00");
 
                         updatePlayPauseButtons(false);
-                        startBlinking();
+                        resetBlinker();
 
                         // After a stop the title is blanked, but a no_track title is kept as it
                         // is.
