@@ -85,7 +85,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	/**
 	 * -1 means not resolved yet, and onCreate fills it from ThemeHelper.
 	 */
-	int theme = -1;
+	int themeId = -1;
 	/**
 	 * -1 means no sound request is waiting on a permission or settings dialog. Every outcome of
 	 * those dialogs resets both values.
@@ -303,8 +303,8 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 		this.recyclerView.setHasFixedSize(true);
 		this.layoutManager = new LinearLayoutManager(this);
 		this.recyclerView.setLayoutManager(this.layoutManager);
-		if (this.theme == -1) {
-			this.theme = ThemeHelper.getThemeId(this);
+		if (this.themeId == -1) {
+			this.themeId = ThemeHelper.getThemeId(this);
 		}
 
 		int gettingInfo;
@@ -1082,7 +1082,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 				}
 
 				String shareText = text.length() == 0
-						? this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.theme))
+						? this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.themeId))
 						: text;
 
 				Intent intent = new Intent("android.intent.action.SEND");
@@ -1205,7 +1205,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 							if (selected != null) {
 								String text = this.describeItem(selected);
 								String shareText = text.length() == 0
-										? this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.theme))
+										? this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.themeId))
 										: text;
 								shareIntent = new Intent("android.intent.action.SEND");
 								shareIntent.setType("text/plain");

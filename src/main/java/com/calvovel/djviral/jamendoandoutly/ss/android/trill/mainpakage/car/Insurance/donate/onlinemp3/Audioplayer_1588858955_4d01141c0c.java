@@ -64,9 +64,9 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
     private Playlist playlist;
 
     /**
-     * -1 means the brand hasn't been resolved yet. onCreate then uses the default brand.
+     * -1 means the theme hasn't been resolved yet. onCreate then looks it up in ThemeHelper.
      */
-    int brandId = -1;
+    int themeId = -1;
     private static boolean enabledByDefault = true;
     private static AndromoActivity.ReachabilityChecker parentChecker = new AndromoActivity.ReachabilityChecker();
 
@@ -220,8 +220,8 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (brandId == -1) {
-            brandId = ThemeHelper.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ThemeHelper.getThemeId(this);
         }
 
         boolean showTrackInfo;
@@ -1445,7 +1445,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                 }
                 // With nothing to describe, the brand name is shared instead.
                 if (nowPlayingText.length() == 0) {
-                    nowPlayingText = getString(R.string.listening_to, ThemeHelper.getAppName(this, brandId));
+                    nowPlayingText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
                 }
 
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1556,7 +1556,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                             if (selectedItem != null) {
                                 String nowPlayingText = buildNowPlayingText(selectedItem);
                                 if (nowPlayingText.length() == 0) {
-                                    nowPlayingText = getString(R.string.listening_to, ThemeHelper.getAppName(this, brandId));
+                                    nowPlayingText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
                                 }
 
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);

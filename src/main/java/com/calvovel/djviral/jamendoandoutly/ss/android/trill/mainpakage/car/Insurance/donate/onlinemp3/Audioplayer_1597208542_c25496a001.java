@@ -61,8 +61,8 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
 
     private static AndromoActivity.ReachabilityChecker parentResolver = new AndromoActivity.ReachabilityChecker();
 
-    // Activity title resource
-    int appTitleRes = -1;
+    // Theme id from ThemeHelper, -1 until onCreate looks it up
+    int themeId = -1;
 
     private int toolbarColor;
     /**
@@ -615,8 +615,8 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (appTitleRes == -1) {
-            appTitleRes = ThemeHelper.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ThemeHelper.getThemeId(this);
         }
 
         // Restore state after an Activity restart.
@@ -1511,7 +1511,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                     sharedText = getListeningText(playlist.getCurrentItem());
                 }
                 if (sharedText.length() == 0) {
-                    sharedText = getString(R.string.listening_to, ThemeHelper.getAppName(this, appTitleRes));
+                    sharedText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
                 }
 
                 intent = new Intent(Intent.ACTION_SEND);
@@ -1663,7 +1663,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                         if (audioItem != null) {
                             String textToShare = getListeningText(audioItem);
                             if (textToShare.length() == 0) {
-                                textToShare = getString(R.string.listening_to, ThemeHelper.getAppName(this, appTitleRes));
+                                textToShare = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
