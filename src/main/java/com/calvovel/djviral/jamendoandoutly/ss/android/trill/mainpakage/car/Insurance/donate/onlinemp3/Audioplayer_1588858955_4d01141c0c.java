@@ -80,7 +80,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
     private boolean startPlaybackPending;
 
     private MenuItem refreshMenuItem;
-    private TrackFetcher trackInfoHolder;
+    private TrackFetcher trackFetcher;
 
     /**
      * -1 in both fields means no sound request is waiting for a permission.
@@ -1176,7 +1176,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
         public void onServiceDisconnected(ComponentName className)
         {
             cacheBound = false;
-            trackInfoHolder = null;
+            trackFetcher = null;
         }
     };
 

@@ -84,7 +84,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
     // Audio cache
     private AudioCacheService audioCacheService;
     private CacheUpdateTask cacheUpdateTask;
-    private TrackFetcher pendingCacheTask;
+    private TrackFetcher trackFetcher;
 
     // Track information display
     private View trackInfoView;
@@ -230,9 +230,9 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
 
         @Override
         public final void onServiceDisconnected(ComponentName className) {
-            // A pending cache task is dropped when the cache service goes away.
+            // The track fetcher is dropped when the cache service goes away.
             cacheBound = false;
-            pendingCacheTask = null;
+            trackFetcher = null;
         }
     };
 
