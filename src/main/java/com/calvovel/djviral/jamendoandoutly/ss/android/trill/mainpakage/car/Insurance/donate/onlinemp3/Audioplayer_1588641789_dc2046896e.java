@@ -76,7 +76,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	AudioItem pendingItem;
+	AudioItem gettingTrackInfoItem;
 	TrackInfoTask pendingTask;
 	volatile String lastBadPage;
 	private AudioCacheService audioCacheService;
@@ -311,9 +311,9 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 		if (savedInstanceState != null) {
 			this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			this.lastBadPage = savedInstanceState.getString("LastBad7Html");
-			this.pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			this.gettingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// gettingInfo is 1 when a track-info lookup was still running at save time.
-			gettingInfo = this.pendingItem != null ? 1 : 0;
+			gettingInfo = this.gettingTrackInfoItem != null ? 1 : 0;
 			this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
 			this.trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -621,7 +621,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			this.pendingTask = null;
 		}
 
-		this.pendingItem = null;
+		this.gettingTrackInfoItem = null;
 		this.audioService = null;
 		super.onDestroy();
 	}
@@ -641,8 +641,8 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (this.pendingItem != null) {
-			outState.putParcelable("GettingTrackInfo", this.pendingItem);
+		if (this.gettingTrackInfoItem != null) {
+			outState.putParcelable("GettingTrackInfo", this.gettingTrackInfoItem);
 		}
 
 		outState.putString("LastBad7Html", this.lastBadPage);
@@ -1409,9 +1409,9 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 		} else if (this.playlist != null) {
 			AudioItem selected = this.playlist.getItem(itemId);
 			if (selected != null) {
-				// pendingItem must be set before showDialog(3), because onPrepareDialog reads it
+				// gettingTrackInfoItem must be set before showDialog(3), because onPrepareDialog reads it
 				// to choose the lookup.
-				this.pendingItem = selected;
+				this.gettingTrackInfoItem = selected;
 				this.showDialog(3);
 			}
 		}
@@ -1572,7 +1572,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	 */
 	private void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
 		this.pendingTask = null;
-		this.pendingItem = null;
+		this.gettingTrackInfoItem = null;
 		if (this.handler != null) {
 			this.handler.post(new Runnable() {
 				@Override
@@ -1637,7 +1637,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 						if (Audioplayer_1588641789_dc2046896e.this.pendingTask != null) {
 							Audioplayer_1588641789_dc2046896e.this.pendingTask.cancel(true);
 							Audioplayer_1588641789_dc2046896e.this.pendingTask = null;
-							Audioplayer_1588641789_dc2046896e.this.pendingItem = null;
+							Audioplayer_1588641789_dc2046896e.this.gettingTrackInfoItem = null;
 							Audioplayer_1588641789_dc2046896e.this.removeDialog(3);
 						}
 
@@ -1832,7 +1832,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 				}
 			}
 		} else if (id == 3) {
-			final AudioItem item = this.pendingItem;
+			final AudioItem item = this.gettingTrackInfoItem;
 			// With no pending item, as when the spinner is re-shown after recreation without one,
 			// the info dialog gets a no-metadata note and the spinner is removed.
 			if (item == null) {
@@ -1861,7 +1861,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 							}
 
 							Audioplayer_1588641789_dc2046896e.this.removeDialog(3);
-							Audioplayer_1588641789_dc2046896e.this.pendingItem = null;
+							Audioplayer_1588641789_dc2046896e.this.gettingTrackInfoItem = null;
 							Audioplayer_1588641789_dc2046896e.this.pendingTask = null;
 						}
 					});
@@ -1872,7 +1872,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 				// items read tags from the asset file or from the stream URI.
 				if (item.type.isLiveStream()) {
 					if (this.hasNewStatus(item.uri)) {
-						this.pendingItem = item;
+						this.gettingTrackInfoItem = item;
 						MetadataLookupTask.LoadListener metadataCallback = new MetadataLookupTask.LoadListener() {
 							@Override
 							public void onLoaded(TrackMetadata metadata) {
@@ -1893,7 +1893,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 						this.showTrackInfo(item, TrackMetadata.empty());
 					}
 				} else {
-					this.pendingItem = item;
+					this.gettingTrackInfoItem = item;
 					TrackDetailsListener infoCallback = new TrackDetailsListener() {
 						@Override
 						public void onTrackDetails(TrackDetails details) {
@@ -1906,7 +1906,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 
 						public void onTrackInfo(final String title, final String artist, final String album, final String year) {
 							Audioplayer_1588641789_dc2046896e.this.pendingTask = null;
-							Audioplayer_1588641789_dc2046896e.this.pendingItem = null;
+							Audioplayer_1588641789_dc2046896e.this.gettingTrackInfoItem = null;
 							if (Audioplayer_1588641789_dc2046896e.this.handler != null) {
 								Audioplayer_1588641789_dc2046896e.this.handler.post(new Runnable() {
 									@Override
@@ -1933,7 +1933,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 
 						public void onError() {
 							Audioplayer_1588641789_dc2046896e.this.pendingTask = null;
-							Audioplayer_1588641789_dc2046896e.this.pendingItem = null;
+							Audioplayer_1588641789_dc2046896e.this.gettingTrackInfoItem = null;
 							if (Audioplayer_1588641789_dc2046896e.this.handler != null) {
 								Audioplayer_1588641789_dc2046896e.this.handler.post(new Runnable() {
 									@Override
@@ -1961,7 +1961,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 						} catch (IOException e) {
 							e.printStackTrace();
 							this.pendingTask = null;
-							this.pendingItem = null;
+							this.gettingTrackInfoItem = null;
 							if (this.handler != null) {
 								this.handler.post(new Runnable() {
 									@Override

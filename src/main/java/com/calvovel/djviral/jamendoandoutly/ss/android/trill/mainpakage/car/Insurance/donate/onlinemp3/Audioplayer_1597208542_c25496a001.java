@@ -92,7 +92,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
     String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
 
     // Async tasks
-    AudioItem pendingItem;
+    AudioItem gettingTrackInfoItem;
     TrackInfoTask trackInfoTask;
     /**
      * volatile makes writes to this field visible across threads.
@@ -631,9 +631,9 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
 
             // If a track info fetch was in progress, remember the item.
 
-            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
+            gettingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // An interrupted metadata lookup counts as pending track info.
-            if (pendingItem != null) {
+            if (gettingTrackInfoItem != null) {
                 trackInfoPending = true;
             }
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -997,7 +997,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        pendingItem = null;
+        gettingTrackInfoItem = null;
         audioService = null;
 
         super.onDestroy();
@@ -1016,8 +1016,8 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (pendingItem != null) {
-            outState.putParcelable("GettingTrackInfo", pendingItem);
+        if (gettingTrackInfoItem != null) {
+            outState.putParcelable("GettingTrackInfo", gettingTrackInfoItem);
         }
         outState.putString("LastBad7Html", lastBadPage);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
@@ -1684,9 +1684,9 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        pendingItem = audioItem;
+                        gettingTrackInfoItem = audioItem;
                         // Dialog 3 is the progress dialog. Its onPrepareDialog starts the metadata
-                        // lookup for pendingItem.
+                        // lookup for gettingTrackInfoItem.
                         showDialog(3);
                     }
                 }
@@ -2032,7 +2032,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
         // The task fields are cleared at once. The dialog work is posted to the handler, which was
         // created with the activity and so runs on the main thread, whatever thread calls this.
         trackInfoTask = null;
-        pendingItem = null;
+        gettingTrackInfoItem = null;
         if (handler != null) {
             handler.post(new Runnable() {
                 @Override
@@ -2077,7 +2077,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
     // dialog from its top, and record nothing more.
     void clearTrackInfoState() {
         trackInfoTask = null;
-        pendingItem = null;
+        gettingTrackInfoItem = null;
     }
 
     void refreshTrackInfoViews() {
@@ -2129,7 +2129,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                         if (trackInfoTask != null) {
                             trackInfoTask.cancel(true);
                             trackInfoTask = null;
-                            pendingItem = null;
+                            gettingTrackInfoItem = null;
                             removeDialog(3);
                         }
                     }
@@ -2314,15 +2314,15 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
             }
         } else if (id == 3) {
             // onPrepareDialog runs every time dialog 3 is shown, so each showDialog(3) starts a
-            // fresh lookup for pendingItem. Every path ends in a step that removes this dialog;
+            // fresh lookup for gettingTrackInfoItem. Every path ends in a step that removes this dialog;
             // without an item, the removal is posted with a toast.
-            final AudioItem item = pendingItem;
+            final AudioItem item = gettingTrackInfoItem;
             if (item != null) {
                 // For a live stream, the network lookup is skipped when its url equals
                 // lastBadPage, and empty metadata is shown at once.
                 if (item.type.isLiveStream()) {
                     if (hasNewStatus(item.uri)) {
-                        pendingItem = item;
+                        gettingTrackInfoItem = item;
                         MetadataLookupTask lookupTask = new MetadataLookupTask(new TrackLoadListener(this, item));
                         trackInfoTask = lookupTask;
                         lookupTask.execute(new String[]{item.uri});
@@ -2331,7 +2331,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                     showTrackInfo(item, TrackMetadata.empty());
                     return;
                 }
-                pendingItem = item;
+                gettingTrackInfoItem = item;
 
                 TrackDetailsListener callback = new TrackInfoReadyCallback(this, item);
                 // Asset tracks are opened from the APK assets through the playlist folder. An
@@ -2352,7 +2352,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                     } catch (IOException ex) {
                         ex.printStackTrace();
                         trackInfoTask = null;
-                        pendingItem = null;
+                        gettingTrackInfoItem = null;
                         if (handler != null) {
                             handler.post(new TrackInfoShowTask(this, item));
                         }

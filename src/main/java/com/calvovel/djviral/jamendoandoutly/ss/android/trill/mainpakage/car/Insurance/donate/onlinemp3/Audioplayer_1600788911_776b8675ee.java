@@ -94,7 +94,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
-    AudioItem gettingTrackItem;
+    AudioItem gettingTrackInfoItem;
     TrackInfoTask trackInfoTask;
     volatile String lastBadPage;
     private boolean playlistExpandable;
@@ -212,8 +212,8 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
             // Present only when a lookup was in flight at save time. needRestarting then makes the
             // load below pass 0 instead of the one-day limit.
-            gettingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
-            if (gettingTrackItem != null)
+            gettingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
+            if (gettingTrackInfoItem != null)
                 needRestarting = true;
 
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -590,7 +590,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
             trackInfoTask = null;
         }
 
-        gettingTrackItem = null;
+        gettingTrackInfoItem = null;
 
         audioService = null;
 
@@ -611,8 +611,8 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
         // Written only while a lookup is pending. Its presence is what onCreate uses to detect
         // one.
-        if (gettingTrackItem != null)
-            savedInstanceState.putParcelable("GettingTrackInfo", gettingTrackItem);
+        if (gettingTrackInfoItem != null)
+            savedInstanceState.putParcelable("GettingTrackInfo", gettingTrackInfoItem);
         savedInstanceState.putString("LastBad7Html", lastBadPage);
         savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll offset is read only while the dialog is showing; otherwise the last stored
@@ -1333,7 +1333,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        gettingTrackItem = audioItem;
+                        gettingTrackInfoItem = audioItem;
                         showDialog(3);
                     }
                 }
@@ -1745,7 +1745,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
     void showTrackInfo(final AudioItem audioItem, final TrackMetadata trackMetadata) {
 
         trackInfoTask = null;
-        gettingTrackItem = null;
+        gettingTrackInfoItem = null;
 
         if (handler != null)
             handler.post(new Runnable() {
@@ -1805,7 +1805,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
     // The steps of showTrackInfo that the track-info helper classes run on this activity.
     void clearTrackInfoState() {
         trackInfoTask = null;
-        gettingTrackItem = null;
+        gettingTrackInfoItem = null;
     }
 
     void refreshTrackInfoViews() {
@@ -1863,7 +1863,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                         if (trackInfoTask != null) {
                             trackInfoTask.cancel(true);
                             trackInfoTask = null;
-                            gettingTrackItem = null;
+                            gettingTrackInfoItem = null;
 
                             removeDialog(3);
                         }
@@ -2013,15 +2013,15 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
             case 3:
                 // The lookup starts here, so each showDialog(3) begins one. The result arrives
                 // through showTrackInfo or the callback classes.
-                if (gettingTrackItem != null) {
-                    final AudioItem audioItem = gettingTrackItem;
+                if (gettingTrackInfoItem != null) {
+                    final AudioItem audioItem = gettingTrackInfoItem;
 
                     if (audioItem.type.isLiveStream()) {
                         // A live stream whose URI equals lastBadPage skips the lookup and
                         // shows the dialog without stream metadata.
                         if (hasNewStatus(audioItem.uri)) {
 
-                            gettingTrackItem = audioItem;
+                            gettingTrackInfoItem = audioItem;
                             PlaylistLoadListener playlistLoadListener = new PlaylistLoadListener(this, audioItem);
                             MetadataLookupTask task = new MetadataLookupTask(playlistLoadListener);
                             trackInfoTask = task;
@@ -2032,7 +2032,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                             showTrackInfo(audioItem, TrackMetadata.empty());
                         }
                     } else {
-                        gettingTrackItem = audioItem;
+                        gettingTrackInfoItem = audioItem;
                         TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, audioItem);
 
                         if (audioItem.isAsset()) {
@@ -2053,7 +2053,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
                                 e.printStackTrace();
 
                                 trackInfoTask = null;
-                                gettingTrackItem = null;
+                                gettingTrackInfoItem = null;
 
                                 if (handler != null) {
                                     handler.post(new TrackInfoRunnable(this, audioItem));
