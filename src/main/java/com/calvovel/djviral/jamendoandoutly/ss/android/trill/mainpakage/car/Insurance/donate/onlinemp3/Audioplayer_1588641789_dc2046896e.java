@@ -77,7 +77,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem gettingTrackInfoItem;
-	TrackInfoTask pendingTask;
+	TrackInfoTask trackInfoTask;
 	volatile String lastBadPage;
 	private AudioCacheService audioCacheService;
 	private boolean cacheServiceBound;
@@ -616,9 +616,9 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 
 		// The pending lookup is cancelled so its callback does not try to show dialogs for this
 		// destroyed activity.
-		if (this.pendingTask != null) {
-			this.pendingTask.cancel(true);
-			this.pendingTask = null;
+		if (this.trackInfoTask != null) {
+			this.trackInfoTask.cancel(true);
+			this.trackInfoTask = null;
 		}
 
 		this.gettingTrackInfoItem = null;
@@ -1571,7 +1571,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	 * main thread with the activity, so it runs there whatever thread the callback used.
 	 */
 	private void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
-		this.pendingTask = null;
+		this.trackInfoTask = null;
 		this.gettingTrackInfoItem = null;
 		if (this.handler != null) {
 			this.handler.post(new Runnable() {
@@ -1634,9 +1634,9 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 					public final void onCancel(DialogInterface dialog) {
 						// Cancelling the spinner also cancels the running lookup and forgets the
 						// pending item.
-						if (Audioplayer_1588641789_dc2046896e.this.pendingTask != null) {
-							Audioplayer_1588641789_dc2046896e.this.pendingTask.cancel(true);
-							Audioplayer_1588641789_dc2046896e.this.pendingTask = null;
+						if (Audioplayer_1588641789_dc2046896e.this.trackInfoTask != null) {
+							Audioplayer_1588641789_dc2046896e.this.trackInfoTask.cancel(true);
+							Audioplayer_1588641789_dc2046896e.this.trackInfoTask = null;
 							Audioplayer_1588641789_dc2046896e.this.gettingTrackInfoItem = null;
 							Audioplayer_1588641789_dc2046896e.this.removeDialog(3);
 						}
@@ -1862,7 +1862,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 
 							Audioplayer_1588641789_dc2046896e.this.removeDialog(3);
 							Audioplayer_1588641789_dc2046896e.this.gettingTrackInfoItem = null;
-							Audioplayer_1588641789_dc2046896e.this.pendingTask = null;
+							Audioplayer_1588641789_dc2046896e.this.trackInfoTask = null;
 						}
 					});
 				}
@@ -1887,7 +1887,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 							}
 						};
 						MetadataLookupTask lookupTask = new MetadataLookupTask(metadataCallback);
-						this.pendingTask = lookupTask;
+						this.trackInfoTask = lookupTask;
 						lookupTask.execute(new String[] { item.uri });
 					} else {
 						this.showTrackInfo(item, TrackMetadata.empty());
@@ -1905,7 +1905,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 						}
 
 						public void onTrackInfo(final String title, final String artist, final String album, final String year) {
-							Audioplayer_1588641789_dc2046896e.this.pendingTask = null;
+							Audioplayer_1588641789_dc2046896e.this.trackInfoTask = null;
 							Audioplayer_1588641789_dc2046896e.this.gettingTrackInfoItem = null;
 							if (Audioplayer_1588641789_dc2046896e.this.handler != null) {
 								Audioplayer_1588641789_dc2046896e.this.handler.post(new Runnable() {
@@ -1932,7 +1932,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 						}
 
 						public void onError() {
-							Audioplayer_1588641789_dc2046896e.this.pendingTask = null;
+							Audioplayer_1588641789_dc2046896e.this.trackInfoTask = null;
 							Audioplayer_1588641789_dc2046896e.this.gettingTrackInfoItem = null;
 							if (Audioplayer_1588641789_dc2046896e.this.handler != null) {
 								Audioplayer_1588641789_dc2046896e.this.handler.post(new Runnable() {
@@ -1948,7 +1948,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 					};
 					if (item.isAsset()) {
 						AssetLoadTask assetTask = new AssetLoadTask(infoCallback);
-						this.pendingTask = assetTask;
+						this.trackInfoTask = assetTask;
 
 						try {
 							String uri = item.uri;
@@ -1960,7 +1960,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 							assetTask.execute(new AssetFileDescriptor[] { this.getAssets().openFd(path) });
 						} catch (IOException e) {
 							e.printStackTrace();
-							this.pendingTask = null;
+							this.trackInfoTask = null;
 							this.gettingTrackInfoItem = null;
 							if (this.handler != null) {
 								this.handler.post(new Runnable() {
@@ -1975,7 +1975,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 						}
 					} else {
 						StreamLookupTask task = new StreamLookupTask(infoCallback);
-						this.pendingTask = task;
+						this.trackInfoTask = task;
 						task.execute(new String[] { item.uri });
 					}
 
