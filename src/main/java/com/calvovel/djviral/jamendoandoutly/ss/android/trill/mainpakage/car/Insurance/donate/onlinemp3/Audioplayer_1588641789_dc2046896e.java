@@ -406,7 +406,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 		if (!this.serviceBound && !this.serviceBinding) {
 			this.serviceBinding = true;
 			intent = new Intent("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.soundboard.action.START",
-					(Uri) null, (Context) this, SoundboardService.class);
+					null, this, SoundboardService.class);
 			intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.PLAYER_TYPE",
 					1);
 			// Flag 1 is Context.BIND_AUTO_CREATE, so the service is created if it is not already
@@ -514,7 +514,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 				int rotation = display.getRotation();
 				// stop playback only when leaving, not on a rotation
 				if (this.initialRotation == rotation) {
-					Intent intent = new Intent(this.audioService.getStopAction(), (Uri) null, this, this.audioService.getClass());
+					Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 					this.startService(intent);
 				}
 			}
@@ -538,7 +538,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 		// retainingInstance is normally false at this point, so playback stops.
 		if (this.audioService != null && !this.retainingInstance && this.audioService.isPlaying()) {
 			Intent intent = new Intent(this.audioService.getStopAction(),
-					(Uri) null,
+					null,
 					this, this.audioService.getClass());
 
 			this.startService(intent);
@@ -608,7 +608,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 		// rotation keeps playback running.
 		if (this.audioService != null && !this.retainingInstance && this.audioService.isPlaying()) {
 			Intent intent = new Intent(this.audioService.getStopAction(),
-					(Uri) null,
+					null,
 					this, this.audioService.getClass());
 
 			this.startService(intent);
@@ -681,7 +681,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	 */
 	private void expandPlaylist() {
 		Intent intent = new Intent("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.Audioplayer_1588641789_dc2046896e.PlaylistManager.action.EXPAND",
-				(Uri) null, this.getApplicationContext(), Audioplayer_1588641789_dc2046896e_PlaylistManager.class);
+				null, this.getApplicationContext(), Audioplayer_1588641789_dc2046896e_PlaylistManager.class);
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 		builder.name = "Audioplayer_1588641789_dc2046896e/playlist_4";
 		builder.source = Playlist.PlaylistSource.MANUAL;
@@ -787,7 +787,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			// Autoplay is off because the PLAY intent names the track index explicitly.
 			this.audioService.setAutoResume(false);
 
-			Intent intent = new Intent(this.audioService.getPlayAction(), (Uri) null, this, this.audioService.getClass());
+			Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.TRACK_INDEX",
 					index);
 
@@ -1040,19 +1040,19 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 				break;
 			case R.id.repeat_mode_all:
 				if (this.playlist != null) {
-					this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, (String) null);
+					this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
 					handled = true;
 				}
 				break;
 			case R.id.repeat_mode_off:
 				if (this.playlist != null) {
-					this.setRepeatMode(Playlist.RepeatMode.OFF, (String) null);
+					this.setRepeatMode(Playlist.RepeatMode.OFF, null);
 					handled = true;
 				}
 				break;
 			case R.id.repeat_mode_single:
 				if (this.playlist != null) {
-					this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, (String) null);
+					this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
 					handled = true;
 				}
 				break;
@@ -1105,7 +1105,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			case R.id.stop:
 				if (this.audioService != null) {
 					Intent intent = new Intent(this.audioService.getStopAction(),
-							(Uri) null, this,
+							null, this,
 							this.audioService.getClass());
 					this.startService(intent);
 				}
@@ -1239,7 +1239,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 									String title = selected.title;
 									Intent playIntent = new Intent(
 											"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.soundboard.action.PLAY",
-											(Uri) null, this, SoundboardService.class);
+											null, this, SoundboardService.class);
 									playIntent.putExtra(
 											"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.TRACK_INDEX",
 											itemId);
@@ -1277,7 +1277,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 										} else {
 											Intent downloadIntent = new Intent(
 													"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.action.DOWNLOAD",
-													(Uri) null, this.getApplicationContext(), AudioCacheService.class);
+													null, this.getApplicationContext(), AudioCacheService.class);
 											downloadIntent.putExtra(
 													"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FROM_URI",
 													selected.uri);
@@ -1308,7 +1308,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 									} else {
 										Intent downloadIntent = new Intent(
 												"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.action.DOWNLOAD",
-												(Uri) null, this.getApplicationContext(), AudioCacheService.class);
+												null, this.getApplicationContext(), AudioCacheService.class);
 										downloadIntent.putExtra(
 												"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FROM_URI",
 												selected.uri);
@@ -1345,7 +1345,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 									&& this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
 								this.audioService.errorCount = 1;
 								this.audioService.setAutoResume(false);
-								Intent pauseIntent = new Intent(this.audioService.getPauseAction(), (Uri) null,
+								Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null,
 										this, this.audioService.getClass());
 
 								this.startService(pauseIntent);
@@ -1357,7 +1357,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 								this.audioService.errorCount = 1;
 								this.audioService.setAutoResume(false);
 								Intent stopIntent = new Intent(this.audioService.getStopAction(),
-										(Uri) null, this,
+										null, this,
 										this.audioService.getClass());
 								this.startService(stopIntent);
 							}
@@ -1392,7 +1392,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 									} else {
 										Intent deleteIntent = new Intent(
 												"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.action.DELETE",
-												(Uri) null, this.getApplicationContext(), AudioCacheService.class);
+												null, this.getApplicationContext(), AudioCacheService.class);
 										deleteIntent.putExtra(
 												"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FROM_URI",
 												selected.uri);
@@ -2154,7 +2154,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
 					this.audioService.errorCount = 1;
-					Intent intent = new Intent(this.audioService.getPlayAction(), (Uri) null,
+					Intent intent = new Intent(this.audioService.getPlayAction(), null,
 							this, this.audioService.getClass());
 					intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.TRACK_INDEX",
 							this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -2169,7 +2169,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			} else if (id == R.id.pause) {
 				if (this.audioService != null) {
 					Intent intent = new Intent(
-							this.audioService.getPauseAction(), (Uri) null,
+							this.audioService.getPauseAction(), null,
 							this, this.audioService.getClass());
 					this.startService(intent);
 
@@ -2177,7 +2177,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			} else if (id == R.id.stop) {
 				if (this.audioService != null) {
 					Intent intent = new Intent(this.audioService.getStopAction(),
-							(Uri) null, this, this.audioService.getClass());
+							null, this, this.audioService.getClass());
 					this.startService(intent);
 				}
 			} else {
@@ -2186,7 +2186,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 					// Otherwise only the local cursor moves and the list redraws.
 					if (this.isPlayingThisPlaylist()) {
 						Intent intent = new Intent(this.audioService.getPreviousAction(),
-								(Uri) null, this,
+								null, this,
 								this.audioService.getClass());
 						this.startService(intent);
 
@@ -2202,7 +2202,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 				} else if (id == R.id.next) {
 					if (this.isPlayingThisPlaylist()) {
 						Intent intent = new Intent(this.audioService.getNextAction(),
-								(Uri) null, this, this.audioService.getClass());
+								null, this, this.audioService.getClass());
 						this.startService(intent);
 					} else if (this.playlist != null) {
 						this.playlist.next(Playlist.TrackAdvanceReason.MANUAL);
@@ -2275,7 +2275,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	 */
 	private void loadPlaylist(long maxAgeMillis) {
 		Intent intent = new Intent("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.Audioplayer_1588641789_dc2046896e.PlaylistManager.action.LOAD",
-				(Uri) null, this, Audioplayer_1588641789_dc2046896e_PlaylistManager.class);
+				null, this, Audioplayer_1588641789_dc2046896e_PlaylistManager.class);
 		intent.putExtra(
 				"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.PlaylistManager.extra.FILENAME",
 				"Audioplayer_1588641789_dc2046896e_playlist.json");
@@ -2287,7 +2287,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 
 	private void savePlaylist() {
 		Intent intent = new Intent("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.Audioplayer_1588641789_dc2046896e.PlaylistManager.action.SAVE",
-								(Uri) null, this, Audioplayer_1588641789_dc2046896e_PlaylistManager.class);
+								null, this, Audioplayer_1588641789_dc2046896e_PlaylistManager.class);
 		intent.putExtra(
 				"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.PlaylistManager.extra.FILENAME",
 				"Audioplayer_1588641789_dc2046896e_playlist.json");
