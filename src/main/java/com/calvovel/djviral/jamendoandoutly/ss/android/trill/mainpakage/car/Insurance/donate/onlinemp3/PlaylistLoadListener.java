@@ -23,7 +23,7 @@ final class PlaylistLoadListener implements MetadataLookupTask.LoadListener {
     @Override
     public final void onLoadError(String url, int statusCode) {
         // Keep the URL reported with status codes -3 and -1
-        if (statusCode == -3 || statusCode == -1) {
+        if (statusCode == MetadataLookupTask.ERROR_NO_STATUS_PAGE || statusCode == MetadataLookupTask.ERROR_CONNECTION) {
             // Other status codes leave the previously kept URL unchanged.
             owner.lastBadPage = url;
         }

@@ -29,8 +29,8 @@ final class TrackLoadListener implements MetadataLookupTask.LoadListener
   public final void onLoadError(String url, int responseCode)
   {
     // Only response codes -3 and -1 record the URL in lastBadPage. Every error ends the lookup.
-    if (responseCode == -3 ||
-        responseCode == -1)
+    if (responseCode == MetadataLookupTask.ERROR_NO_STATUS_PAGE ||
+        responseCode == MetadataLookupTask.ERROR_CONNECTION)
     {
       player.lastBadPage = url;
     }
