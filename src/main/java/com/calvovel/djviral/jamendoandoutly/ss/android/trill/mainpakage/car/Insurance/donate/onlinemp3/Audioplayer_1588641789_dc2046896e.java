@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -381,9 +384,8 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			}
 		}
 
-		// 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust media volume on this
-		// screen.
-		this.setVolumeControlStream(3);
+		// The hardware volume keys adjust media volume on this screen.
+		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
 		Display display = ((WindowManager) this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -409,13 +411,12 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 					null, this, SoundboardService.class);
 			intent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.PLAYER_TYPE",
 					1);
-			// Flag 1 is Context.BIND_AUTO_CREATE, so the service is created if it is not already
-			// running.
-			this.bindService(intent, this.audioServiceConnection, 1);
+			// BIND_AUTO_CREATE creates the service if it is not already running.
+			this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (!this.cacheServiceBound) {
-			this.cacheServiceBound = this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
+			this.cacheServiceBound = this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (this.audioCacheServiceReceiver == null) {
@@ -798,7 +799,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			// service is rebound here.
 			if (!this.serviceBound) {
 				this.serviceBinding = true;
-				this.bindService(intent, this.audioServiceConnection, 1);
+				this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
 			}
 		}
 
@@ -819,7 +820,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 		}
 
 		SharedPreferences preferences = this.getSharedPreferences(
-				"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.SoundBoardActivity", 0);
+				"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.SoundBoardActivity", Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -865,7 +866,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			}
 		}
 
-		this.getSharedPreferences("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.SoundBoardActivity", 0)
+		this.getSharedPreferences("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.SoundBoardActivity", Context.MODE_PRIVATE)
 				.edit().putString("PLAYLIST_MODE", order.name()).commit();
 		if (message != null && message.length() > 0) {
 			if (this.toast == null) {
@@ -898,7 +899,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 
 	private Playlist.PlaybackOrder getShuffleMode() {
 		String storedMode = this.getSharedPreferences(
-				"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.SoundBoardActivity", 0).getString("PLAYLIST_MODE", null);
+				"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.SoundBoardActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
 		Playlist.PlaybackOrder shuffleMode = storedMode != null ? Playlist.PlaybackOrder.valueOf(storedMode) : null;
 		if (shuffleMode == null) {
 			if (this.playlist != null) {
@@ -915,7 +916,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 
 	private Playlist.RepeatMode loadRepeatMode() {
 		SharedPreferences preferences = this.getSharedPreferences(
-				"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.SoundBoardActivity", 0);
+				"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.SoundBoardActivity", Context.MODE_PRIVATE);
 		if (preferences != null) {
 			String modeName = preferences.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name());
 			// The default is OFF when nothing has been stored. valueOf throws
@@ -930,7 +931,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	private void restoreScrollPosition() {
 		// These are the per-activity preferences under the listIndex key. 0 means the top of the
 		// list.
-		SharedPreferences preferences = this.getPreferences(0);
+		SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
 		if (preferences != null) {
 			int listIndex = preferences.getInt("listIndex", 0);
 			if (this.layoutManager != null) {
@@ -949,7 +950,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 				position = 0;
 			}
 
-			SharedPreferences preferences = this.getPreferences(0);
+			SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
 			if (preferences != null) {
 				SharedPreferences.Editor editor = preferences.edit();
 				if (editor != null) {
@@ -968,10 +969,9 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 		if (this.showShareAction) {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
-				// 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-				shareItem.setShowAsAction(2);
+				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (shareItem != null) {
-					shareItem.setShowAsAction(2);
+					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					shareItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -1428,7 +1428,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 		this.pendingIndex = index;
 		// checkSelfPermission returns 0 (PERMISSION_GRANTED) when the permission is held, so any
 		// other value means it is missing.
-		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 					"android.permission.WRITE_EXTERNAL_STORAGE")) {
 				String message = this.getString(R.string.file_save_permission_request);
@@ -1436,14 +1436,13 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 					@Override
 					public final void onClick(DialogInterface dialog, int which) {
 						switch (which) {
-							// -1 is the positive button and -2 the negative one. Any other outcome
-							// clears the pending request just as a refusal does.
-							case -1:
+							// Any outcome but the two buttons clears the pending request just as a refusal does.
+							case DialogInterface.BUTTON_POSITIVE:
 								ActivityCompat.requestPermissions(Audioplayer_1588641789_dc2046896e.this,
 										new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" },
 										Audioplayer_1588641789_dc2046896e.this.pendingType);
 								return;
-							case -2:
+							case DialogInterface.BUTTON_NEGATIVE:
 								Audioplayer_1588641789_dc2046896e.this.pendingType = -1;
 								Audioplayer_1588641789_dc2046896e.this.pendingIndex = -1;
 								return;
@@ -1470,13 +1469,13 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			// becomes sound type 4 here.
 			switch (sounds) {
 				case 1:
-					this.setAsSound(index, 1);
+					this.setAsSound(index, RingtoneManager.TYPE_RINGTONE);
 					break;
 				case 2:
-					this.setAsSound(index, 2);
+					this.setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
 					break;
 				case 3:
-					this.setAsSound(index, 4);
+					this.setAsSound(index, RingtoneManager.TYPE_ALARM);
 					break;
 				default:
 					break;
@@ -1501,18 +1500,18 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case 1:
-				if (grantResults.length > 0 && grantResults[0] == 0) {
-					this.setAsSound(pendingIndex, 1);
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					this.setAsSound(pendingIndex, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			case 2:
-				if (grantResults.length > 0 && grantResults[0] == 0) {
-					this.setAsSound(pendingIndex, 2);
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					this.setAsSound(pendingIndex, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			case 3:
-				if (grantResults.length > 0 && grantResults[0] == 0) {
-					this.setAsSound(pendingIndex, 4);
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					this.setAsSound(pendingIndex, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			default:
@@ -1535,11 +1534,11 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			@Override
 			public final void onClick(DialogInterface dialog, int which) {
 				switch (which) {
-					case -2:
+					case DialogInterface.BUTTON_NEGATIVE:
 						Audioplayer_1588641789_dc2046896e.this.pendingType = -1;
 						Audioplayer_1588641789_dc2046896e.this.pendingIndex = -1;
 						return;
-					case -1:
+					case DialogInterface.BUTTON_POSITIVE:
 						Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
 						intent.setData(Uri.parse("package:com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3"));
 						Audioplayer_1588641789_dc2046896e.this.startActivityForResult(intent, 50);
@@ -1563,7 +1562,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	private boolean canWriteSettings() {
 		// Below API 23 the write-settings permission is granted at install time, and
 		// Settings.System.canWrite only exists from API 23 on.
-		return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
 	}
 
 	/**
@@ -2003,10 +2002,9 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	}
 
 	private boolean hasPhoneService() {
-		TelephonyManager tm = (TelephonyManager) this.getSystemService("phone");
-		// "phone" is the telephony service and 0 is PHONE_TYPE_NONE. A missing manager counts as
-		// having a phone.
-		return tm == null || tm.getPhoneType() != 0;
+		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+		// A missing manager counts as having a phone.
+		return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	/**
@@ -2029,7 +2027,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 						return;
 					}
 
-					if (!this.hasPhoneService() && sounds == 1) {
+					if (!this.hasPhoneService() && sounds == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -2065,16 +2063,16 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	private String soundTypeName(int sounds) {
 		String name;
 		switch (sounds) {
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				name = this.getString(R.string.ringtone);
 				break;
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				name = this.getString(R.string.notification_sound);
 				break;
 			case 3:
 			default:
 				throw new IllegalArgumentException("Invalid type: " + sounds);
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 				name = this.getString(R.string.alarm_sound);
 		}
 
@@ -2082,8 +2080,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	}
 
 	private static boolean isExternalStorageMounted() {
-		// "mounted" is Environment.MEDIA_MOUNTED.
-		return "mounted".equals(Environment.getExternalStorageState());
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
 	/**
