@@ -946,7 +946,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 			int position = this.layoutManager.findFirstCompletelyVisibleItemPosition();
 			// -1 means no row is fully visible, as with an empty list or a row taller than the
 			// view. It is stored as 0.
-			if (position == -1) {
+			if (position == RecyclerView.NO_POSITION) {
 				position = 0;
 			}
 

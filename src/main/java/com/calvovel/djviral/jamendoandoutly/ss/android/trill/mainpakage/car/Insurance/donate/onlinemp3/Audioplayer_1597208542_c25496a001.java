@@ -2021,7 +2021,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
     private boolean canWriteSettings() {
         // Before API 23 the WRITE_SETTINGS permission is granted at install, and
         // Settings.System.canWrite exists only from API 23, so older devices count as allowed.
-        return (Build.VERSION.SDK_INT >= 23) ? Settings.System.canWrite(this) : true;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? Settings.System.canWrite(this) : true;
     }
 
     /*

@@ -969,7 +969,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
             listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
             // findFirstCompletelyVisibleItemPosition returns -1 when no row is completely visible,
             // for example a single row taller than the list. 0 is stored instead.
-            if (listIndex == -1)
+            if (listIndex == RecyclerView.NO_POSITION)
                 listIndex = 0;
 
             SharedPreferences preferences = getPreferences(MODE_PRIVATE);
@@ -1731,7 +1731,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
         boolean canWriteSettings = false;
         // Settings.System.canWrite exists from API 23. Earlier versions grant WRITE_SETTINGS at
         // install, so true is returned there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canWriteSettings = Settings.System.canWrite(this);
         } else
             canWriteSettings = true;
