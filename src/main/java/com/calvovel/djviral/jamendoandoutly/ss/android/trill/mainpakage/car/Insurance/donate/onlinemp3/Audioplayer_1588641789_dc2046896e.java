@@ -1423,8 +1423,8 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	 * The sound type doubles as the permission request code, so onRequestPermissionsResult knows
 	 * which kind of sound to set. The track position waits in pendingIndex until then.
 	 */
-	private void requestSoundPermission(int sounds, int index) {
-		this.pendingType = sounds;
+	private void requestSoundPermission(int type, int index) {
+		this.pendingType = type;
 		this.pendingIndex = index;
 		// checkSelfPermission returns 0 (PERMISSION_GRANTED) when the permission is held, so any
 		// other value means it is missing.
@@ -1462,12 +1462,12 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 				this.showPermissionDialog(message, listener, cancelListener);
 			} else {
 				ActivityCompat.requestPermissions(this, new String[] {
-						"android.permission.WRITE_EXTERNAL_STORAGE" }, sounds);
+						"android.permission.WRITE_EXTERNAL_STORAGE" }, type);
 			}
 		} else {
 			// Permission is already granted, so the sound is applied at once. Menu group 3 (alarm)
 			// becomes sound type 4 here.
-			switch (sounds) {
+			switch (type) {
 				case 1:
 					this.setAsSound(index, RingtoneManager.TYPE_RINGTONE);
 					break;
@@ -1526,8 +1526,8 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	 * The positive button keeps pendingType and pendingIndex so onActivityResult can continue with
 	 * the storage permission step. Every other outcome clears them.
 	 */
-	private void requestWriteSettings(int sounds, int index) {
-		this.pendingType = sounds;
+	private void requestWriteSettings(int type, int index) {
+		this.pendingType = type;
 		this.pendingIndex = index;
 		String message = this.getString(R.string.write_settings_permission_request);
 		DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
@@ -2011,7 +2011,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	 * The checks run in order: storage mounted, playlist present, valid index, not a live stream,
 	 * and a phone radio for ringtones only. Sound types are 1, 2 or 4.
 	 */
-	private void setAsSound(int index, int sounds) {
+	private void setAsSound(int index, int type) {
 		if (isExternalStorageMounted()) {
 			if (this.playlist != null) {
 				AudioItem item = null;
@@ -2023,11 +2023,11 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 					if (item.type.isLiveStream()) {
 						Toast.makeText(this,
 								this.getString(R.string.unable_to_set_live_stream, new Object[] {
-										this.soundTypeName(sounds) }), Toast.LENGTH_LONG).show();
+										this.soundTypeName(type) }), Toast.LENGTH_LONG).show();
 						return;
 					}
 
-					if (!this.hasPhoneService() && sounds == RingtoneManager.TYPE_RINGTONE) {
+					if (!this.hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -2040,7 +2040,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 							this.playlist.folder);
 					intent.putExtra(
 							"com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.SetRingtoneService.RINGTONE_TYPE",
-							sounds);
+							type);
 					this.startService(intent);
 				} else {
 					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -2051,7 +2051,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 		} else {
 			Toast.makeText(this,
 					this.getString(R.string.unable_to_set_no_external_storage, new Object[] {
-							this.soundTypeName(sounds) }), Toast.LENGTH_LONG).show();
+							this.soundTypeName(type) }), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -2060,9 +2060,9 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 	 * Accepts only 1, 2 and 4. Any other value, including the context-menu group 3 used for
 	 * alarms, throws IllegalArgumentException, so callers must pass 4 for the alarm sound.
 	 */
-	private String soundTypeName(int sounds) {
+	private String soundTypeName(int type) {
 		String name;
-		switch (sounds) {
+		switch (type) {
 			case RingtoneManager.TYPE_RINGTONE:
 				name = this.getString(R.string.ringtone);
 				break;
@@ -2071,7 +2071,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 				break;
 			case 3:
 			default:
-				throw new IllegalArgumentException("Invalid type: " + sounds);
+				throw new IllegalArgumentException("Invalid type: " + type);
 			case RingtoneManager.TYPE_ALARM:
 				name = this.getString(R.string.alarm_sound);
 		}

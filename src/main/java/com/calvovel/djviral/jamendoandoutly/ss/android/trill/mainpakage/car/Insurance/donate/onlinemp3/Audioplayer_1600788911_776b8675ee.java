@@ -1553,9 +1553,9 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
      * code, so onRequestPermissionsResult knows which type to set. pendingItemId keeps the row
      * across the asynchronous request, and -1 in both fields means nothing is pending.
      */
-    private void ensureStoragePermissionThen(int requestingPermission, int position) {
+    private void ensureStoragePermissionThen(int type, int position) {
 
-        pendingRequestCode = requestingPermission;
+        pendingRequestCode = type;
         pendingItemId = position;
 
         int permissionResult = ContextCompat.checkSelfPermission(this,
@@ -1601,14 +1601,14 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        requestingPermission);
+                        type);
             }
 
         } else {
 
             // Permission is already granted, so the action runs at once and the pending state is
             // cleared.
-            switch (requestingPermission) {
+            switch (type) {
                 case 1:
                     startSetRingtoneService(position, RingtoneManager.TYPE_RINGTONE);
                     break;
@@ -1688,9 +1688,9 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
      * Opens the system screen for this package's WRITE_SETTINGS access after the user confirms.
      * The result returns to onActivityResult with request code 50.
      */
-    private void ensureWriteSettingsThen(int requestingPermission, int position) {
+    private void ensureWriteSettingsThen(int type, int position) {
 
-        pendingRequestCode = requestingPermission;
+        pendingRequestCode = type;
         pendingItemId = position;
 
         showConfirmDialog(getString(R.string.write_settings_permission_request),
