@@ -412,7 +412,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                 // This is computed before the playlist field is replaced, because afterwards
                 // isSameAs would compare against the new object. A service with no playlist counts
                 // as playing this one, so it receives the loaded playlist.
-                boolean isPlaying = (audioService != null)
+                boolean updateService = (audioService != null)
                         && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist));
                 // The modes are read before the swap so the loaded playlist takes the activity's
                 // current repeat and shuffle modes, not the ones stored with it.
@@ -432,7 +432,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                     updateShuffleButton(getShuffleMode());
                     updateRepeatButton(getRepeatMode());
                     savePlaylist();
-                    if (isPlaying) {
+                    if (updateService) {
                         audioService.setPlaylist(playlist);
                         audioService.errorCount = 0;
                     }
@@ -449,7 +449,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
             } else if ("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.Audioplayer_1597208542_c25496a001.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // As in PLAYLIST_LOADED, the playing check and the modes are read before the
                 // playlist field is replaced.
-                boolean isPlaying = (audioService != null)
+                boolean updateService = (audioService != null)
                         && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlaybackOrder shuffleMode = getShuffleMode();
@@ -466,7 +466,7 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
                     updateAdapter();
                     updateShuffleButton(getShuffleMode());
                     updateRepeatButton(getRepeatMode());
-                    if (isPlaying) {
+                    if (updateService) {
                         audioService.setPlaylist(playlist);
                         audioService.errorCount = 0;
                     }
@@ -1104,15 +1104,15 @@ public class Audioplayer_1597208542_c25496a001 extends AndromoActivity implement
 
         if ((playlist != null) && (audioService != null)) {
             if (autoPlayIndex >= 0) {
-                boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isStopped() || (audioService.isPaused() && !isPlaying)) {
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(autoPlayIndex);
                 }
                 autoPlayIndex = -1;
                 autoStartPending = false;
             } else if (autoStartPending) {
-                boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isStopped() || (audioService.isPaused() && !isPlaying)) {
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
                 autoStartPending = false;
