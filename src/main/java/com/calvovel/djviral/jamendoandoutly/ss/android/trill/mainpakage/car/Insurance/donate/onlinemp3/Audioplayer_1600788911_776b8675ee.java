@@ -1235,7 +1235,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
         if (item != null) {
             menu.setHeaderTitle(item.title);
-            menu.add(6, position, 0,
+            menu.add(6, position, Menu.NONE,
                     R.string.audio_context_menu_track_info);
         }
         else {
@@ -1244,16 +1244,16 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
         // The ringtone option is offered only on devices with a phone radio.
         if (ringtoneEnabled && hasPhoneService())
-            menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+            menu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
 
         if (notificationSoundEnabled)
-            menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+            menu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
 
         if (alarmSoundEnabled)
-            menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+            menu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
 
         if (shareEnabled)
-            menu.add(4, position, 0, R.string.audio_context_menu_share);
+            menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
 
     }
 

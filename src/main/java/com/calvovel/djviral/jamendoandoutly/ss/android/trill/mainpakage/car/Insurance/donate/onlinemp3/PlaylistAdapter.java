@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -125,29 +126,29 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.TrackH
         switch (state) {
             case QUEUED:
             case DOWNLOADING:
-                menu.add(13, position, 0, R.string.cache_menu_cancel_download);
-                menu.add(15, position, 0, R.string.cache_menu_stream);
+                menu.add(13, position, Menu.NONE, R.string.cache_menu_cancel_download);
+                menu.add(15, position, Menu.NONE, R.string.cache_menu_stream);
                 break;
             case PLAYING:
             case STREAMING:
-                menu.add(16, position, 0, R.string.cache_menu_pause);
-                menu.add(17, position, 0, R.string.cache_menu_stop);
-                menu.add(18, position, 0, R.string.cache_menu_rewind);
+                menu.add(16, position, Menu.NONE, R.string.cache_menu_pause);
+                menu.add(17, position, Menu.NONE, R.string.cache_menu_stop);
+                menu.add(18, position, Menu.NONE, R.string.cache_menu_rewind);
                 break;
             case PAUSED:
-                menu.add(14, position, 0, R.string.cache_menu_play);
-                menu.add(17, position, 0, R.string.cache_menu_stop);
-                menu.add(18, position, 0, R.string.cache_menu_rewind);
+                menu.add(14, position, Menu.NONE, R.string.cache_menu_play);
+                menu.add(17, position, Menu.NONE, R.string.cache_menu_stop);
+                menu.add(18, position, Menu.NONE, R.string.cache_menu_rewind);
                 break;
             case DOWNLOADED:
             case STOPPED:
-                menu.add(14, position, 0, R.string.cache_menu_play);
-                menu.add(19, position, 0, R.string.cache_menu_delete);
+                menu.add(14, position, Menu.NONE, R.string.cache_menu_play);
+                menu.add(19, position, Menu.NONE, R.string.cache_menu_delete);
                 break;
             default:
-                menu.add(11, position, 0, R.string.cache_menu_download_and_play);
-                menu.add(12, position, 0, R.string.cache_menu_download);
-                menu.add(15, position, 0, R.string.cache_menu_stream);
+                menu.add(11, position, Menu.NONE, R.string.cache_menu_download_and_play);
+                menu.add(12, position, Menu.NONE, R.string.cache_menu_download);
+                menu.add(15, position, Menu.NONE, R.string.cache_menu_stream);
                 break;
         }
     }
