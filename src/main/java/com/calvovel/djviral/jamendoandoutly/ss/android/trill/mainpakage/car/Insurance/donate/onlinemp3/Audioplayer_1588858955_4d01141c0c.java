@@ -1585,15 +1585,15 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                     break;
                 case 11:
                     if (playlist != null) {
-                        AudioItem cacheItem = playlist.getItem(trackIndex);
-                        if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.type.isLiveStream()) {
+                        AudioItem selectedItem = playlist.getItem(trackIndex);
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isLiveStream()) {
                             // A second nextId is drawn for the load intent below. The two
                             // PendingIntents then get different request codes, so neither replaces
                             // the other.
                             int notificationId = NotificationIds.next();
 
                             Playlist curPlaylist = playlist;
-                            String cacheTitle = cacheItem.title;
+                            String cacheTitle = selectedItem.title;
                             Intent cachedIntent = new Intent("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.audio.action.PLAY", null, this, AudioService.class);
                             cachedIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.TRACK_INDEX", trackIndex);
                             cachedIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.PLAYER_TYPE", 0);
@@ -1614,13 +1614,13 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                             PendingIntent notifyIntent = PendingIntent.getService(this, notificationId, cachedIntent, 0);
                             if (notifyIntent != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(cacheItem.uri, false, true,
+                                    audioCacheService.startDownload(selectedItem.uri, false, true,
                                                notifyIntent);
                                 } else {
                                     // Fall back to starting the cache service with an intent
                                     Intent cacheIntent = new Intent("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    cacheIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FROM_URI", cacheItem.uri);
+                                    cacheIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FROM_URI", selectedItem.uri);
                                     cacheIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.AUTOPLAY", true);
                                     cacheIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.AUTOPLAY_INTENT", notifyIntent);
                                     startService(cacheIntent);
@@ -1638,15 +1638,15 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem cacheItem = playlist.getItem(trackIndex);
-                        if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.type.isLiveStream()) {
+                        AudioItem selectedItem = playlist.getItem(trackIndex);
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(cacheItem.uri);
+                                audioCacheService.download(selectedItem.uri);
                             } else {
                                 // Fall back to starting the cache service with an intent
                                 Intent cacheIntent = new Intent("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FROM_URI", cacheItem.uri);
+                                cacheIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FROM_URI", selectedItem.uri);
                                 cacheIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.AUTOPLAY", false);
                                 startService(cacheIntent);
                             }
@@ -1655,9 +1655,9 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                     break;
                 case 13:
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem cacheItem = playlist.getItem(trackIndex);
-                        if (cacheItem != null) {
-                            audioCacheService.cancelDownload(cacheItem.uri);
+                        AudioItem selectedItem = playlist.getItem(trackIndex);
+                        if (selectedItem != null) {
+                            audioCacheService.cancelDownload(selectedItem.uri);
                         }
                     }
                     break;
@@ -1721,16 +1721,16 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
                     break;
                 case 19: // Delete Cache File
                     if (playlist != null) {
-                        AudioItem cacheItem = playlist.getItem(trackIndex);
-                        if (cacheItem != null) {
+                        AudioItem selectedItem = playlist.getItem(trackIndex);
+                        if (selectedItem != null) {
 
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(cacheItem.uri);
+                                audioCacheService.deleteCached(selectedItem.uri);
                             } else {
                                 // Fall back to starting the cache service with an intent
                                 Intent cacheIntent = new Intent("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FROM_URI", cacheItem.uri);
+                                cacheIntent.putExtra("com.calvovel.djviral.jamendoandoutly.ss.android.trill.mainpakage.car.Insurance.donate.onlinemp3.extra.FROM_URI", selectedItem.uri);
                                 startService(cacheIntent);
                             }
                         }
