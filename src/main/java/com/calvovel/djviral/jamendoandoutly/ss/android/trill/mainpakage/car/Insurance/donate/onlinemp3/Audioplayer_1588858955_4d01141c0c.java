@@ -2790,14 +2790,14 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
     private void setPlayPauseVisible(boolean visible) {
         // Pause is shown only while this activity's playlist is the one playing; in every other
         // case the play button is shown.
-        boolean playVisible = (visible && isPlayingThisPlaylist());
+        boolean showPause = (visible && isPlayingThisPlaylist());
 
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
 
         if (playButton != null) {
-            if (playVisible) {
+            if (showPause) {
                 playButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
@@ -2809,7 +2809,7 @@ public class Audioplayer_1588858955_4d01141c0c extends AndromoActivity implement
         }
 
         if (pauseButton != null) {
-            if (playVisible) {
+            if (showPause) {
                 pauseButton.setVisibility(View.VISIBLE);
             } else {
                 pauseButton.setVisibility(View.GONE);

@@ -2703,11 +2703,11 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
     private void updatePlayPauseButtons(boolean playing) {
         // Pause shows only while playing and only when the service's list is this one; otherwise
         // play shows.
-        boolean isPlayingThisPlaylist = playing && isPlayingThisPlaylist();
+        boolean showPause = playing && isPlayingThisPlaylist();
         if (playButton == null)
             playButton = (ImageButton)findViewById(R.id.play);
         if (playButton != null) {
-            if (isPlayingThisPlaylist)
+            if (showPause)
                 playButton.setVisibility(View.GONE);
             else
                 playButton.setVisibility(View.VISIBLE);
@@ -2715,7 +2715,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
         if (pauseButton == null)
             pauseButton = (ImageButton)findViewById(R.id.pause);
         if (pauseButton != null) {
-            if (isPlayingThisPlaylist)
+            if (showPause)
                 pauseButton.setVisibility(View.VISIBLE);
             else
                 pauseButton.setVisibility(View.GONE);
