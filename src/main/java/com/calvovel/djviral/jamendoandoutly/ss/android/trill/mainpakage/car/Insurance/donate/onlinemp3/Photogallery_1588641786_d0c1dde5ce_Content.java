@@ -46,7 +46,7 @@ import java.util.Map;
 
 public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity implements ViewPager.OnPageChangeListener  {
 	int lastPosition = -1;
-	private boolean openFromIntent = true;
+	private boolean useIntentIndex = true;
 
 	PhotoPagerAdapter adapter;
 	PhotoViewPager pager;
@@ -60,7 +60,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 	 * Field initializers run in textual order, so this reads captionsEnabled only because that
 	 * field is declared above; moving it higher would start captions as false.
 	 */
-	private boolean captionsShown = captionsEnabled;
+	private boolean captionsVisible = captionsEnabled;
 	private int permissionRequestCode;
 
 	private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
@@ -132,9 +132,9 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 		
 		// A missing CaptionState key falls back to true, not to captionsEnabled.
 		if(savedInstanceState!=null)
-			captionsShown = savedInstanceState.getBoolean("CaptionState", true);
+			captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
 		else
-			captionsShown = captionsEnabled;
+			captionsVisible = captionsEnabled;
 
 		// The loader is created before the adapter is attached so every fragment built by getItem
 		// receives it.
@@ -160,7 +160,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 		pager.setAdapter(adapter);
 		pager.setOnPageChangeListener(this);
 
-		if (openFromIntent) {
+		if (useIntentIndex) {
 			int imageIndex = -1;
 			Bundle extras = getIntent().getExtras();
 			if (extras != null) {
@@ -291,15 +291,15 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// During a swipe both this page and the next are partly visible, so both get the current
 		// caption state without animation.
-		setFragmentCaptions(position, captionsShown, false);
-		setFragmentCaptions(position + 1, captionsShown, false);
+		setFragmentCaptions(position, captionsVisible, false);
+		setFragmentCaptions(position + 1, captionsVisible, false);
 	}
 	
 	// Page selected
 	@Override
 	public final void onPageSelected(int position) {
 		pager.cachedState = null;
-		setFragmentCaptions(position, captionsShown, false);
+		setFragmentCaptions(position, captionsVisible, false);
 	}
 
 	@Override
@@ -344,9 +344,9 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 			setWallpaperWithPermission();
 			return true;
 		case R.id.captions:
-			captionsShown = !captionsShown;
+			captionsVisible = !captionsVisible;
 			final int index = pager.getCurrentItem();
-			setFragmentCaptions(index, captionsShown, true);
+			setFragmentCaptions(index, captionsVisible, true);
 
 			// Update only the fragments that are still held by the adapter
 			for (int i = 0; i < adapter.getCount(); ++i) {
@@ -356,7 +356,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 					cached = reference.get();
 				PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
 				if (i != index && fragment != null)
-					fragment.setCaptionsVisible(captionsShown, false);
+					fragment.setCaptionsVisible(captionsVisible, false);
 			}
 
 			return true;
@@ -762,7 +762,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 		super.onSaveInstanceState(savedInstanceState);
 		
 		if(savedInstanceState!=null)
-			savedInstanceState.putBoolean("CaptionState", captionsShown);
+			savedInstanceState.putBoolean("CaptionState", captionsVisible);
  	}
 
 	@Override
@@ -771,7 +771,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 		// The caption state is set before the superclass restore, so anything that restore
 		// triggers already sees the saved value.
 		if(savedInstanceState!=null)
-			captionsShown = savedInstanceState.getBoolean("CaptionState", true);
+			captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
 		
 		super.onRestoreInstanceState(savedInstanceState);
  	}
@@ -848,7 +848,7 @@ public class Photogallery_1588641786_d0c1dde5ce_Content extends AndromoActivity 
 											+ photo_files[position],
 									photo_titles[position],
 									photo_captions[position],
-									captionsShown,
+									captionsVisible,
 									imageLoader);
 				}
 			}

@@ -52,7 +52,7 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
 
     PhotoViewPager viewPager;
     int savedPosition = -1;
-    private boolean useIntentPosition = true;
+    private boolean useIntentIndex = true;
     /**
      * Wallpaper actions are offered only when MarketUtils.isWallpaperRestricted() is false.
      */
@@ -146,7 +146,7 @@ public class Photogallery_1601562977_f8c7c21118_Content extends AndromoActivity
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
-        if (useIntentPosition) {
+        if (useIntentIndex) {
             Bundle extras = getIntent().getExtras();
             // -1 means no index extra was passed. The jump is made without smooth scrolling, so no
             // intermediate pages are scrolled through.

@@ -59,8 +59,8 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
    * Both flags are static so the static nested PhotoViewHolder can read them. They are fixed once,
    * when the class loads.
    */
-  private static boolean isWallpaperEnabled = !MarketUtils.isWallpaperRestricted();
-  private static boolean isShareEnabled = true;
+  private static boolean wallpaperEnabled = !MarketUtils.isWallpaperRestricted();
+  private static boolean shareEnabled = true;
   private static ReachabilityChecker reachabilityChecker =
     new ReachabilityChecker();
 
@@ -296,7 +296,7 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
         {
             case 1:
             {
-                if (isWallpaperEnabled)
+                if (wallpaperEnabled)
                 {
                     // requestCode 2 must match the case in onRequestPermissionsResult. The
                     // position is kept because the permission answer arrives later, in a separate
@@ -374,10 +374,10 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
             }
 
             case 3: {
-                if (isShareEnabled)
+                if (shareEnabled)
                 {
                     Intent intent = null;
-                    if (isShareEnabled)
+                    if (shareEnabled)
                       {
                         Intent shareIntent =
                           new Intent(android.content.Intent.ACTION_SEND);
@@ -505,7 +505,7 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
         itemView.setOnClickListener(this);
         // The context-menu listener is attached only when at least one of its items would be
         // offered.
-        if (isWallpaperEnabled || isShareEnabled) {
+        if (wallpaperEnabled || shareEnabled) {
           itemView.setOnCreateContextMenuListener(this);
         }
 
@@ -548,12 +548,12 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
 
         menu.setHeaderTitle(R.string.photo_context_menu_title);
 
-        if (isWallpaperEnabled) {
+        if (wallpaperEnabled) {
           menu.add(1, index, 0,
             R.string.photo_context_menu_wallpaper);
 
         }
-        if (isShareEnabled) {
+        if (shareEnabled) {
 
           menu.add(3, index, 0,
             R.string.photo_context_menu_share);
@@ -678,7 +678,7 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
 
   private void attachPhotoAsWallpaper(final int index)
   {
-    if (!isWallpaperEnabled)
+    if (!wallpaperEnabled)
     {
       return;
     }
@@ -690,7 +690,7 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
 
     // The photo is copied to shared storage first, because the MediaStore lookup below needs a
     // real file path.
-    Uri contentUri = copyPhotoToStorage(index, isWallpaperEnabled);
+    Uri contentUri = copyPhotoToStorage(index, wallpaperEnabled);
     Uri mediaUri = getMediaUri(this, new File(contentUri.getPath()));
 
     if (mediaUri == null)
@@ -999,7 +999,7 @@ public class Photogallery_1601563204_0983356337 extends AndromoActivity
 
   private void setPhotoAsWallpaper(final int index)
   {
-    if (!isWallpaperEnabled)
+    if (!wallpaperEnabled)
     {
       return;
     }

@@ -53,14 +53,14 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
     PhotoPagerAdapter adapter;
     int currentPosition = -1;
     private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
-    private boolean restoreIndex = true; // When true, opens at the position passed in the intent extras
+    private boolean useIntentIndex = true; // When true, opens at the position passed in the intent extras
     /**
      * Fixed when the activity is constructed; it also controls the menu items, the context menu
      * and applyWallpaper.
      */
-    private boolean wallpaperAllowed = !MarketUtils.isWallpaperRestricted();
-    private boolean shareAllowed = true;
-    private boolean captionsAllowed = true;
+    private boolean wallpaperEnabled = !MarketUtils.isWallpaperRestricted();
+    private boolean shareEnabled = true;
+    private boolean captionsEnabled = true;
 
     /**
      * Registered in onCreate and unregistered in onDestroy. The two calls must stay paired,
@@ -72,7 +72,7 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
     /**
      * Only an initial value; onCreate always overwrites it.
      */
-    private boolean captionsShown = captionsAllowed;
+    private boolean captionsVisible = captionsEnabled;
 
     private ImageLoader imageLoader = null;
 
@@ -149,9 +149,9 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
         // Restore the caption visibility
         if (savedInstanceState != null) {
             // A state without the key defaults to captions shown.
-            captionsShown = savedInstanceState.getBoolean("CaptionState", true);
+            captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         } else {
-            captionsShown = captionsAllowed;
+            captionsVisible = captionsEnabled;
         }
 
         imageLoader = ImageLoader.getInstance(this);
@@ -168,7 +168,7 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
 
         // The pager opens at the "index_position" extra without smooth scrolling. A missing extra
         // or -1 leaves it at page 0.
-        if(restoreIndex) {
+        if(useIntentIndex) {
             Bundle extras = getIntent().getExtras();
             int index = -1;
             if(extras != null)
@@ -203,7 +203,7 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
     @Override
     public final void onPageSelected(int position) {
         pager.cachedState = null;
-        setFragmentState(position, captionsShown, false);
+        setFragmentState(position, captionsVisible, false);
     }
 
     // Pages are scrolling; keep the visible pages' captions in sync.
@@ -211,12 +211,12 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
     public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While dragging, the page at position and the one entering at position + 1 are both
         // visible.
-        setFragmentState(position, captionsShown, false);
-        setFragmentState(position + 1, captionsShown, false);
+        setFragmentState(position, captionsVisible, false);
+        setFragmentState(position + 1, captionsVisible, false);
     }
 
     private Intent createShareIntent(int index) {
-        if (shareAllowed) {
+        if (shareEnabled) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
 
@@ -267,7 +267,7 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
     }
 
     private Intent createShareChooser(int index) {
-        if (shareAllowed) {
+        if (shareEnabled) {
             Intent shareIntent = createShareIntent(index);
             if (shareIntent != null) {
                 return Intent.createChooser(shareIntent, getString(R.string.share_using));
@@ -286,7 +286,7 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
             return "";
     }
 
-    private void setFragmentState(int position, boolean captionsVisible, boolean animate) {
+    private void setFragmentState(int position, boolean visible, boolean animate) {
         // Positions outside 0 to count-1 are ignored, so callers may pass position + 1 on the last
         // page.
         if(position >= 0 && position < adapter.getCount()) {
@@ -294,7 +294,7 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
             // records it in the adapter's fragments map.
             PhotoViewerFragment photo = (PhotoViewerFragment)adapter.instantiateItem(pager, position);
             if (photo != null)
-                photo.setCaptionsVisible(captionsVisible, animate);
+                photo.setCaptionsVisible(visible, animate);
         }
     }
 
@@ -303,12 +303,12 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null) {
-            if (!captionsAllowed)
+            if (!captionsEnabled)
                 menu.removeItem(R.id.captions);
-            if (!wallpaperAllowed)
+            if (!wallpaperEnabled)
                 menu.removeItem(R.id.set_as_wallpaper);
         }
-        if (shareAllowed) {
+        if (shareEnabled) {
             // The share item is added here rather than from the menu resource, so it appears only
             // when sharing is allowed.
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
@@ -329,18 +329,18 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
         switch(id) {
             case R.id.captions:
                 // Switch between captions on and off.
-                captionsShown = !captionsShown;
+                captionsVisible = !captionsVisible;
                 // The current page animates its caption change. Fragments still held in the map
-                // switch without animation, and fragments created later pick up captionsShown from
+                // switch without animation, and fragments created later pick up captionsVisible from
                 // getItem.
                 int selectedIndex = pager.getCurrentItem();
-                setFragmentState(selectedIndex, captionsShown, true);
+                setFragmentState(selectedIndex, captionsVisible, true);
                 // Toggle the other items.
                 for (int i = 0; i < adapter.getCount(); i++) {
                     WeakReference<Fragment> reference = adapter.fragments.get(i);
                     PhotoViewerFragment fragment = reference != null ? (PhotoViewerFragment)reference.get() : null;
                     if (i != selectedIndex && fragment != null)
-                        fragment.setCaptionsVisible(captionsShown, false);
+                        fragment.setCaptionsVisible(captionsVisible, false);
                 }
                 return true;
             case R.id.set_as_wallpaper:
@@ -424,9 +424,9 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
         // Menu entries are told apart by group id: 1 is wallpaper and 3 is share, both with item
         // id 0. onContextItemSelected switches on the group id, and group 2 is consumed without
         // any action.
-        if (wallpaperAllowed)
+        if (wallpaperEnabled)
             menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
-        if (shareAllowed)
+        if (shareEnabled)
             menu.add(3, 0, 0, R.string.photo_context_menu_share);
     }
 
@@ -436,13 +436,13 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
         if (index != -1) {
             switch (item.getGroupId()) {
                 case 1:
-                    if (wallpaperAllowed)
+                    if (wallpaperEnabled)
                         setAsWallpaper();
                     return true;
                 case 2:
                     return true;
                 case 3:
-                    if (shareAllowed) {
+                    if (shareEnabled) {
                         Intent shareChooser = createShareChooser(index);
                         if (shareChooser != null)
                             startActivity(shareChooser);
@@ -459,7 +459,7 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
      */
     private void applyWallpaper(int index) {
         // If setting as wallpaper is allowed...
-        if (wallpaperAllowed) {
+        if (wallpaperEnabled) {
             // Before API 9, set the wallpaper straight from the asset stream.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isSupported())
                 setWallpaperViaStream(index);
@@ -494,12 +494,12 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
 
     private void setWallpaperViaIntent(int index) {
         // If setting as wallpaper is allowed...
-        if (wallpaperAllowed) {
+        if (wallpaperEnabled) {
             String photoPath = getPhotoPath(index);
             if(photoPath != "") {
                 // Each call copies the asset into the public Pictures folder under a new unique
                 // name, so repeated use adds wallpaper1, wallpaper2 and so on.
-                Uri fileUri = copyToPicturesFolder(index, wallpaperAllowed);
+                Uri fileUri = copyToPicturesFolder(index, wallpaperEnabled);
                 Uri contentUri = getMediaStoreUri(this, new File(fileUri.getPath()));
                 if (contentUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -693,13 +693,13 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
         super.onSaveInstanceState(outState);
         // The key "CaptionState" must match the one read in onCreate and onRestoreInstanceState.
         if (outState != null)
-            outState.putBoolean("CaptionState", captionsShown);
+            outState.putBoolean("CaptionState", captionsVisible);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null)
-            captionsShown = savedInstanceState.getBoolean("CaptionState", true);
+            captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -761,7 +761,7 @@ public class Photogallery_1601563204_0983356337_Content extends AndromoActivity 
                 return PhotoViewerFragment.newInstance("Photogallery_1601563204_0983356337/gallery_8/" + photo_files[index],
                         photo_titles[index],
                         photo_captions[index],
-                        captionsShown,
+                        captionsVisible,
                         imageLoader);
             }
             return null;
