@@ -487,7 +487,7 @@ public class Audioplayer_1588641789_dc2046896e extends AndromoActivity implement
 		super.onRestart();
 		if (this.playlistExpandable) {
 			AdManager.refresh();
-			PlaylistManagerStatus status = Audioplayer_1588641789_dc2046896e_PlaylistManager.getStatus(this);
+			PlaylistManagerStatus status = Audioplayer_1588641789_dc2046896e_PlaylistManager.readStatus(this);
 			if (status == PlaylistManagerStatus.EXPANDED) {
 				this.expandPlaylist();
 			} else if (status == PlaylistManagerStatus.SAVED) {

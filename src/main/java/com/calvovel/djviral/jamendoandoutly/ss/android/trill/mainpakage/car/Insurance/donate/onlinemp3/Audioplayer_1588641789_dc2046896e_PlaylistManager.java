@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * Handles load, expand and save requests for a playlist one at a time on a worker thread. Each
  * step's status is also written to shared preferences, so other components can read it through
- * getStatus without binding.
+ * readStatus without binding.
  */
 public class Audioplayer_1588641789_dc2046896e_PlaylistManager extends IntentService {
     /**
@@ -327,7 +327,7 @@ public class Audioplayer_1588641789_dc2046896e_PlaylistManager extends IntentSer
     }
 
     /**
-     * Every change is written to preferences as well, so getStatus in another component sees the
+     * Every change is written to preferences as well, so readStatus in another component sees the
      * latest step.
      */
     private void setStatus(PlaylistManagerStatus status) {
@@ -353,7 +353,7 @@ public class Audioplayer_1588641789_dc2046896e_PlaylistManager extends IntentSer
      * Returns UNKNOWN if no status was ever stored. valueOf throws on a name that is no enum
      * constant, so renaming a constant breaks previously stored values.
      */
-    static PlaylistManagerStatus getStatus(ContextWrapper contextWrapper) {
+    static PlaylistManagerStatus readStatus(ContextWrapper contextWrapper) {
         SharedPreferences settings = contextWrapper.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         PlaylistManagerStatus value = PlaylistManagerStatus.UNKNOWN;
 
@@ -366,19 +366,19 @@ public class Audioplayer_1588641789_dc2046896e_PlaylistManager extends IntentSer
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        PlaylistManagerStatus status = getStatus(contextWrapper);
+        PlaylistManagerStatus status = readStatus(contextWrapper);
         return status == PlaylistManagerStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistManagerStatus status = getStatus(contextWrapper);
+        PlaylistManagerStatus status = readStatus(contextWrapper);
         // Expanding counts as loading here.
         return status == PlaylistManagerStatus.LOADING ||
             status == PlaylistManagerStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistManagerStatus status = getStatus(contextWrapper);
+        PlaylistManagerStatus status = readStatus(contextWrapper);
         return status == PlaylistManagerStatus.SAVING || status == PlaylistManagerStatus.EXPANDING;
     }
 

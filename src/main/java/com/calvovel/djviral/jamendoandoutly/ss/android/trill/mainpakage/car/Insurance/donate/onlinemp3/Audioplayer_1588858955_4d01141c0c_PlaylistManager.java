@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * Runs load, expand and save requests one at a time on the IntentService worker thread. Each
  * step's status goes to a field and to shared preferences, so readStatus can see it from other
- * components. Results go out through broadcaster.
+ * components. Results go out through localBroadcastManager.
  */
 public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentService
 {
@@ -52,9 +52,9 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
   // playlist shared with the rest of the app
   private static Playlist currentPlaylist;
 
-  private android.support.v4.content.LocalBroadcastManager broadcaster;
+  private android.support.v4.content.LocalBroadcastManager localBroadcastManager;
   private volatile Playlist.PlaylistLoader loader;
-  private volatile Playlist.PlaylistBuilder expander;
+  private volatile Playlist.PlaylistBuilder builder;
   private volatile boolean cancelled;
   private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
 
@@ -117,20 +117,20 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
   public void onCreate()
   {
     super.onCreate();
-    broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+    localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
   }
 
   @Override
   public void onDestroy()
   {
-    // While a save is running, the loader is the writer, so it is left alone. The expander is
+    // While a save is running, the loader is the writer, so it is left alone. The builder is
     // cancelled whatever the status.
     if (status != PlaylistManagerStatus.SAVING)
       if (loader != null && (loader.isPending() || loader.isRunning()))
         loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 
-    if (expander != null && (expander.isPending() || expander.isRunning()))
-      expander.cancel();
+    if (builder != null && (builder.isPending() || builder.isRunning()))
+      builder.cancel();
 
     super.onDestroy();
   }
@@ -153,8 +153,8 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
         // cancel in-progress operation
         if (loader != null)
           loader.state = Playlist.PlaylistLoader.State.CANCELLED;
-        if (expander != null)
-          expander.cancel();
+        if (builder != null)
+          builder.cancel();
 
         // stop service
         stopSelf();
@@ -202,7 +202,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
         // check for cancellation
         if (cancelled ||
             (loader != null && loader.isCancelled()) ||
-            (expander != null && expander.isCancelled()))
+            (builder != null && builder.isCancelled()))
         {
           // Cancellation is checked after the read, so a cancel during the read wins over a good
           // result. loadPlaylist may already have set FRESH and notified AudioService, but nothing
@@ -266,11 +266,11 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
 
           if (r != null)
           {
-            // The expander is stored before the arrays are read, so onStartCommand or onDestroy
+            // The builder is stored before the arrays are read, so onStartCommand or onDestroy
             // can cancel the build.
-            expander = new Playlist.PlaylistBuilder(current.id, current.name);
+            builder = new Playlist.PlaylistBuilder(current.id, current.name);
 
-            if (expander != null)
+            if (builder != null)
             {
               // read file names
               String[] files = r.getStringArray(filesResID);
@@ -282,20 +282,20 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
 
               // The expanded playlist keeps the source, playback order, repeat mode and owner of
               // the current one.
-              expander.source = current.source;
-              expander.playbackOrder = current.playbackOrder;
-              expander.repeatMode = current.repeatMode;
-              expander.ownerClassName = current.ownerClassName;
+              builder.source = current.source;
+              builder.playbackOrder = current.playbackOrder;
+              builder.repeatMode = current.repeatMode;
+              builder.ownerClassName = current.ownerClassName;
 
               // expand playlist
-              playlist = expander.addTracks(files, titles, descriptions, types)
+              playlist = builder.addTracks(files, titles, descriptions, types)
                                 .build();
             }
           }
         }
 
         // check for cancellation
-        if (expander != null && expander.isCancelled())
+        if (builder != null && builder.isCancelled())
         {
           // This is checked again after the build, because cancel may arrive while the tracks are
           // being added.
@@ -549,7 +549,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
 
     intent.putExtra(EXTRA_FILENAME, file);
 
-    broadcaster.sendBroadcast(intent);
+    localBroadcastManager.sendBroadcast(intent);
   }
 
   private void broadcastPlaylistLoaded(Playlist playlist, String file)
@@ -569,7 +569,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
       intent.putExtra(EXTRA_FILENAME, file);
       intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-      broadcaster.sendBroadcast(intent);
+      localBroadcastManager.sendBroadcast(intent);
     }
   }
 
@@ -584,7 +584,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
     intent.putExtra(EXTRA_STATUS, status.name());
     intent.putExtra(EXTRA_FILENAME, file);
 
-    broadcaster.sendBroadcast(intent);
+    localBroadcastManager.sendBroadcast(intent);
   }
 
   private void broadcastPlaylistExpanded(Playlist playlist)
@@ -601,7 +601,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
       // set other data
       intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-      broadcaster.sendBroadcast(intent);
+      localBroadcastManager.sendBroadcast(intent);
     }
   }
 
@@ -627,7 +627,7 @@ public class Audioplayer_1588858955_4d01141c0c_PlaylistManager extends IntentSer
     if (playlistID != null)
       intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
 
-    broadcaster.sendBroadcast(intent);
+    localBroadcastManager.sendBroadcast(intent);
   }
 
   // -------------------------------------------------------------

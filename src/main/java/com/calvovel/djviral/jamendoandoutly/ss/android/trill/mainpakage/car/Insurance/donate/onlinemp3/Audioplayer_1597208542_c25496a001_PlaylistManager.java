@@ -28,7 +28,7 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
      */
     private volatile PlaylistManagerStatus status       = PlaylistManagerStatus.UNKNOWN;
     private volatile Playlist.PlaylistLoader loader;
-    private volatile Playlist.PlaylistBuilder expander;
+    private volatile Playlist.PlaylistBuilder builder;
     /**
      * Set only by ACTION_CANCEL and never reset in this instance. Once it is set, every later load
      * reports CANCELLED_LOADING and every later expand reports CANCELLED_EXPANDING.
@@ -39,7 +39,7 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
      * Assigned in onCreate. Every broadcast goes through it, so broadcasts reach only receivers
      * inside this app's process.
      */
-    private LocalBroadcastManager broadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     //===================================================================
     //
@@ -79,7 +79,7 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
         super.onCreate();
 
         // Keep a reference to this application's broadcast manager.
-        broadcastManager = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     /**
@@ -96,9 +96,9 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
         }
 
         // Cancel any in-progress expansion.
-        if (null != expander &&
-            (true == expander.isPending() || true == expander.isRunning())) {
-            expander.cancel();
+        if (null != builder &&
+            (true == builder.isPending() || true == builder.isRunning())) {
+            builder.cancel();
         }
 
         // Perform any final cleanup before the intentService is destroyed.
@@ -122,11 +122,11 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
                 if (null != loader) {
                     loader.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
-                if (null != expander) {
-                    expander.cancel();
+                if (null != builder) {
+                    builder.cancel();
                 }
                 // Stopping the service leads to onDestroy, which again cancels any loader or
-                // expander still pending or running.
+                // builder still pending or running.
                 this.stopSelf();
             }
         }
@@ -160,9 +160,9 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
                     playlist = loadPlaylist(filename, maxAgeMillisecs);
 
                     // Cancellation is checked before the result. A cancel seen through the flag,
-                    // the loader or the expander always ends in CANCELLED_LOADING and an ERROR
+                    // the loader or the builder always ends in CANCELLED_LOADING and an ERROR
                     // broadcast.
-                    if (true == cancelled || (null != loader && true == loader.isCancelled()) || (null != expander && true == expander.isCancelled())) {
+                    if (true == cancelled || (null != loader && true == loader.isCancelled()) || (null != builder && true == builder.isCancelled())) {
                         setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
 
                         broadcastError(filename, null);
@@ -176,7 +176,7 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
                         errorIntent.putExtra(EXTRA_STATUS, status.name());
                         errorIntent.putExtra(EXTRA_FILENAME, filename);
 
-                        broadcastManager.sendBroadcast(errorIntent);
+                        localBroadcastManager.sendBroadcast(errorIntent);
                     } else {
                         if (null != playlist) {
                             // Notify the entire application that the playlist has been loaded
@@ -190,7 +190,7 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
                             loadedIntent.putExtra(EXTRA_FILENAME, filename);
                             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                            broadcastManager.sendBroadcast(loadedIntent);
+                            localBroadcastManager.sendBroadcast(loadedIntent);
                         }
                     }
                 } else {
@@ -239,9 +239,9 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
                         if (null != res) {
                             // Kept in the field so onStartCommand and onDestroy can cancel it
                             // while expand() runs.
-                            expander = new Playlist.PlaylistBuilder(originalPlaylist.id,
+                            builder = new Playlist.PlaylistBuilder(originalPlaylist.id,
                                     originalPlaylist.name);
-                            if (null != expander) {
+                            if (null != builder) {
                                 // All four ids must name string-array resources. A missing extra
                                 // defaults to 0, which is no resource, and getStringArray then
                                 // throws Resources.NotFoundException.
@@ -250,15 +250,15 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
                                 final String[] descriptions = res.getStringArray(descriptionsResId);
                                 final String[] types = res.getStringArray(trackTypesResId);
 
-                                // Finish setting up the expander
-                                expander.source = originalPlaylist.source;
+                                // Finish setting up the builder
+                                builder.source = originalPlaylist.source;
                                 // Source, order, repeat mode and owner carry over from the original;
                                 // only the tracks come from the resources.
-                                expander.playbackOrder = originalPlaylist.playbackOrder;
-                                expander.repeatMode = originalPlaylist.repeatMode;
-                                expander.ownerClassName = originalPlaylist.ownerClassName;
+                                builder.playbackOrder = originalPlaylist.playbackOrder;
+                                builder.repeatMode = originalPlaylist.repeatMode;
+                                builder.ownerClassName = originalPlaylist.ownerClassName;
 
-                                playlist = expander
+                                playlist = builder
                                            .addTracks(files, titles, descriptions, types).build();
                             }
                         }
@@ -266,7 +266,7 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
 
                     // Checked before the result, so a cancel during expand() ends in
                     // CANCELLED_EXPANDING even if a playlist came back.
-                    if (null != expander && true == expander.isCancelled()) {
+                    if (null != builder && true == builder.isCancelled()) {
                         setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, playlistId);
@@ -287,7 +287,7 @@ public class Audioplayer_1597208542_c25496a001_PlaylistManager extends IntentSer
                             currentPlaylist = playlist;
                             expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                            broadcastManager.sendBroadcast(expandedIntent);
+                            localBroadcastManager.sendBroadcast(expandedIntent);
                         }
 
                         // If specified, write the playlist to disk.
@@ -541,7 +541,7 @@ private void broadcastSaved(final String filename) {
     playlistSavedIntent.addCategory(Intent.CATEGORY_DEFAULT);
     playlistSavedIntent.putExtra(EXTRA_FILENAME, filename);
 
-    broadcastManager.sendBroadcast(playlistSavedIntent);
+    localBroadcastManager.sendBroadcast(playlistSavedIntent);
 }
 
 /**
@@ -561,7 +561,7 @@ private void broadcastError(final String filename, final String playlistId) {
         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
 
-    broadcastManager.sendBroadcast(broadcastIntent);
+    localBroadcastManager.sendBroadcast(broadcastIntent);
 }
 
 }

@@ -475,7 +475,7 @@ public class Audioplayer_1600788911_776b8675ee extends AndromoActivity
 
             AdManager.refresh();
 
-            PlaylistManagerStatus playlistManagerStatus = Audioplayer_1600788911_776b8675ee_PlaylistManager.loadStatus(this);
+            PlaylistManagerStatus playlistManagerStatus = Audioplayer_1600788911_776b8675ee_PlaylistManager.readStatus(this);
 
             // EXPANDED runs the expansion again, and SAVED reloads the file with the same one-day
             // limit as onCreate. Any other status leaves the current list.

@@ -66,13 +66,13 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 	
 	private volatile Playlist.PlaylistLoader loader;
 
-	private volatile boolean cancelRequested;
+	private volatile boolean cancelled;
 
 	private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
 
 	private static Playlist currentPlaylist;
 
-	private LocalBroadcastManager broadcaster;
+	private LocalBroadcastManager localBroadcastManager;
 
 	static void setCurrentPlaylist(Playlist playlist) {
 		Audioplayer_1600788911_776b8675ee_PlaylistManager.currentPlaylist = playlist;
@@ -93,7 +93,7 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcaster =  LocalBroadcastManager.getInstance(this);
+		localBroadcastManager =  LocalBroadcastManager.getInstance(this);
 	}
 	
 	@Override
@@ -122,7 +122,7 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				// This flag is never cleared, so it stays set for the life of this service
 				// instance.
-				cancelRequested = true;
+				cancelled = true;
 				if (loader != null) {
 					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 				}
@@ -156,7 +156,7 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 				
 				final Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
 				// A cancel that arrives during loading wins, even if a playlist was produced.
-				if (cancelRequested || (loader != null && loader.isCancelled())
+				if (cancelled || (loader != null && loader.isCancelled())
 						|| (builder != null && builder.isCancelled())) {
 					setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
 					broadcastError(filename, null);
@@ -173,7 +173,7 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 						Audioplayer_1600788911_776b8675ee_PlaylistManager.currentPlaylist = playlist;
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcaster.sendBroadcast(broadcastIntent);
+						localBroadcastManager.sendBroadcast(broadcastIntent);
 					}
 					return;
 				}
@@ -186,7 +186,7 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 					// without throwing.
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-					broadcaster.sendBroadcast(broadcastIntent);
+					localBroadcastManager.sendBroadcast(broadcastIntent);
 				}
 				return;
 			}
@@ -222,7 +222,7 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 				Resources resources = null;
 				Playlist playlist = null;
 				
-				if (cancelRequested) {
+				if (cancelled) {
 					setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
 					broadcastError(null, toExpand.id);
 					playlist = null;
@@ -266,7 +266,7 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						Audioplayer_1600788911_776b8675ee_PlaylistManager.currentPlaylist = playlist;
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcaster.sendBroadcast(broadcastIntent);
+						localBroadcastManager.sendBroadcast(broadcastIntent);
 					}
 					if (saveAfterExpanding) {
 						savePlaylist(playlist, filename);
@@ -373,7 +373,7 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 			 SharedPreferences.Editor editor = prefs.edit();
 			 if (editor != null) {
 				 editor.putString(statusKey, statusValue.name());
-				 // commit writes synchronously, so a later loadStatus sees the value.
+				 // commit writes synchronously, so a later readStatus sees the value.
 				 editor.commit();
 			 }
 		}
@@ -383,7 +383,7 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 	 * Returns UNKNOWN when nothing is stored. valueOf throws if the stored name is not an enum
 	 * constant.
 	 */
-	static PlaylistManagerStatus loadStatus(ContextWrapper context) {
+	static PlaylistManagerStatus readStatus(ContextWrapper context) {
 		final String statusKey = "STATUS";
 		PlaylistManagerStatus result = PlaylistManagerStatus.UNKNOWN;
 
@@ -398,18 +398,18 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		PlaylistManagerStatus status = loadStatus(context);
+		PlaylistManagerStatus status = readStatus(context);
 		return (status == PlaylistManagerStatus.EXPANDING);
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistManagerStatus status = loadStatus(context);
+		PlaylistManagerStatus status = readStatus(context);
 		return (status == PlaylistManagerStatus.LOADING ||
 				status == PlaylistManagerStatus.EXPANDING);
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistManagerStatus status = loadStatus(context);
+		PlaylistManagerStatus status = readStatus(context);
 		return (status == PlaylistManagerStatus.SAVING ||
 				status == PlaylistManagerStatus.EXPANDING);
 	}
@@ -427,7 +427,7 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.sendBroadcast(broadcastIntent);
+		localBroadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	/**
@@ -444,6 +444,6 @@ public class Audioplayer_1600788911_776b8675ee_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.sendBroadcast(broadcastIntent);
+		localBroadcastManager.sendBroadcast(broadcastIntent);
 	}
 }
